@@ -1,0 +1,6 @@
+package app.facade
+
+/**
+ * A marker interface with no members of its own.
+ */
+interface AnalyticsCore

@@ -1,0 +1,9 @@
+package com.calsania.lucy.client.account.dto
+
+/**
+ * Holds the per-provider unlink results together with the returned user.
+ */
+data class AccountUnlinkResponse(
+  var results: List<AccountUnlinkResultDto>,
+  var user: UserDto
+)

@@ -1,0 +1,9 @@
+package com.calsania.lucy.client.rpoffer.dto
+
+/**
+ * One offer instance, as listed in RpOfferRedeemResponse.offerInstances.
+ */
+data class RpOfferInstanceDto(
+    var name: String,
+    var level: Int
+)

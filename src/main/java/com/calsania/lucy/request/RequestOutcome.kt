@@ -1,0 +1,10 @@
+package com.calsania.lucy.request
+
+/**
+ * None until a success or failure is recorded.
+ */
+enum class RequestOutcome {
+    None,
+    Success,
+    Failure
+}

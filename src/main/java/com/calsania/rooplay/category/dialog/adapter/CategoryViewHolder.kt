@@ -1,0 +1,44 @@
+package com.calsania.rooplay.category.dialog.adapter
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.calsania.rooplay.di.AppContainer
+import com.calsania.rooplay.helper.CategoryBinder
+import com.calsania.rooplay.widget.progress.ProgressBarView
+import com.calsania.rooplayfree.R
+
+class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    private val appComponent = AppContainer.instance().session()
+
+    private val rootView = view
+
+    private val iconView = rootView.findViewById<ImageView>(R.id.image_icon)
+
+    private val levelLabel = rootView.findViewById<TextView>(R.id.label_level)
+    /**
+     * Wraps the view with id progress; setProgress and bindCategoryId both write to this bar.
+     */
+    private val progressBar = ProgressBarView(rootView.findViewById(R.id.progress))
+
+
+    fun setProgress(progress: Float) {
+        progressBar.setProgress(progress)
+    }
+
+    fun setIconResource(resId: Int) {
+        iconView.setImageResource(resId)
+    }
+
+    fun setLevelText(level: Int) {
+        levelLabel.text = "Level ${level}"
+    }
+
+    /**
+     * Fills the bar from the session by id. Whatever setProgress writes afterwards replaces it.
+     */
+    fun bindCategoryId(categoryId: String) {
+        CategoryBinder.bindProgress(progressBar, appComponent, categoryId)
+    }
+}

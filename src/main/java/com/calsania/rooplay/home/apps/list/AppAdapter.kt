@@ -1,0 +1,59 @@
+package com.calsania.rooplay.home.apps.list
+
+import android.view.LayoutInflater
+import android.view.View
+import com.calsania.lucy.client.rpapp.dto.RpAppTagDto
+import com.calsania.rooplay.core.AppContainer
+import com.calsania.rooplay.data.app.AppItem
+import com.calsania.rooplay.util.TagSets
+import com.calsania.rooplay.view.home.tag.item.TagItem
+import com.calsania.rooplayfree.R
+import app.recycler.ModelListAdapter
+
+internal class AppAdapter(_inflater: LayoutInflater, _onClicked: (appId: String) -> Unit) :
+    ModelListAdapter<AppItem, AppViewHolder>(_inflater, R.layout.app_new) {
+
+    private val inflater = _inflater
+
+    private val onClicked = _onClicked
+
+    private val cache = AppContainer.get().rpComponent().rpApp.cache
+
+    private val categoryIds = setOf("1", "2", "3", "4")
+
+    /**
+     * Evaluated once, when the adapter is constructed.
+     */
+    private val selectedIds = TagSets.collect(cache, categoryIds)
+
+    override fun createHolder(view: View) = AppViewHolder(inflater, view)
+
+    override fun bindHolder(holder: AppViewHolder, model: AppItem) {
+        // Only tags whose id is in selectedIds reach the row.
+        val tags = buildTagItems(model.app.id) { it in selectedIds }
+        holder.bind(model, tags, onClicked)
+    }
+
+    /**
+     * Ids that GetTagById can't resolve come back null and are dropped. Order follows the cache's
+     * id list, and an app with no ids gets an empty list.
+     */
+    private fun buildTagItems(appId: String, filter: (String) -> Boolean): List<TagItem> =
+        cache.GetTagIdsByAppId(appId).asSequence()
+            .filter(filter)
+            .map(cache::GetTagById)
+            .filter(TagNullFilter())
+            .map(TagItemMapper)
+            .toList()
+
+    private class TagNullFilter : (RpAppTagDto?) -> Boolean {
+        override fun invoke(tag: RpAppTagDto?) = tag != null
+    }
+
+    private object TagItemMapper : (RpAppTagDto) -> TagItem {
+        /**
+         * Only id and name vary per tag. The other fields stay fixed.
+         */
+        override fun invoke(value: RpAppTagDto) = TagItem(value.id, value.name, 0, 0, false)
+    }
+}

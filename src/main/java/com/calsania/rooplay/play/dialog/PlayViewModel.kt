@@ -1,0 +1,112 @@
+package com.calsania.rooplay.play.dialog
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.calsania.rooplay.core.AppContainer
+import com.calsania.rooplay.shared.model.AppItem
+import com.calsania.rooplay.util.TagSets
+import com.calsania.rooplay.util.tagIconName
+import com.calsania.rooplay.view.home.library.tag.TagItem
+
+/**
+ * Initializers and init blocks run in declaration order, so the session is read after prepare()
+ * and before initialize(), and onlineManager is read after initialize(). Reordering these members
+ * changes which objects they read.
+ */
+class PlayViewModel : ViewModel() {
+    init {
+        AppContainer.getInstance().prepare()
+    }
+
+    private val resourceProvider = AppContainer.getInstance().session
+
+    init {
+        AppContainer.getInstance().initialize()
+    }
+
+    private val onlineManager = AppContainer.getInstance().onlineManager
+    private val userClient = AppContainer.getInstance().onlineManager.rpUser
+    private val appCache = AppContainer.getInstance().onlineManager.rpApp.cache
+    /**
+     * Set while a favourite request is pending and cleared by either handler, so repeated taps
+     * send only one request.
+     */
+    private var updating = false
+
+    private val categoryIds = setOf("1", "2", "3", "4")
+    private val excludedTagIds = setOf("200", "201", "202", "203", "204", "205", "207", "208", "209", "210", "212", "213")
+
+    private val _appModel = MutableLiveData<AppItem>()
+    val appModel: LiveData<AppItem> get() = _appModel
+
+    private val _favourite = MutableLiveData<Boolean>()
+    val favourite: LiveData<Boolean> get() = _favourite
+
+    private val _tagItems = MutableLiveData<List<TagItem>>()
+    val tagItems: LiveData<List<TagItem>> get() = _tagItems
+
+    private val _categoryItems = MutableLiveData<List<TagItem>>()
+    val categoryItems: LiveData<List<TagItem>> get() = _categoryItems
+
+    /**
+     * Throws if the cache has no app for this id.
+     */
+    private fun createAppItem(appId: String): AppItem {
+        val app = appCache.GetAppById(appId)!!
+        val categories = appCache.GetCategoriesByAppId(appId)
+        val progress = userClient.GetAppProgressById(appId)
+        val isLocked = onlineManager.IsAppLocked(appId)
+        return AppItem(app, categories, progress, isLocked)
+    }
+
+    // Builds list items for the app's tags whose ids are in the given set.
+    private fun fetchAppTags(appId: String, tagIds: Set<String>): List<TagItem> {
+        return appCache.GetTagIdsByAppId(appId).asSequence()
+            .filter { tagIds.contains(it) }
+            .map { appCache.GetTagById(it) }
+            .filterNotNull()
+            .map {
+                TagItem(
+                    id = it.id,
+                    name = it.name,
+                    icon = resourceProvider.drawableRes(tagIconName(it)),
+                    iconColor = resourceProvider.drawableRes(tagIconName(it, true)),
+                    learned = false
+                )
+            }.toList()
+    }
+
+    /**
+     * Assigns through value, so this must run on the main thread. All four streams come from cache
+     * and client state at call time.
+     */
+    fun loadApp(appId: String) {
+        _appModel.value = createAppItem(appId)
+        _tagItems.value = fetchAppTags(appId, excludedTagIds)
+
+        // Category tags use the same builder, restricted to the tag ids grouped under categoryIds.
+        val tagIds = TagSets.tagIdsFor(appCache, categoryIds)
+        _categoryItems.value = fetchAppTags(appId, tagIds)
+        _favourite.value = userClient.IsFavouriteApp(appId)
+    }
+
+    fun toggleFavourite() {
+        if (updating) return
+        updating = true
+
+        val appItem = _appModel.value ?: return
+
+        // The action comes from the client's current state, not the LiveData. After success the
+        // state is read again rather than flipped locally.
+        val action = if (userClient.IsFavouriteApp(appItem.app.id)) "Remove" else "Add"
+        userClient.UpdateFavouriteApp(appItem.app.id, action)
+            .WithSuccessHandler {
+                _favourite.value = userClient.IsFavouriteApp(appItem.app.id)
+                updating = false
+            }
+            .WithFailureHandler { _, _, _ -> updating = false }
+            .Execute()
+    }
+}

@@ -1,0 +1,117 @@
+package com.calsania.rooplay.view.accountemailchange
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.calsania.lucy.client.IClientManager
+import com.calsania.lucy.client.account.dto.AccountUpdateRequest
+import com.calsania.lucy.client.account.dto.AccountUpdateResponse
+import com.calsania.rooplay.app.AppContainer
+import com.calsania.rooplay.util.EmailValidator
+import com.calsania.rooplay.error.ServiceError
+import com.calsania.rooplayfree.R
+import lib.livedata.SingleLiveEvent
+import lib.core.analytics.AnalyticsProvider
+import lib.core.preferences.PreferenceStore
+import app.resources.StringResources
+
+/**
+ * Dependencies come from the AppContainer singleton, which lets the default no-argument ViewModel
+ * factory create this class.
+ */
+class EmailChangeViewModel : ViewModel() {
+
+    private val preferences: PreferenceStore = AppContainer.instance().preferenceStore()
+    private val resources: StringResources = AppContainer.instance().stringResources()
+    private val analytics: AnalyticsProvider = AppContainer.instance().analytics()
+    private val clientManager: IClientManager = AppContainer.instance().clientManager()
+
+    private val loading = MutableLiveData<Boolean>()
+    private val updateResponse = SingleLiveEvent<AccountUpdateResponse>()
+    private val errorEvents = SingleLiveEvent<ServiceError>()
+
+    val errorLiveData: LiveData<ServiceError>
+        get() = errorEvents
+
+    val updateLiveData: LiveData<AccountUpdateResponse>
+        get() = updateResponse
+
+    val loadingLiveData: LiveData<Boolean>
+        get() = loading
+
+    fun requestEmailChange(emailNew: String) {
+        // Ignores repeat taps while a request is in flight. Both result handlers set loading back
+        // to false.
+        if (loading.value == true) {
+            return
+        }
+
+        val emailNewValid = emailNew.trim().toLowerCase()
+
+        // Invalid input reports code 0 and never reaches the network.
+        if (!EmailValidator.isValid(emailNewValid)) {
+            errorEvents.value =
+                ServiceError(
+                    0,
+                    resources.getString(R.string.error_email_invalid)
+                )
+            return
+        }
+
+        if (emailNew == clientManager.getLoginUserEmail()) {
+            errorEvents.value =
+                ServiceError(
+                    0,
+                    resources.getString(R.string.error_email_unchanged)
+                )
+            return
+        }
+
+        // Set before sending so that a second tap is rejected by the check above.
+        loading.value = true
+
+        val request = AccountUpdateRequest(email = emailNewValid)
+        clientManager
+            .getAccountClient()
+            .Update(request)
+            .WithSuccessHandler {
+                analytics.logEvent("account_email_change", mapOf("result" to it.result))
+                // Only the exact result "SUCCESS" counts. Any other result string is shown to the
+                // user as the error text.
+                if (it.result == "SUCCESS") {
+                    preferences.putString("account.Email", clientManager.getLoginUserEmail())
+                    updateResponse.value = it
+                } else {
+                    errorEvents.value =
+                        ServiceError(
+                            0,
+                            it.result
+                        )
+                }
+                // Cleared on every outcome. Otherwise all later requests would be dropped.
+                loading.value = false
+            }
+            .WithFailureHandler { _, responseCode: Int, _ ->
+                val errorMsg = when (responseCode) {
+                    // Response code 10005 gets its own message. Every other code shows the generic
+                    // unknown-error string.
+                    10005 -> "Email in use."
+                    else -> resources.getString(R.string.error_unknown)
+                }
+                errorEvents.value =
+                    ServiceError(
+                        responseCode,
+                        errorMsg
+                    )
+                loading.value = false
+            }
+            .Execute()
+    }
+
+    /**
+     * The fragment calls this each time its view is created.
+     */
+    fun stopLoading() {
+        loading.value = false
+    }
+}
