@@ -6,7 +6,6 @@ import app.config.ConfigProvider
 import app.events.AnalyticsEvents
 import app.logging.Logger
 import app.preferences.PreferenceStore
-import app.provider.AnalyticsProvider
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.Locale
 import java.util.UUID
@@ -16,7 +15,7 @@ class FirebaseAnalyticsTracker(
     private val preferences: PreferenceStore,
     private val logging: Logger,
     private val context: Context
-) : AnalyticsProvider, AnalyticsEvents {
+) : AnalyticsEvents {
     private var analytics: FirebaseAnalytics? = null
     private var firebaseEnabled = true
     private var userId = ""

@@ -1,8 +1,8 @@
 package com.calsania.lucy.authenticator
 
+import com.google.common.hash.Hashing
 import com.google.common.io.BaseEncoding
 import com.calsania.lucy.request.Request
-import e.b.c.a.g_2
 import java.nio.charset.StandardCharsets
 import java.util.Date
 
@@ -80,8 +80,8 @@ internal class AuthenticatorLucy(
         if (Date(System.currentTimeMillis() + 300000L) > SessionExpiry) {
             // The renewal token is rebuilt from UserToken + RenewalSalt on every request inside
             // the window.
-            val bytes = g_2.a().a(UserToken + RenewalSalt, StandardCharsets.UTF_8).a()
-            val sessionToken = BaseEncoding.a().a(bytes)
+            val bytes = Hashing.sha1().hashString(UserToken + RenewalSalt, StandardCharsets.UTF_8).asBytes()
+            val sessionToken = BaseEncoding.base16().encode(bytes)
 
             request
                 .WithHeader("x-session-renew-uid", UserId)

@@ -3,9 +3,9 @@ package com.calsania.lucy.authenticator
 import com.calsania.lucy.request.Request
 import java.util.Date
 
-internal interface IAuthenticator {
-    val UserId: String?
-    val UserToken: String?
+interface IAuthenticator {
+    val UserId: String
+    val UserToken: String
     val SessionStart: Date
     val SessionExpiry: Date
     /**

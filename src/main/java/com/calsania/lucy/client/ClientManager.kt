@@ -1,6 +1,6 @@
 package com.calsania.lucy.client
 
-import app.common.preferences.PreferenceStore
+import app.preferences.PreferenceStore
 import com.calsania.lucy.client.account.IAccountClient
 import com.calsania.lucy.client.account.dto.AccountLinkResponse
 import com.calsania.lucy.client.account.dto.AccountLoginResponse
@@ -11,17 +11,17 @@ import com.calsania.lucy.request.IRequest
 
 class ClientManager(
         private val _preferences: PreferenceStore,
-        override val HealthcheckClient: IHealthcheckClient,
-        override val AccountClient: IAccountClient
+        override val healthcheckClient: IHealthcheckClient,
+        override val accountClient: IAccountClient
 ) : IClientManager {
-    override val StoredUserId: String
+    override val storedUserId: String
         get() {
             // Returns "" when nothing has been stored yet, for example before the first login or
             // after ClearLoginInfo.
             return _preferences.getString("account.UserId", "")
         }
 
-    override val StoredUserSecret: String
+    override val storedUserSecret: String
         get() {
             return _preferences.getString("account.AccountSecret", "")
         }
@@ -30,25 +30,25 @@ class ClientManager(
      * Comes from the in-memory login response, not from preferences. Stored credentials alone do
      * not make IsLoggedIn true.
      */
-    override val LoginUserId: String
+    override val loginUserId: String
         get() {
-            val loginResponse = AccountClient.LoginResponse
+            val loginResponse = accountClient.loginResponse
 
-            return loginResponse?.User?.Id ?: ""
+            return loginResponse?.user?.id ?: ""
         }
 
-    override val LoginUserDisplayName: String
+    override val loginUserDisplayName: String
         get() {
-            val loginResponse = AccountClient.LoginResponse
+            val loginResponse = accountClient.loginResponse
 
-            return loginResponse?.User?.DisplayName ?: ""
+            return loginResponse?.user?.displayName ?: ""
         }
 
-    override val LoginUserEmail: String
+    override val loginUserEmail: String
         get() {
-            val loginResponse = AccountClient.LoginResponse
+            val loginResponse = accountClient.loginResponse
 
-            return loginResponse?.User?.Email ?: ""
+            return loginResponse?.user?.email ?: ""
         }
 
     fun GetLoggedInIdentities(): List<ExternalAuthenticationDto> {
@@ -63,7 +63,7 @@ class ClientManager(
             onFailure: (Int) -> Unit
     ) {
         // Sends "" as the user id when no account has been stored.
-        HealthcheckClient.Check(clientType, mode, StoredUserId)
+        healthcheckClient.Check(clientType, mode, storedUserId)
                 .WithSuccessHandler { response: HealthcheckResponse ->
                     onSuccess.invoke(
                             response
@@ -80,15 +80,15 @@ class ClientManager(
     override fun IsLinked(): Boolean {
         // Requires a login. IsLinkedWith does not check login and only looks at
         // ExternalIdentities.
-        return IsLoggedIn() && AccountClient.ExternalIdentities.isNotEmpty()
+        return IsLoggedIn() && accountClient.externalIdentities.isNotEmpty()
     }
 
     override fun IsLinkedWith(provider: String): Boolean {
-        return AccountClient.ExternalIdentities.any { identity -> identity.Provider == provider }
+        return accountClient.externalIdentities.any { identity -> identity.provider == provider }
     }
 
     override fun IsLoggedIn(): Boolean {
-        return LoginUserId.isNotEmpty()
+        return loginUserId.isNotEmpty()
     }
 
     private fun HandleOnLinkFailure(
@@ -116,7 +116,7 @@ class ClientManager(
             onSuccess: (AccountLinkResponse) -> Unit,
             onFailure: (Int) -> Unit
     ) {
-        AccountClient.Link(
+        accountClient.Link(
                 null, listOf(ExternalAuthenticationDto(provider, id, token)), upgrade
         )
                 .WithSuccessHandler { response: AccountLinkResponse ->
@@ -135,8 +135,8 @@ class ClientManager(
     override fun Login(onSuccess: (AccountLoginResponse) -> Unit, onFailure: (Int) -> Unit) {
         val loggedInIdentities = GetLoggedInIdentities()
         // With no stored secret, a new account is created instead of logging in.
-        if (StoredUserSecret.isNotEmpty()) {
-            AccountClient.Login(StoredUserId, StoredUserSecret, loggedInIdentities)
+        if (storedUserSecret.isNotEmpty()) {
+            accountClient.Login(storedUserId, storedUserSecret, loggedInIdentities)
                     .WithSuccessHandler { response: AccountLoginResponse ->
                         HandleOnLoginSuccess(
                                 response, onSuccess
@@ -149,7 +149,7 @@ class ClientManager(
                     }
                     .Execute()
         } else {
-            AccountClient.Create(null, listOf(), false)
+            accountClient.Create(null, listOf(), false)
                     .WithSuccessHandler { response: AccountLoginResponse ->
                         HandleOnLoginSuccess(
                                 response, onSuccess
@@ -174,13 +174,13 @@ class ClientManager(
     }
 
     private fun UpdateLoginInfo(response: AccountLoginResponse) {
-        // The !! assertions throw if User, AccountSecret or SessionToken is null. Keys written
+        // The !! assertions throw if user, accountSecret or sessionToken is null. Keys written
         // before the throw stay written, and onSuccess is not called. Keep these keys in sync with
         // ClearLoginInfo.
-        _preferences.putString("account.UserId", response.User!!.Id)
-        _preferences.putString("account.AccountSecret", response.AccountSecret!!)
-        _preferences.putString("account.SecretSalt", response.User!!.SecretSalt)
-        _preferences.putString("account.SessionToken", response.SessionToken!!)
+        _preferences.putString("account.UserId", response.user!!.id)
+        _preferences.putString("account.AccountSecret", response.accountSecret!!)
+        _preferences.putString("account.SecretSalt", response.user!!.secretSalt)
+        _preferences.putString("account.SessionToken", response.sessionToken!!)
     }
 
     private fun HandleOnLoginSuccess(
@@ -189,7 +189,7 @@ class ClientManager(
     ) {
         // Preferences are updated only on "Success", but onSuccess runs for every parsed response,
         // so callers must check Result themselves.
-        if (response.Result == "Success") {
+        if (response.result == "Success") {
             UpdateLoginInfo(response)
         }
         onSuccess.invoke(response)
@@ -203,7 +203,7 @@ class ClientManager(
             onSuccess: (AccountLoginResponse) -> Unit,
             onFailure: (Int) -> Unit
     ) {
-        AccountClient.LoginExternalIdentity(
+        accountClient.LoginExternalIdentity(
                 provider, id, token, override, listOf()
         )
                 .WithSuccessHandler { response: AccountLoginResponse ->
@@ -226,7 +226,7 @@ class ClientManager(
             return
         }
 
-        AccountClient.Logout()
+        accountClient.Logout()
                 .WithSuccessHandler {
                     ClearLoginInfo()
                     onSuccess.invoke()

@@ -15,17 +15,17 @@ import com.calsania.lucy.client.rpuser.dto.RpUserInitResponse
 import com.calsania.rooplay.core.AppContainer
 import app.config.ConfigProvider
 import app.core.json.JsonCodec
-import app.core.preferences.PreferenceStore
+import app.preferences.PreferenceStore
 
 class RooplayOnlineManager(
     private val _config: ConfigProvider,
     private val _preferences: PreferenceStore,
     private val _jsonCodec: JsonCodec,
-    val RpUser: RpUserClient,
-    val RpApp: RpAppClient,
-    val RpSubscription: RpSubscriptionClient,
-    val RpOffer: RpOfferClient,
-    val RpMessage: RpMessageClient
+    val rpUser: RpUserClient,
+    val rpApp: RpAppClient,
+    val rpSubscription: RpSubscriptionClient,
+    val rpOffer: RpOfferClient,
+    val rpMessage: RpMessageClient
 ) {
     var IsUserInitialized = false
         private set
@@ -37,12 +37,12 @@ class RooplayOnlineManager(
         // An empty whitelist means no restriction.
         if (manufacturerWhitelist.isEmpty()) return false
 
-        _logging.log("Locked to device manufacturer: $manufacturerWhitelist")
+        _logging.debug("Locked to device manufacturer: $manufacturerWhitelist")
 
         val whitelist = SplitStringBy(manufacturerWhitelist, ",")
         val deviceManufacturer = Build.MANUFACTURER
 
-        _logging.log("Device manufacturer: $deviceManufacturer")
+        _logging.debug("Device manufacturer: $deviceManufacturer")
 
         // The comparison is exact and case-sensitive against the trimmed whitelist entries.
         return !whitelist.contains(deviceManufacturer)
@@ -52,12 +52,12 @@ class RooplayOnlineManager(
         val modelWhitelist = _config.getValue("client.ModelWhitelist", "")
         if (modelWhitelist.isEmpty()) return false
 
-        _logging.log("Locked to device manufacturer: $modelWhitelist")
+        _logging.debug("Locked to device manufacturer: $modelWhitelist")
 
         val whitelist = SplitStringBy(modelWhitelist, ",")
         val deviceModel = Build.MODEL
 
-        _logging.log("Device model: $deviceModel")
+        _logging.debug("Device model: $deviceModel")
 
         return !whitelist.contains(deviceModel)
     }
@@ -66,8 +66,8 @@ class RooplayOnlineManager(
         val cacheJson = _jsonCodec.encode(RpAppCacheDto::class, cache)
         // Id and JSON are saved together so the next request sends the id that matches the stored
         // JSON.
-        _preferences.setValue("rpapp.CacheId", cache.cacheId)
-        _preferences.setValue("rpapp.Cache", cacheJson)
+        _preferences.putString("rpapp.CacheId", cache.cacheId)
+        _preferences.putString("rpapp.Cache", cacheJson)
     }
 
     private fun RestoreAppCache(json: String): RpAppCacheDto
@@ -87,7 +87,7 @@ class RooplayOnlineManager(
         // is sent as 90500.
         if (elapsed < 60) return
 
-        RpUser
+        rpUser
             .AddRecentAppId(distribution, appId, (1000 * elapsed).toInt())
             .Execute()
     }
@@ -98,29 +98,29 @@ class RooplayOnlineManager(
     ) {
         // The stored cache is read before the request so the success handler can fall back to it;
         // "0" is sent when no id is stored.
-        val cacheId = _preferences.getValue("rpapp.CacheId", "0")
-        val cacheJson = _preferences.getValue("rpapp.Cache", "")
+        val cacheId = _preferences.getString("rpapp.CacheId", "0")
+        val cacheJson = _preferences.getString("rpapp.Cache", "")
 
-        RpUser
+        rpUser
             .Init(distribution, cacheId)
             .WithSuccessHandler { response ->
                 val isUnrestricted = AppContainer.get().config.getValue("client.Unrestricted") == "true"
                 // Only the exact config string "true" grants unrestricted access, which counts as
                 // subscribed whatever the server says.
-                RpSubscription.IsSubscribed = response.isSubscribed || isUnrestricted
+                rpSubscription.isSubscribed = response.isSubscribed || isUnrestricted
 
                 val updatedCache = response.cache
                 if (updatedCache == null) {
                     // No new cache from the server: fall back to the stored one
                     val restoredCache = RestoreAppCache(cacheJson)
-                    RpApp.UpdateCache(restoredCache)
+                    rpApp.UpdateCache(restoredCache)
                 } else {
-                    RpApp.UpdateCache(updatedCache)
+                    rpApp.UpdateCache(updatedCache)
                     PersistAppCache(updatedCache)
                 }
 
-                RpOffer.UpdateDefs(response.offerDefs)
-                RpOffer.UpdateInstances(response.offerInstances)
+                rpOffer.UpdateDefs(response.offerDefs)
+                rpOffer.UpdateInstances(response.offerInstances)
 
                 // The flag is set only after cache and offers are applied, and before onSuccess
                 // runs, so the callback sees it true.
@@ -137,7 +137,7 @@ class RooplayOnlineManager(
      * A free app is never locked; any other app is locked on a non-whitelisted device or when
      * there is no subscription.
      */
-    fun IsAppLocked(appId: String): Boolean = !RpApp.cache.IsAppFree(appId) && (IsDeviceLocked() || !RpSubscription.IsSubscribed)
+    fun IsAppLocked(appId: String): Boolean = !rpApp.cache.IsAppFree(appId) && (IsDeviceLocked() || !rpSubscription.isSubscribed)
 
     fun IsDeviceLocked(): Boolean = IsDeviceLockedByManufacturer() || IsDeviceLockedByModel()
 
@@ -146,7 +146,7 @@ class RooplayOnlineManager(
         onSuccess: (response: RpOfferRedeemResponse) -> Unit,
         onFailure: (resultCode: Int) -> Unit
     ) {
-        RpOffer
+        rpOffer
             .Redeem(name)
             .WithSuccessHandler { response ->
                 if (response.result == "Success") {
@@ -166,17 +166,17 @@ class RooplayOnlineManager(
         onSuccess: (response: RpAppCacheResponse) -> Unit,
         onFailure: (resultCode: Int) -> Unit
     ) {
-        val cacheId = _preferences.getValue("rpapp.CacheId", "0")
-        val cacheJson = _preferences.getValue("rpapp.Cache", "")
+        val cacheId = _preferences.getString("rpapp.CacheId", "0")
+        val cacheJson = _preferences.getString("rpapp.Cache", "")
 
-        RpApp
+        rpApp
             .GetApps(distribution, cacheId)
             .WithSuccessHandler { response ->
                 val updatedCache = response.cache
                 if (updatedCache == null) {
                     // No new cache from the server: fall back to the stored one
                     val restoredCache = RestoreAppCache(cacheJson)
-                    RpApp.UpdateCache(restoredCache)
+                    rpApp.UpdateCache(restoredCache)
                 } else {
                     PersistAppCache(updatedCache)
                 }
@@ -195,7 +195,7 @@ class RooplayOnlineManager(
         onSuccess: (response: RpSubscriptionSubscribeResponse) -> Unit,
         onFailure: (resultCode: Int) -> Unit
     ) {
-        RpSubscription
+        rpSubscription
             .Verify(provider, signature, meta)
             .WithSuccessHandler { response ->
                 if (response.result == "Success" || response.result == "Ok") {

@@ -1,13 +1,14 @@
 package com.calsania.lucy.http
 
 import android.util.Log
-import com.google.api.client.http.c_2
-import com.google.api.client.http.j
-import com.google.api.client.http.k
-import com.google.api.client.http.n
-import com.google.api.client.http.p
-import com.google.api.client.http.t
-import com.google.api.client.http.y.e_2
+import com.google.api.client.http.ByteArrayContent
+import com.google.api.client.http.GenericUrl
+import com.google.api.client.http.HttpHeaders
+import com.google.api.client.http.HttpIOExceptionHandler
+import com.google.api.client.http.HttpRequestFactory
+import com.google.api.client.http.HttpResponse
+import com.google.api.client.http.HttpUnsuccessfulResponseHandler
+import com.google.api.client.http.javanet.NetHttpTransport
 import java.io.IOException
 import java.net.URI
 import java.util.Locale
@@ -17,18 +18,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AndroidHttpProvider : IHttpProvider {
-    private val _transport: e_2 = e_2()
+    private val _transport: NetHttpTransport = NetHttpTransport()
 
-    private val _requestFactory: n = _transport.b()
+    private val _requestFactory: HttpRequestFactory = _transport.createRequestFactory()
 
     /**
      * Keys are lowercased with the default locale, so a later key that lowercases to the same text
      * overwrites the earlier one. Null and empty values are dropped.
      */
-    private fun GetHttpHeaders(httpHeaders: j): Map<String, String> {
+    private fun GetHttpHeaders(httpHeaders: HttpHeaders): Map<String, String> {
         val headers = mutableMapOf<String, String>()
         for (key in httpHeaders.keys) {
-            val value = httpHeaders.a(key) ?: ""
+            val value = httpHeaders.getFirstHeaderStringValue(key) ?: ""
             if (value.isNotEmpty()) {
                 headers[key.lowercase(Locale.getDefault())] = value
             }
@@ -47,37 +48,37 @@ class AndroidHttpProvider : IHttpProvider {
     ) {
         // Callbacks run on the main dispatcher; only the blocking steps switch to IO.
         CoroutineScope(Dispatchers.Main).launch {
-            // Only POST carries content; other methods send no body and ignore content and
+            // Only POST and PUT carry content; other methods send no body and ignore content and
             // contentType.
-            var body: c_2? = when (method) {
-                "POST" -> c_2(contentType, content)
+            var body: ByteArrayContent? = when (method) {
+                "POST", "PUT" -> ByteArrayContent(contentType, content)
                 else -> null
             }
 
             if (body != null) {
-                body.a(contentType)
+                body.setType(contentType)
             }
 
 
             //Create Request
-            val request = _requestFactory.a(method, com.google.api.client.http.e_2(URI(url)), body).apply {
+            val request = _requestFactory.buildRequest(method, GenericUrl(URI(url)), body).apply {
                 // Handlers that never retry on I/O errors or unsuccessful responses
-                a(k { _, _ -> false })
-                a(t { _, _, _ -> false })
-                b(0)
-                a(5000)
-                a(false)
+                setIOExceptionHandler(HttpIOExceptionHandler { _, _ -> false })
+                setUnsuccessfulResponseHandler(HttpUnsuccessfulResponseHandler { _, _, _ -> false })
+                setNumberOfRetries(0)
+                setConnectTimeout(5000)
+                setThrowExceptionOnExecuteError(false)
             }
 
             //Add Headers
             for (key in headers) {
-                request.d().b(key.key, key.value)
+                request.getHeaders().set(key.key, key.value)
             }
 
-            var response: p? = withContext(Dispatchers.IO) {
+            var response: HttpResponse? = withContext(Dispatchers.IO) {
                 //NOTE: Try to avoid any call block the IO thread
                 try {
-                    request.a()
+                    request.execute()
                 } catch (ex: IOException) {
                     Log.e("[APP]", (ex.message ?: ""))
                     null
@@ -87,15 +88,15 @@ class AndroidHttpProvider : IHttpProvider {
             if (response == null) {
                 // -100 is outside the HTTP status range, which marks that no response arrived.
                 onFailure(mapOf(), -100, ByteArray(0))
-            } else if (!response.i()) {
+            } else if (!response.isSuccessStatusCode()) {
                 // A non-success response still reports its headers and status, but with an empty
                 // body.
-                onFailure(GetHttpHeaders(response.d()), response.f(), ByteArray(0))
+                onFailure(GetHttpHeaders(response.getHeaders()), response.getStatusCode(), ByteArray(0))
             } else {
                 var stuff: ByteArray? = withContext(Dispatchers.IO) {
                     //NOTE: Try to avoid any block the IO thread
                     try {
-                        response.b().readBytes()
+                        response.getContent().readBytes()
                     } catch (ex: Exception) {
                         Log.e("[APP]", (ex.message ?: ""))
                         null
@@ -106,16 +107,16 @@ class AndroidHttpProvider : IHttpProvider {
                     // A failed body read is reported like a missing response, with no headers.
                     onFailure(mapOf(), -100, ByteArray(0))
                 } else {
-                    response.b().close()
+                    response.getContent().close()
 
-                    onSuccess(GetHttpHeaders(response.d()), response.f(), stuff)
+                    onSuccess(GetHttpHeaders(response.getHeaders()), response.getStatusCode(), stuff)
                 }
             }
 
             // Runs after whichever callback fired; an IOException here is swallowed.
             withContext(Dispatchers.IO) {
                 try {
-                    response?.a()
+                    response?.disconnect()
                 } catch (ignore: java.io.IOException) {
                 }
             }

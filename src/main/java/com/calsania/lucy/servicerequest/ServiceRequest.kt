@@ -35,19 +35,19 @@ class ServiceRequest<TResponse : Any>(
     }
 
     private fun GetErrorDescription(request: IRequest): String {
-        return request.getResponseHeaders().getOrDefault(ServiceRequestHeader.XHttpErrorDescription, "")
+        return request.responseHeaders.getOrDefault(ServiceRequestHeader.XHttpErrorDescription, "")
     }
 
     private fun GetErrorReason(request: IRequest): Int {
         // A missing reason header gives 0, the same value as ServiceRequestStatus.None. A
         // non-numeric value makes toInt throw.
-        return request.getResponseHeaders().getOrDefault(ServiceRequestHeader.XHttpErrorReason, "0").toInt()
+        return request.responseHeaders.getOrDefault(ServiceRequestHeader.XHttpErrorReason, "0").toInt()
     }
 
     private fun GetErrorStatus(request: IRequest): Int {
         // A missing status header counts as 200, so only an explicit non-200 status marks a
         // failure.
-        return request.getResponseHeaders().getOrDefault(ServiceRequestHeader.XHttpErrorStatus, HttpURLConnection.HTTP_OK.toString()).toInt()
+        return request.responseHeaders.getOrDefault(ServiceRequestHeader.XHttpErrorStatus, HttpURLConnection.HTTP_OK.toString()).toInt()
     }
 
     private fun HandleOnFailure(request: IRequest, applicationCode: Int) {
@@ -61,10 +61,10 @@ class ServiceRequest<TResponse : Any>(
     private fun HandleOnSuccess(request: Request) {
         // This runs before the body checks, so a new session token is adopted even when the call
         // then fails.
-        PreHandleCallSuccess(request.getResponseHeaders())
+        PreHandleCallSuccess(request.responseHeaders)
 
         // An empty body fails with -102 even though the transport reported success.
-        if (request.getResponseBody().count() == 0) {
+        if (request.responseBody.count() == 0) {
             return HandleOnFailure(request, ServiceRequestStatus.ClientNullOrEmptyServerResponseError)
         }
 
@@ -75,7 +75,7 @@ class ServiceRequest<TResponse : Any>(
         }
 
         val gson = Gson()
-        val inputStream = ByteArrayInputStream(request.getResponseBody())
+        val inputStream = ByteArrayInputStream(request.responseBody)
         val inputStreamReader = InputStreamReader(inputStream)
         val deserialized: TResponse
         try {
@@ -102,8 +102,8 @@ class ServiceRequest<TResponse : Any>(
         if (token.length > 0) {
             val expiry = responseHeaders.getOrDefault(ServiceRequestHeader.XSessionExpiry, "")
             val salt = responseHeaders.getOrDefault(ServiceRequestHeader.XSessionSalt, "")
-            val userId = _factory.Authenticator.getUserId()
-            val userToken = _factory.Authenticator.getUserToken()
+            val userId = _factory.Authenticator.UserId
+            val userToken = _factory.Authenticator.UserToken
             _factory.Authenticator = AuthenticatorLucy(userId, token, userToken, salt, expiry)
         }
     }
@@ -111,8 +111,8 @@ class ServiceRequest<TResponse : Any>(
     override fun Execute(): IRequestHandle<TResponse> {
         val request = Request()
         // Each Execute takes a fresh id from the factory's counter.
-        request.setId(_factory.nextId)
-        request.setEndpointUrl(_url)
+        request.id = _factory.nextId
+        request.endpointUrl = _url
         request.WithMethod(_method)
         request.WithPostBody(_postBody)
         request.WithSuccessHandler {
@@ -120,7 +120,7 @@ class ServiceRequest<TResponse : Any>(
         }
         request.WithFailureHandler {
             // On a transport failure the HTTP status code is used as the application code.
-            HandleOnFailure(it, it.getStatusCode())
+            HandleOnFailure(it, it.statusCode)
         }
         for (uriToken in _uriTokens) {
             request.WithUriToken(uriToken.key, uriToken.value)
@@ -143,8 +143,8 @@ class ServiceRequest<TResponse : Any>(
         // The URL and method come from the body's route. BaseUri is joined with no separator, so
         // "/api" and "/users" give "/api/users".
         val routePath = RouteHelper.GetRoutePath(body)
-        _url = _factory.BaseUri + routePath.Uri()
-        _method = routePath.Method()
+        _url = _factory.BaseUri + routePath.Uri
+        _method = routePath.Method
         val gson = Gson()
         val bodyString = gson.toJson(body)
         // The body is sent as UTF-8 JSON.

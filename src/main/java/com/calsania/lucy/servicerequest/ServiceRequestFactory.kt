@@ -40,8 +40,8 @@ class ServiceRequestFactory(private val _httpProvider: IHttpProvider) : IService
         if (token.length > 0) {
             val expiry = responseHeaders.getOrDefault(ServiceRequestHeader.XSessionExpiry, "")
             val salt = responseHeaders.getOrDefault(ServiceRequestHeader.XSessionSalt, "")
-            val userId = Authenticator.getUserId()
-            val userToken = Authenticator.getUserToken()
+            val userId = Authenticator.UserId
+            val userToken = Authenticator.UserToken
             Authenticator = AuthenticatorLucy(userId, token, userToken, salt, expiry)
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.calsania.rooplayfree.R
-import common.view.util.ViewUtils
+import lib.core.ui.ViewUtils
 
 /**
  * The dialog never dismisses itself; callers must dismiss it from onConfirmClicked or
@@ -64,8 +64,8 @@ class ConfirmDialog(
         labelTitle.text = title
 
         confirmButton = view.findViewById(R.id.button_confirm)
-        ViewUtils.initView(confirmButton as View)
-        ViewUtils.styleView(confirmButton)
+        ViewUtils.applyStyle(confirmButton as View)
+        ViewUtils.applyTouchFeedback(confirmButton)
         confirmButton.text = buttonTitle
 
         confirmButton.setOnClickListener {
@@ -74,8 +74,8 @@ class ConfirmDialog(
         }
 
         cancelButton = view.findViewById(R.id.button_cancel)
-        ViewUtils.initView(cancelButton)
-        ViewUtils.styleView(cancelButton)
+        ViewUtils.applyStyle(cancelButton)
+        ViewUtils.applyTouchFeedback(cancelButton)
 
         cancelButton.setOnClickListener {
             cancel()

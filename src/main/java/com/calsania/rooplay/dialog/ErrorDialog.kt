@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.calsania.rooplayfree.R
-import common.view.util.ViewUtils
+import lib.core.ui.ViewUtils
 
 class ErrorDialog : DialogFragment() {
     companion object {
@@ -79,15 +79,15 @@ class ErrorDialog : DialogFragment() {
         labelTitle.text = arguments?.getString("msg")
 
         confirmButton = view.findViewById(R.id.button_confirm)
-        ViewUtils.initView(confirmButton as View)
-        ViewUtils.styleView(confirmButton)
+        ViewUtils.applyStyle(confirmButton as View)
+        ViewUtils.applyTouchFeedback(confirmButton)
         confirmButton.setOnClickListener {
             reportResultAndDismiss()
         }
 
         cancelButton = view.findViewById(R.id.button_cancel)
-        ViewUtils.initView(cancelButton)
-        ViewUtils.styleView(cancelButton)
+        ViewUtils.applyStyle(cancelButton)
+        ViewUtils.applyTouchFeedback(cancelButton)
 
         cancelButton.setOnClickListener {
             reportResultAndDismiss()

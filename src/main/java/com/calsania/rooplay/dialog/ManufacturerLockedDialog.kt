@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplayfree.R
-import common.view.util.ViewUtils
+import lib.core.ui.ViewUtils
 
 /**
  * There is no confirm action. Every close path, the confirm button included, calls
@@ -56,19 +56,19 @@ class ManufacturerLockedDialog(
 
         labelTitle = view.findViewById(R.id.label_title)
         // Reads from AppContainer, which the application initialises before any activity runs.
-        labelTitle.text = AppContainer.get().resourceLoader().getString(R.string.error_manufacturer_locked)
+        labelTitle.text = AppContainer.get().stringResources.getString(R.string.error_manufacturer_locked)
 
         confirmButton = view.findViewById(R.id.button_confirm)
-        ViewUtils.initView(confirmButton as View)
-        ViewUtils.styleView(confirmButton)
+        ViewUtils.applyStyle(confirmButton as View)
+        ViewUtils.applyTouchFeedback(confirmButton)
 
         confirmButton.setOnClickListener {
             cancel()
         }
 
         cancelButton = view.findViewById(R.id.button_cancel)
-        ViewUtils.initView(cancelButton)
-        ViewUtils.styleView(cancelButton)
+        ViewUtils.applyStyle(cancelButton)
+        ViewUtils.applyTouchFeedback(cancelButton)
 
         cancelButton.setOnClickListener {
             cancel()

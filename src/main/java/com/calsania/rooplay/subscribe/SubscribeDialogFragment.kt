@@ -12,7 +12,7 @@ import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.widgets.subscribe.SubscribeOptionsView
 import com.calsania.rooplay.viewmodel.SubscriptionViewModel
 import com.calsania.rooplayfree.R
-import app.ui.ViewUtils
+import lib.core.ui.ViewUtils
 import kotlin.collections.emptyMap
 
 /**
@@ -56,7 +56,7 @@ class SubscribeDialogFragment(private val _onCancelClicked: (SubscribeDialogFrag
 
         this._buttonCancel = view.findViewById(R.id.button_cancel)
         ViewUtils.applyStyle(this._buttonCancel)
-        ViewUtils.applyClickEffect(this._buttonCancel)
+        ViewUtils.applyTouchFeedback(this._buttonCancel)
 
         this._buttonCancel.setOnClickListener{ cancel() }
 

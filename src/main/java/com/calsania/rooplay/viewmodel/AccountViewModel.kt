@@ -5,12 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileDisplayDto
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileDto
-import com.calsania.rooplay.app.AppContainer
+import com.calsania.rooplay.core.AppContainer
 
 class AccountViewModel : ViewModel() {
 
-    private val clientManager = AppContainer.instance().clientManager
-    private val rpUserClient = AppContainer.instance().clients.rpUser
+    private val clientManager = AppContainer.get().clientManager
+    private val rpUserClient = AppContainer.get().onlineManager.rpUser
 
     private val userLiveData = MutableLiveData<UserModel>()
     private val profileLiveData = MutableLiveData<RpUserProfileDto>()

@@ -5,8 +5,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.calsania.lucy.client.rpsubscription.dto.RpSubscriptionSubscribeResponse
-import com.calsania.rooplay.app.AppContainer
+import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.error.ServiceError
+import lib.arch.android.lifecycle.livedata.event.SingleLiveEvent
 
 /**
  * Holds subscription state for observers: the subscribe result, a service error and a loading
@@ -14,16 +15,16 @@ import com.calsania.rooplay.error.ServiceError
  */
 class SubscriptionViewModel : ViewModel() {
 
-    private val store = AppContainer.instance().store
-    private val billing = AppContainer.instance().billing
-    private val analytics = AppContainer.instance().analytics
-    private val clientManager = AppContainer.instance().clientManager
-    private val clients = AppContainer.instance().clients
-    private val client_rpsubscription = AppContainer.instance().clients.rpSubscription
+    private val store = AppContainer.get().billing
+    private val billing = AppContainer.get().billing
+    private val analytics = AppContainer.get().analytics
+    private val clientManager = AppContainer.get().clientManager
+    private val clients = AppContainer.get().onlineManager
+    private val client_rpsubscription = AppContainer.get().onlineManager.rpSubscription
 
     private val loadingLiveData = MutableLiveData<Boolean>()
-    private val subscribeResult = e.a.a.a.a.a.a<RpSubscriptionSubscribeResponse>()
-    private val errorLiveData = e.a.a.a.a.a.a<ServiceError>()
+    private val subscribeResult = SingleLiveEvent<RpSubscriptionSubscribeResponse>()
+    private val errorLiveData = SingleLiveEvent<ServiceError>()
 
     fun subscribe(activity: Activity, productId: String, location: String) {}
 

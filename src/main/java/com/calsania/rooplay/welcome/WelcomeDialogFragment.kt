@@ -12,11 +12,11 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.calsania.rooplay.core.AppContainer
-import com.calsania.rooplay.extensions.ProfileNameFormatter
-import com.calsania.rooplay.extensions.getAvatarIdentifier
+import com.calsania.rooplay.util.ProfileNameFormatter
+import com.calsania.rooplay.util.avatarImage
 import com.calsania.rooplay.viewmodel.AccountViewModel
 import com.calsania.rooplayfree.R
-import app.ui.ViewUtils
+import lib.core.ui.ViewUtils
 
 /**
  * Continue, cancel, back and outside taps all end in the same callback, and the caller owns
@@ -27,7 +27,7 @@ class WelcomeDialogFragment(private val _onCancelClicked: (WelcomeDialogFragment
      * Resolved from AppContainer when the fragment is constructed, so the container must be ready
      * before this dialog is created.
      */
-    private val rpUserClient = AppContainer.get().rpUserProvider.getRpUser()
+    private val rpUserClient = AppContainer.get().onlineManager.rpUser
     private val avatarMapper = AppContainer.get().appSession
 
     private lateinit var _accountViewModel: AccountViewModel
@@ -59,12 +59,12 @@ class WelcomeDialogFragment(private val _onCancelClicked: (WelcomeDialogFragment
 
         this._buttonContinue = view.findViewById(R.id.button_continue)
         ViewUtils.applyStyle(this._buttonContinue as View);
-        ViewUtils.applyClickEffect(this._buttonContinue);
+        ViewUtils.applyTouchFeedback(this._buttonContinue);
         this._buttonContinue.setOnClickListener{ cancel(); }
 
         this._buttonCancel = view.findViewById(R.id.button_cancel)
         ViewUtils.applyStyle(this._buttonCancel);
-        ViewUtils.applyClickEffect(this._buttonCancel);
+        ViewUtils.applyTouchFeedback(this._buttonCancel);
         this._buttonCancel.setOnClickListener{ cancel(); }
 
         this._accountViewModel = ViewModelProvider(this).get(AccountViewModel::class.java)
@@ -77,7 +77,7 @@ class WelcomeDialogFragment(private val _onCancelClicked: (WelcomeDialogFragment
             // Fall back to the default avatar when the profile's avatar is unknown
             val avatar = rpUserClient.GetAvatarById(it.avatar) ?: rpUserClient.avatarDefault
             // The avatar identifier is mapped to a local drawable for display.
-            val iconResId = this.avatarMapper.getAvatarResId(avatar.getAvatarIdentifier())
+            val iconResId = this.avatarMapper.getResourceId(avatar.avatarImage())
             this._imageAvatar.setImageResource(iconResId)
             this._labelProfileName.text = ProfileNameFormatter.format(it)
         }

@@ -22,7 +22,7 @@ import com.calsania.lucy.client.social.dto.ExternalIdentityLookupDto
 import com.calsania.lucy.servicerequest.IServiceRequest
 import com.calsania.lucy.servicerequest.ServiceRequestFactory
 
-import external.common.util.hash.ProfileViewModel
+import com.google.common.hash.Hashing
 
 /**
  * @see IAccountClient
@@ -64,7 +64,7 @@ public class AccountClient(
     accountSecret = response.accountSecret!!
     UpdateUserSalt(response.user!!.id, response.user!!.secretSalt)
 
-    _requestFactory.setAuthenticator(
+    _requestFactory.Authenticator = (
       AuthenticatorLucy(
         response.user!!.id,
         response.sessionToken!!,
@@ -80,12 +80,12 @@ public class AccountClient(
   private fun UpdateExternalIdentities()
   {
     _externalIdentities.clear()
-    _response?.user?.let { GetExternalIdentities(it) }?.let { _externalIdentities.addAll(it) }
+    _response?.user?.let { it.GetExternalIdentities() }?.let { _externalIdentities.addAll(it) }
   }
 
   public override fun Create(
     displayName: String?,
-    externalAuthentications: MutableList<ExternalAuthenticationDto>,
+    externalAuthentications: List<ExternalAuthenticationDto>,
     forceMove: Boolean
   ): IServiceRequest<AccountLoginResponse>
   {
@@ -101,7 +101,7 @@ public class AccountClient(
 
   public override fun Link(
     displayName: String?,
-    externalAuthentications: MutableList<ExternalAuthenticationDto>,
+    externalAuthentications: List<ExternalAuthenticationDto>,
     allowMove: Boolean
   ): IServiceRequest<AccountLinkResponse>
   {
@@ -121,19 +121,19 @@ public class AccountClient(
   public override fun Login(
     userId: String,
     accountSecret: String,
-    externalAuthentications: MutableList<ExternalAuthenticationDto>
+    externalAuthentications: List<ExternalAuthenticationDto>
   ): IServiceRequest<AccountLoginResponse>
   {
     val secretAndSalt = accountSecret + nextSalt
-    val hashBytes = ProfileViewModel.hashFunction()
+    val hashBytes = Hashing.sha1()
       .hashString(secretAndSalt, Charsets.UTF_8)
       .asBytes()
 
     val request = AccountLoginRequest(
-      isAllowCreate = false,
+      createAccountIfNotExists = false,
       userId = userId,
-      secretMd5 = BaseEncoding.a().encode(hashBytes),
-      externalAuthentications = externalAuthentications)
+      sha1SecretSalt = BaseEncoding.base16().encode(hashBytes),
+      authToLink = externalAuthentications)
 
     return _requestFactory.Create(AccountLoginResponse::class)
       .WithBody(request)
@@ -145,16 +145,16 @@ public class AccountClient(
     externalUserId: String,
     authToken: String,
     isCreateAllowed: Boolean,
-    externalAuthentications: MutableList<ExternalAuthenticationDto>
+    externalAuthentications: List<ExternalAuthenticationDto>
   ): IServiceRequest<AccountLoginResponse>
   {
     val request = AccountLoginRequest(
-      externalIdentity = ExternalAuthenticationDto(
+      externalAuth = ExternalAuthenticationDto(
         identityProvider,
         externalUserId,
         authToken),
-      isAllowCreate = isCreateAllowed,
-      externalAuthentications = externalAuthentications)
+      createAccountIfNotExists = isCreateAllowed,
+      authToLink = externalAuthentications)
 
     return _requestFactory.Create(AccountLoginResponse::class)
       .WithBody(request)
@@ -169,7 +169,7 @@ public class AccountClient(
   ): IServiceRequest<AccountLoginResponse>
   {
     val request = AccountLoginRequest(
-      externalIdentity = ExternalAuthenticationDto(
+      externalAuth = ExternalAuthenticationDto(
         provider,
         externalUserId,
         authToken),

@@ -42,7 +42,7 @@ public interface IAccountClient
   public fun Login(
     userId: String,
     accountSecret: String,
-    externalAuthentications: MutableList<ExternalAuthenticationDto>):
+    externalAuthentications: List<ExternalAuthenticationDto>):
     IServiceRequest<AccountLoginResponse>
 
   /** sends an account login request for an external identity */
@@ -51,7 +51,7 @@ public interface IAccountClient
     externalUserId: String,
     authToken: String,
     isCreateAllowed: Boolean,
-    externalAuthentications: MutableList<ExternalAuthenticationDto>
+    externalAuthentications: List<ExternalAuthenticationDto>
   ): IServiceRequest<AccountLoginResponse>
 
   /** sends an account login request resolving an external identity with the account secret */
@@ -65,14 +65,14 @@ public interface IAccountClient
   /** sends an account create request */
   public fun Create(
     displayName: String?,
-    externalAuthentications: MutableList<ExternalAuthenticationDto>,
+    externalAuthentications: List<ExternalAuthenticationDto>,
     forceMove: Boolean):
     IServiceRequest<AccountLoginResponse>
 
   /** sends an account link request */
   public fun Link(
     displayName: String?,
-    externalAuthentications: MutableList<ExternalAuthenticationDto>,
+    externalAuthentications: List<ExternalAuthenticationDto>,
     allowMove: Boolean):
     IServiceRequest<AccountLinkResponse>
 

@@ -11,11 +11,11 @@ class RpSubscriptionClient(
     private val _requestFactory: ServiceRequestFactory
 ) {
     /**
-     * Only changed through IsSubscribed, which the success handlers below also write.
+     * Only changed through isSubscribed, which the success handlers below also write.
      */
     private var _isSubscribed : Boolean = false
 
-    var IsSubscribed : Boolean
+    var isSubscribed : Boolean
         get() = _isSubscribed
         set(value) {
             _isSubscribed = value
@@ -37,7 +37,7 @@ class RpSubscriptionClient(
                 // Both "Success" and "Ok" count here; any other result leaves the cached flag
                 // unchanged.
                 if (it.result == "Success" || it.result == "Ok") {
-                    IsSubscribed = it.isSubscribed
+                    isSubscribed = it.isSubscribed
                 }
             }
     }
@@ -60,7 +60,7 @@ class RpSubscriptionClient(
             .WithBody(request)
             .WithSuccessHandler {
                 if (it.result == "Success" || it.result == "Ok") {
-                    IsSubscribed = it.isSubscribed
+                    isSubscribed = it.isSubscribed
                 }
             }
     }
@@ -77,9 +77,9 @@ class RpSubscriptionClient(
             .WithBody(request)
             .WithSuccessHandler {
                 // Unlike Subscribe and Verify, only "Success" is accepted; an "Ok" result leaves
-                // IsSubscribed unchanged.
+                // isSubscribed unchanged.
                 if (it.result == "Success") {
-                    IsSubscribed = it.isSubscribed
+                    isSubscribed = it.isSubscribed
                 }
             }
     }

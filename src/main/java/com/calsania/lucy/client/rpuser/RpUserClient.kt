@@ -48,12 +48,12 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
 {
     private var _profile: RpUserProfileDto? = null
     /**
-     * Throws if no profile is selected, so check IsProfileSelected first.
+     * Throws if no profile is selected, so check isProfileSelected first.
      */
     public val profile: RpUserProfileDto get() = _profile!!
-    public val IsProfileSelected: Boolean get() = _profile != null
+    public val isProfileSelected: Boolean get() = _profile != null
 
-    public val AvatarDefault = RpUserAvatarDefDto(id = "-1", path = "icon_avatar_guest")
+    public val avatarDefault = RpUserAvatarDefDto(id = "-1", path = "icon_avatar_guest")
 
     private val _ageDefs = ArrayList<RpUserAgeDefDto>()
     private val _ageDefsById = LinkedHashMap<String, RpUserAgeDefDto>()
@@ -184,7 +184,7 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
 
         if (appProgress == null)
         {
-            appProgress = RpUserProfileProgressAppDto(appId= appId, bestScore = 0)
+            appProgress = RpUserProfileProgressAppDto(appId= appId, starTotal = 0)
             _appProgressById[appId] = appProgress
         }
 
@@ -192,8 +192,8 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
     }
     public fun GetAvatarById(id: String): RpUserAvatarDefDto? = _avatarDefsById[id]
     /**
-     * Like GetAppProgressById, an unknown category gets a stored default entry: 10 total stars,
-     * with every other count at zero.
+     * Like GetAppProgressById, an unknown category gets a stored default entry: 10 xp to the next
+     * level, with every other value at zero.
      */
     public fun GetCategoryProgressById(categoryId: String): RpUserProfileProgressAppCategoryDto
     {
@@ -201,7 +201,7 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
 
         if (categoryProgress == null)
         {
-            categoryProgress = RpUserProfileProgressAppCategoryDto(categoryId= categoryId, availableStars = 0, perfectStars= 0, totalStars = 10, usedStars = 0)
+            categoryProgress = RpUserProfileProgressAppCategoryDto(categoryId= categoryId, xpRemainder = 0, xpTotal = 0, xpToNextLevel = 10, level = 0)
             _categoryProgressById[categoryId] = categoryProgress
         }
 
@@ -258,7 +258,7 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
             .WithSuccessHandler { response ->
                 _profile = null
                 // The handler runs without a result check. The selection is dropped, so
-                // IsProfileSelected is false afterwards, and per-profile state is emptied before
+                // isProfileSelected is false afterwards, and per-profile state is emptied before
                 // the definition lists are replaced.
                 _recentAppIds.clear()
                 _favouriteAppIds.clear()

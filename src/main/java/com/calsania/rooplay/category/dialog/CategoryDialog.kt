@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ui.ViewUtils
+import lib.core.ui.ViewUtils
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.rooplay.category.dialog.adapter.CategoryAdapter
 import com.calsania.rooplayfree.R
@@ -69,15 +69,15 @@ class CategoryDialog(private val onCancelClicked: (CategoryDialog) -> Unit) : Di
         setupCategoryList(inflater)
 
         continueButton = view.findViewById(R.id.button_continue)
-        ViewUtils.setupButton(continueButton)
+        ViewUtils.applyTouchFeedback(continueButton)
         continueButton.setOnClickListener {
             notifyCancelled()
         }
 
         cancelButton = view.findViewById(R.id.button_cancel)
-        ViewUtils.setupIconButton(cancelButton)
+        ViewUtils.applyStyle(cancelButton)
 
-        ViewUtils.setupButton(cancelButton)
+        ViewUtils.applyTouchFeedback(cancelButton)
         cancelButton.setOnClickListener {
             notifyCancelled()
         }

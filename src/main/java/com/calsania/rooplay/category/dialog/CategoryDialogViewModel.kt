@@ -6,16 +6,16 @@ import androidx.lifecycle.ViewModel
 import app.core.ui.AppSession
 import com.calsania.lucy.client.rpapp.RpAppCache
 import com.calsania.lucy.client.rpuser.RpUserClient
-import com.calsania.rooplay.di.AppContainer
-import com.calsania.rooplay.helper.CategoryBinder
-import com.calsania.rooplay.helper.categoryIcon
+import com.calsania.rooplay.core.AppContainer
+import com.calsania.rooplay.util.CategoryBinder
+import com.calsania.rooplay.util.categoryIcon
 import com.calsania.rooplay.view.home.model.category.CategoryItem
 
 class CategoryDialogViewModel : ViewModel() {
-    private val appComponent: AppSession = AppContainer.instance().session()
+    private val appComponent: AppSession = AppContainer.get().appSession
 
-    private val rpUserClient: RpUserClient = AppContainer.instance().apiClient().rpUser
-    private val appCache: RpAppCache = AppContainer.instance().apiClient().rpApp.cache
+    private val rpUserClient: RpUserClient = AppContainer.get().onlineManager.rpUser
+    private val appCache: RpAppCache = AppContainer.get().onlineManager.rpApp.cache
 
     /**
      * Only these four ids are kept. Ids are strings, so sortedBy orders them as text: "10" would
@@ -44,8 +44,8 @@ class CategoryDialogViewModel : ViewModel() {
                     title = it.name,
                     progress = CategoryBinder.progressOf(progressResponse),
                     level = progressResponse.level,
-                    icon = appComponent.getDrawableId(categoryIcon(it)),
-                    iconCompleted = appComponent.getDrawableId(categoryIcon(it, completed = true)),
+                    icon = appComponent.getResourceId(categoryIcon(it)),
+                    iconCompleted = appComponent.getResourceId(categoryIcon(it, completed = true)),
                     selected = false
                 )
             }

@@ -19,17 +19,17 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.lucy.client.rpapp.RpAppCache
 import com.calsania.lucy.client.rpapp.RpAppClient
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileDto
-import com.calsania.rooplay.app.AppContainer
+import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.star.list.StarAdapter
-import com.calsania.rooplay.extension.ChallengeProgressBinder
-import com.calsania.rooplay.extension.CategoryBinder
-import com.calsania.rooplay.extension.toResourceName
+import com.calsania.rooplay.util.ChallengeProgressBinder
+import com.calsania.rooplay.util.CategoryBinder
+import com.calsania.rooplay.util.toResourceName
 import com.calsania.rooplay.viewmodel.AccountViewModel
 import com.calsania.rooplay.widget.progress.ProgressBarView
 import com.calsania.rooplayfree.R
 
-import lib.shared.ui.AppSession
-import lib.shared.ui.ViewUtils
+import app.core.ui.AppSession
+import lib.core.ui.ViewUtils
 
 /**
  * Every close path (background tap, both buttons, back press) calls onCancelClicked; the dialog
@@ -41,9 +41,9 @@ class ChallengeDialog(
     private val onCancelClicked: (ChallengeDialog) -> Unit = _onCancelClicked
 
     // deps
-    private val session: AppSession = AppContainer.getInstance().getSession()
-    private val rpAppClient: RpAppClient = AppContainer.getInstance().getApiClient().getRpApp()
-    private val rpAppCache: RpAppCache =  AppContainer.getInstance().getApiClient().getRpApp().getCache()
+    private val session: AppSession = AppContainer.get().appSession
+    private val rpAppClient: RpAppClient = AppContainer.get().onlineManager.rpApp
+    private val rpAppCache: RpAppCache =  AppContainer.get().onlineManager.rpApp.cache
 
     // views
     private lateinit var requirementEarnLabel: TextView
@@ -97,11 +97,11 @@ class ChallengeDialog(
                 rewardLabel = findViewById(R.id.label_reward)
 
                 continueButton = findViewById(R.id.button_continue)
-                continueButton.also { ViewUtils.applyButtonStyle(it); ViewUtils.applyButtonFeedback(it) }
+                continueButton.also { ViewUtils.applyStyle(it); ViewUtils.applyTouchFeedback(it) }
                     .apply { setOnClickListener { cancel() } }
 
                 cancelButton = findViewById(R.id.button_cancel)
-                cancelButton.also { ViewUtils.applyButtonStyle(it); ViewUtils.applyButtonFeedback(it) }
+                cancelButton.also { ViewUtils.applyStyle(it); ViewUtils.applyTouchFeedback(it) }
                     .apply { setOnClickListener { cancel() } }
             }
 
@@ -126,7 +126,7 @@ class ChallengeDialog(
                 var category = rpAppCache.GetCategoryById(challengeDef.getRequirementCategoryId())?: rpAppClient.getCategoryDefault()
 
                 // category icon
-                categoryImage.setImageResource(session.getImageResource(category.name.toResourceName()))
+                categoryImage.setImageResource(session.getResourceId(toResourceName(category.name)))
 
                 // progress value
                 ChallengeProgressBinder.bind(progressView, challengeDef, challengeInstance)

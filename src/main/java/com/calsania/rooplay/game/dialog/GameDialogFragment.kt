@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.calsania.rooplayfree.R
-import lib.common.ui.ViewUtils
+import lib.core.ui.ViewUtils
 
 /**
  * Reports the user's choice to the parent fragment manager under request key DialogGame, with
@@ -51,11 +51,11 @@ class GameDialogFragment :
         val view = inflater.inflate(R.layout.dialog_game, container, false)
 
         homeButton = view.findViewById(R.id.button_home)
-        ViewUtils.addPressFeedback(homeButton)
+        ViewUtils.applyTouchFeedback(homeButton)
         homeButton.setOnClickListener { notifyHome() }
 
         closeButton = view.findViewById(R.id.button_close)
-        ViewUtils.addPressFeedback(closeButton)
+        ViewUtils.applyTouchFeedback(closeButton)
         closeButton.setOnClickListener { notifyClose() }
 
         return view

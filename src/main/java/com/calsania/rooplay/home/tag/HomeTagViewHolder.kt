@@ -3,7 +3,7 @@ package com.calsania.rooplay.home.tag
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.calsania.rooplay.view.home.model.tag.TagItem
+import com.calsania.rooplay.view.home.library.tag.TagItem
 import com.calsania.rooplayfree.R
 
 class HomeTagViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -3,7 +3,7 @@ package com.calsania.rooplay.home.tag
 import android.view.LayoutInflater
 import android.view.View
 import app.recycler.ModelListAdapter
-import com.calsania.rooplay.view.home.model.tag.TagItem
+import com.calsania.rooplay.view.home.library.tag.TagItem
 import com.calsania.rooplayfree.R
 
 /**

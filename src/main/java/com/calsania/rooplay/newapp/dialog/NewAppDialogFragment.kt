@@ -16,7 +16,7 @@ import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.data.model.AppItem
 import com.calsania.rooplay.home.apps.list.AppAdapter
 import com.calsania.rooplayfree.R
-import lib.common.ui.ViewUtils
+import lib.core.ui.ViewUtils
 
 /**
  * Callbacks receive this dialog so the caller decides when to dismiss it; notifyCancel itself
@@ -27,11 +27,11 @@ class NewAppDialogFragment(
     private val _onCancelClicked: (NewAppDialogFragment) -> Unit
 ) : DialogFragment() {
 
-    private val controller = AppContainer.instance().analytics()
+    private val controller = AppContainer.get().analytics
 
     init {
         // Resolves the app cache when the dialog is created
-        AppContainer.instance().onlineManager().rpApp.cache
+        AppContainer.get().onlineManager.rpApp.cache
     }
 
     private lateinit var cancelButton: ImageButton
@@ -69,13 +69,13 @@ class NewAppDialogFragment(
         view.findViewById<View>(R.id.layout_dialog).setOnClickListener(DialogClickBlocker)
 
         continueButton = view.findViewById(R.id.button_continue)
-        ViewUtils.applyButtonStyle(continueButton)
-        ViewUtils.addPressFeedback(continueButton)
+        ViewUtils.applyStyle(continueButton)
+        ViewUtils.applyTouchFeedback(continueButton)
         continueButton.setOnClickListener { notifyCancel() }
 
         cancelButton = view.findViewById(R.id.button_cancel)
-        ViewUtils.applyButtonStyle(cancelButton)
-        ViewUtils.addPressFeedback(cancelButton)
+        ViewUtils.applyStyle(cancelButton)
+        ViewUtils.applyTouchFeedback(cancelButton)
         cancelButton.setOnClickListener { notifyCancel() }
 
         appRecycler = view.findViewById(R.id.recycler_app)

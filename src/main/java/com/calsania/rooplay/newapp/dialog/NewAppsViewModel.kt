@@ -11,9 +11,9 @@ import com.calsania.rooplay.data.model.AppItem
 
 class NewAppsViewModel : ViewModel() {
 
-    private val onlineManager: RooplayOnlineManager = AppContainer.instance().onlineManager()
-    private val userClient: RpUserClient = AppContainer.instance().onlineManager().rpUser
-    private val appCache = AppContainer.instance().onlineManager().rpApp.cache
+    private val onlineManager: RooplayOnlineManager = AppContainer.get().onlineManager
+    private val userClient: RpUserClient = AppContainer.get().onlineManager.rpUser
+    private val appCache = AppContainer.get().onlineManager.rpApp.cache
 
     private val appsLiveData = MutableLiveData<List<AppItem>>()
     public val appsList: LiveData<List<AppItem>>

@@ -19,7 +19,7 @@ import com.calsania.rooplay.ui.play.widget.app.AppCardView
 import com.calsania.rooplay.ui.play.widget.taglearn.TagLearnAdapter
 import com.calsania.rooplay.ui.play.widget.tagplay.TagPlayAdapter
 import com.calsania.rooplayfree.R
-import common.android.ui.ViewUtils
+import lib.core.ui.ViewUtils
 
 class PlayDialogFragment : DialogFragment() {
     private lateinit var labelTitle: TextView
@@ -62,21 +62,21 @@ class PlayDialogFragment : DialogFragment() {
 
         buttonFavourite = rootView.findViewById(R.id.button_favourite)
 
-        ViewUtils.pressEffect(buttonFavourite)
+        ViewUtils.applyTouchFeedback(buttonFavourite)
 
         buttonFavourite.setOnClickListener{ viewModel.toggleFavourite() }
 
         buttonPlay = rootView.findViewById(R.id.button_play)
-        ViewUtils.roundedOutline(buttonPlay)
-            ViewUtils.pressEffect(buttonPlay)
+        ViewUtils.applyStyle(buttonPlay)
+            ViewUtils.applyTouchFeedback(buttonPlay)
 
         buttonPlay.setOnClickListener{ sendPlayResult() }
 
         buttonCancel = rootView.findViewById(R.id.button_cancel)
 
-        ViewUtils.roundedOutline(buttonCancel)
+        ViewUtils.applyStyle(buttonCancel)
 
-        ViewUtils.pressEffect(buttonCancel)
+        ViewUtils.applyTouchFeedback(buttonCancel)
 
         buttonCancel.setOnClickListener{ dismissDialog() }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.calsania.rooplay.core.AppContainer
-import com.calsania.rooplay.shared.model.AppItem
+import com.calsania.rooplay.data.model.AppItem
 import com.calsania.rooplay.util.TagSets
 import com.calsania.rooplay.util.tagIconName
 import com.calsania.rooplay.view.home.library.tag.TagItem
@@ -17,18 +17,18 @@ import com.calsania.rooplay.view.home.library.tag.TagItem
  */
 class PlayViewModel : ViewModel() {
     init {
-        AppContainer.getInstance().prepare()
+        AppContainer.get()
     }
 
-    private val resourceProvider = AppContainer.getInstance().session
+    private val resourceProvider = AppContainer.get().appSession
 
     init {
-        AppContainer.getInstance().initialize()
+        AppContainer.get()
     }
 
-    private val onlineManager = AppContainer.getInstance().onlineManager
-    private val userClient = AppContainer.getInstance().onlineManager.rpUser
-    private val appCache = AppContainer.getInstance().onlineManager.rpApp.cache
+    private val onlineManager = AppContainer.get().onlineManager
+    private val userClient = AppContainer.get().onlineManager.rpUser
+    private val appCache = AppContainer.get().onlineManager.rpApp.cache
     /**
      * Set while a favourite request is pending and cleared by either handler, so repeated taps
      * send only one request.
@@ -71,8 +71,8 @@ class PlayViewModel : ViewModel() {
                 TagItem(
                     id = it.id,
                     name = it.name,
-                    icon = resourceProvider.drawableRes(tagIconName(it)),
-                    iconColor = resourceProvider.drawableRes(tagIconName(it, true)),
+                    icon = resourceProvider.getResourceId(tagIconName(it)),
+                    iconColor = resourceProvider.getResourceId(tagIconName(it, true)),
                     learned = false
                 )
             }.toList()

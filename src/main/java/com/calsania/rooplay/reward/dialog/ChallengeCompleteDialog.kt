@@ -16,13 +16,13 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.lucy.client.rpuser.dto.RpUserPlayAppEndResponse
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.util.CategoryBinder
-import com.calsania.rooplay.util.CategoryIcons
+import com.calsania.rooplay.util.categoryIcon
 import com.calsania.rooplay.reward.dialog.category.CategoryAdapter
 import com.calsania.rooplay.reward.dialog.category.RewardCategoryModel
 import com.calsania.rooplay.stars.StarAdapter
 import com.calsania.rooplayfree.R
 
-import app.base.common.ViewUtils
+import lib.core.ui.ViewUtils
 
 /**
  * Every close path (back press, tap outside the body, the cancel and continue buttons) goes
@@ -41,10 +41,10 @@ class ChallengeCompleteDialog(
     private lateinit var _categoryAdapter: CategoryAdapter
     private lateinit var _starAdapter: StarAdapter
 
-    private val cache = AppContainer.getInstance().getLucyClient().rpApp.cache
-    private val iconResolver = AppContainer.getInstance().getAppSession()
-    private val rpApp = AppContainer.getInstance().getLucyClient().rpApp
-    private val rpUser = AppContainer.getInstance().getLucyClient().rpUser
+    private val cache = AppContainer.get().onlineManager.rpApp.cache
+    private val iconResolver = AppContainer.get().appSession
+    private val rpApp = AppContainer.get().onlineManager.rpApp
+    private val rpUser = AppContainer.get().onlineManager.rpUser
 
     /**
      * Back press is routed to cancel() instead of the default cancel, so the callback decides what
@@ -148,11 +148,11 @@ class ChallengeCompleteDialog(
                 RewardCategoryModel(
                     id = progress.categoryId,
                     displayName = category.name,
-                    progress = CategoryBinder.progressRatio(
+                    progress = CategoryBinder.progressOf(
                         progress.xpRemainder,
                         progress.xpRemainder + progress.xpToNextLevel
                     ),
-                    iconNormal = iconResolver.resolveIcon(CategoryIcons.iconOf(category)),
+                    iconNormal = iconResolver.getResourceId(categoryIcon(category)),
                     starCount = starDelta
                 )
             }

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
-import com.calsania.rooplay.app.AppContainer
+import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.widget.progress.ProgressBarView
 import com.calsania.rooplay.util.ChallengeProgressBinder
 import com.calsania.rooplay.util.CategoryBinder
@@ -31,9 +31,9 @@ class ChallengeView : Fragment() {
 
     private lateinit var _accountViewModel: AccountViewModel
 
-    private val imageLoader = AppContainer.instance().session
-    private val rpAppClient = AppContainer.instance().clients.rpApp
-    private val rpAppCache = AppContainer.instance().clients.rpApp.cache
+    private val imageLoader = AppContainer.get().appSession
+    private val rpAppClient = AppContainer.get().onlineManager.rpApp
+    private val rpAppCache = AppContainer.get().onlineManager.rpApp.cache
 
     private lateinit var _labelRequirement: TextView
     private lateinit var _requirementRecycler: RecyclerView
@@ -88,7 +88,7 @@ class ChallengeView : Fragment() {
             if (cat == null) cat = rpAppClient.categoryDefault
 
             // The category icon is looked up by the category's name
-            _imageCategory.setImageResource(imageLoader.b(toResourceName(cat.name)))
+            _imageCategory.setImageResource(imageLoader.getResourceId(toResourceName(cat.name)))
 
             ChallengeProgressBinder.bind(_progress, challengeDef, challengeInstance)
 

@@ -13,10 +13,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment.findNavController
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.ui.header.ToolbarHeader
-import com.calsania.rooplay.alerts.AlertHelper
+import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplay.error.ServiceError
 import com.calsania.rooplayfree.R
-import common.ui.utils.ViewUtils
+import lib.core.ui.ViewUtils
 
 class AccountCreateFragment : Fragment() {
 
@@ -33,18 +33,18 @@ class AccountCreateFragment : Fragment() {
      * These are resolved when the fragment is constructed, so AppContainer must already be set up
      * before any instance is created, including one the system recreates.
      */
-    private val userManager = AppContainer.getAppContainer().userManager
-    private val adjustManager = AppContainer.getAppContainer().adjustManager
-    private val analyticManager = AppContainer.getAppContainer().analyticManager
-    private val mediaManager = AppContainer.getAppContainer().mediaManager
-    private val detailsManager = AppContainer.getAppContainer().detailsManager
-    private val rpSubscription = AppContainer.getAppContainer().subscriptionManager.rpSubscription
+    private val userManager = AppContainer.get().clientManager
+    private val adjustManager = AppContainer.get().analytics
+    private val analyticManager = AppContainer.get().analytics
+    private val mediaManager = AppContainer.get().appSession
+    private val detailsManager = AppContainer.get().profileStore
+    private val rpSubscription = AppContainer.get().onlineManager.rpSubscription
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?{
         val view = inflater.inflate(R.layout.fragment_account_create, container, false)
 
         header = ToolbarHeader(view.findViewById(R.id.toolbar))
-        header.view.setOnClickListener {
+        header.root.setOnClickListener {
             requireActivity().onBackPressed()
         }
 
@@ -56,12 +56,12 @@ class AccountCreateFragment : Fragment() {
         inputPassword = view.findViewById(R.id.input_password)
         buttonCreateEmail = view.findViewById(R.id.button_create_email)
         buttonCreateEmail.apply {
-            ViewUtils.applyFocusEffect(this)
+            ViewUtils.scaleUpOnFocus(this)
             setOnClickListener { onCreateEmailClick() }
         }
         buttonLogin = view.findViewById(R.id.button_account_login)
         buttonLogin.apply {
-            ViewUtils.applyFocusEffect(this)
+            ViewUtils.scaleUpOnFocus(this)
             ViewUtils.clearFocus(this)
             setOnClickListener { onLoginClick() }
         }
@@ -91,7 +91,7 @@ class AccountCreateFragment : Fragment() {
         viewModel.getErrors().observe(
             viewLifecycleOwner,
             Observer<ServiceError> { error ->
-                AlertHelper.showError(this, "Info", error.description)
+                AlertHelper.showAlert(this, "Info", error.description)
             })
         return view
     }

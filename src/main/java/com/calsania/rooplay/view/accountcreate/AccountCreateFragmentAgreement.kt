@@ -16,7 +16,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplayfree.R
-import common.ui.utils.ViewUtils
+import lib.core.ui.ViewUtils
 
 class AccountCreateFragmentAgreement : Fragment() {
 
@@ -31,7 +31,7 @@ class AccountCreateFragmentAgreement : Fragment() {
         val view = inflater.inflate(R.layout.fragment_account_create_agreement, container, false)
 
         header = ToolbarHeader(view.findViewById(R.id.toolbar))
-        header.view.setOnClickListener {
+        header.root.setOnClickListener {
             requireActivity().onBackPressed()
         }
 
@@ -48,8 +48,8 @@ class AccountCreateFragmentAgreement : Fragment() {
         // Agree Button
         buttonAgree = view.findViewById(R.id.button_agree)
         buttonAgree.apply {
-            ViewUtils.applyFocusEffect(this)
-            ViewUtils.applyButtonStyle(this)
+            ViewUtils.scaleUpOnFocus(this)
+            ViewUtils.applyStyle(this)
             ViewUtils.clearFocus(this)
             setOnClickListener { onAgreeClick() }
         }
@@ -57,8 +57,8 @@ class AccountCreateFragmentAgreement : Fragment() {
         // Continue Button
         buttonContinue = view.findViewById(R.id.button_continue)
         buttonContinue.apply {
-            ViewUtils.applyFocusEffect(this)
-            ViewUtils.applyButtonStyle(this)
+            ViewUtils.scaleUpOnFocus(this)
+            ViewUtils.applyStyle(this)
             setOnClickListener { onContinueClick() }
         }
         // Starts disabled; only a tap on the terms checkbox or the Agree button enables it.
@@ -99,7 +99,7 @@ class AccountCreateFragmentAgreement : Fragment() {
             if (checkboxNewsletter.isChecked) {
                 // Fires whenever both boxes are checked at Continue, whether set by Agree or
                 // ticked one by one.
-                AppContainer.getAppContainer().analyticManager.trackEvent("funnel_ftue_agreedtoall", emptyMap())
+                AppContainer.get().analytics.logEvent("funnel_ftue_agreedtoall", emptyMap())
             }
         }
 

@@ -5,22 +5,22 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.error.ServiceError
-import com.calsania.rooplay.util.AccountDetailsReporter
+import com.calsania.rooplay.util.AnalyticsInitializer
 import com.calsania.rooplay.util.EmailValidator
-import com.calsania.rooplay.util.SessionManager
+import com.calsania.rooplay.util.LoginState
 import com.calsania.rooplayfree.R
-import shared.arch.lifecycle.livedata.event.single.SingleLiveEvent
+import lib.arch.android.lifecycle.livedata.event.SingleLiveEvent
 
 /**
  * Drives account sign-up. The loading flag also blocks re-entry, and the outcome is sent once
  * through successEvents or errors.
  */
 class AccountCreateViewModel : ViewModel() {
-    private val preferences = AppContainer.get().configProvider
+    private val preferences = AppContainer.get().config
     private val sessionStore = AppContainer.get().stringResources
 
-    private val analytics = AppContainer.get().analyticsProvider
-    private val config = AppContainer.get().analyticsCore
+    private val analytics = AppContainer.get().analytics
+    private val config = AppContainer.get().analytics
 
     private val clientManager = AppContainer.get().clientManager
     private val onlineManager = AppContainer.get().onlineManager
@@ -36,11 +36,11 @@ class AccountCreateViewModel : ViewModel() {
      * to AccountDetailsReporter.report.
      */
     private fun reportAccountDetails() {
-        AccountDetailsReporter.report(preferences, config, rpSubscriptionClient) {
-            analytics.setProperty("is_subscribed", if(rpSubscriptionClient.isSubscribed) "true" else "false")
+        AnalyticsInitializer.initialize(preferences, config, rpSubscriptionClient) {
+            analytics.setUserProperty("is_subscribed", if(rpSubscriptionClient.isSubscribed) "true" else "false")
 
             // An empty login email is reported as "N", so the property is never blank.
-            analytics.setProperty("email", if(clientManager.loginUserEmail.isNotEmpty()) {
+            analytics.setUserProperty("email", if(clientManager.loginUserEmail.isNotEmpty()) {
                 clientManager.loginUserEmail
             }
             else "N"
@@ -122,15 +122,15 @@ class AccountCreateViewModel : ViewModel() {
         // to false, or sign-up stays locked.
         loading.value = true
 
-        analytics.track("funnel_ftue_createaccount", emptyMap())
+        analytics.logEvent("funnel_ftue_createaccount", emptyMap())
 
         clientManager.LoginExternalIdentity(provider, id, token, true,
             { response ->
                 if (response.result == "Success") {
                     // Clear the previous session before recording the new provider and
                     // initialising the user.
-                    SessionManager.clear()
-                    SessionManager.setProvider(provider)
+                    LoginState.reset()
+                    LoginState.setIdentityType(provider)
                     initUser()
                 }
                 else {

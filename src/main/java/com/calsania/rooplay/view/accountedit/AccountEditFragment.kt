@@ -13,8 +13,8 @@ import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.dialog.ConfirmDialog
 import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplayfree.R
-import shared.lib.android.ActivityHelper
-import shared.lib.android.ViewUtils
+import lib.core.ui.ActivityHelper
+import lib.core.ui.ViewUtils
 
 /**
  * Account settings screen: shows the login email, links to email, password and profile screens and
@@ -32,7 +32,7 @@ class AccountEditFragment : Fragment() {
     private lateinit var _buttonManageSubscription: Button
     private lateinit var _buttonAccountLogout: Button
 
-    private val accountStore = AppContainer.get().preferenceStore
+    private val accountStore = AppContainer.get().preferences
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -43,7 +43,7 @@ class AccountEditFragment : Fragment() {
 
         _header = ToolbarHeader(view.findViewById(R.id.toolbar))
         // Tapping anywhere on the toolbar acts as back.
-        _header.rootView.setOnClickListener {
+        _header.root.setOnClickListener {
             requireActivity().onBackPressed()
         }
 
@@ -51,36 +51,36 @@ class AccountEditFragment : Fragment() {
 
         _buttonAccountEmailChange = view.findViewById<Button>(R.id.button_account_email_change)
             .apply {
-                ViewUtils.setRippleEffect(this)
-                ViewUtils.setFocusEffect(this)
+                ViewUtils.applyTouchFeedback(this)
+                ViewUtils.scaleUpOnFocus(this)
                 setOnClickListener { navigateToEmailChange() }
             }
 
         _buttonAccountPasswordChange = view.findViewById<Button>(R.id.button_account_password_change)
             .apply {
-                ViewUtils.setRippleEffect(this)
-                ViewUtils.setFocusEffect(this)
+                ViewUtils.applyTouchFeedback(this)
+                ViewUtils.scaleUpOnFocus(this)
                 setOnClickListener { navigateToPasswordChange() }
             }
 
         _buttonProfiles = view.findViewById<Button>(R.id.button_profiles)
             .apply {
-                ViewUtils.setRippleEffect(this)
-                ViewUtils.setFocusEffect(this)
+                ViewUtils.applyTouchFeedback(this)
+                ViewUtils.scaleUpOnFocus(this)
                 setOnClickListener { navigateToProfileSelect() }
             }
 
         _buttonManageSubscription = view.findViewById<Button>(R.id.button_manage_subscription)
             .apply {
-                ViewUtils.setRippleEffect(this)
-                ViewUtils.setFocusEffect(this)
+                ViewUtils.applyTouchFeedback(this)
+                ViewUtils.scaleUpOnFocus(this)
                 setOnClickListener { openStoreListing() }
             }
 
         _buttonAccountLogout = view.findViewById<Button>(R.id.button_account_logout)
             .apply {
-                ViewUtils.setRippleEffect(this)
-                ViewUtils.setFocusEffect(this)
+                ViewUtils.applyTouchFeedback(this)
+                ViewUtils.scaleUpOnFocus(this)
                 setOnClickListener { signOut() }
             }
 

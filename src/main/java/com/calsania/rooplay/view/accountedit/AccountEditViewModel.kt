@@ -23,7 +23,7 @@ class AccountEditViewModel : ViewModel() {
 
     init {
         val container = AppContainer.get()
-        container.analyticsProvider
+        container.analytics
         clientManager = container.clientManager
         rpSubscriptionClient = container.onlineManager.rpSubscription
 

@@ -13,13 +13,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import com.calsania.rooplay.ui.toolbar.ToolbarHeader
+import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplay.viewmodel.AccountViewModel
 import com.calsania.rooplayfree.R
-import lib.core.ui.applyStyle
-import lib.core.ui.hide
-import lib.core.ui.hideSoftKeyboard
+import lib.core.ui.ViewUtils
 
 /**
  * Screen for changing the account email. The new address is checked and sent by
@@ -56,8 +54,8 @@ class AccountEmailChangeFragment : Fragment() {
         inputEmailNew = view.findViewById(R.id.input_email_new)
 
         buttonSave = view.findViewById(R.id.button_save)
-        buttonSave.hide()
-        buttonSave.applyStyle()
+        ViewUtils.applyTouchFeedback(buttonSave)
+        ViewUtils.applyStyle(buttonSave)
         buttonSave.setOnClickListener {
             submitEmail()
         }
@@ -78,7 +76,7 @@ class AccountEmailChangeFragment : Fragment() {
             if (isLoading) {
                 // Closes the keyboard once a request starts so it does not cover the progress bar
                 // or the alert.
-                inputEmailNew.hideSoftKeyboard()
+                ViewUtils.hideSoftKeyboard(inputEmailNew)
             }
             progress.isVisible = isLoading
             loading = isLoading

@@ -6,13 +6,13 @@ import androidx.lifecycle.ViewModel
 import com.calsania.lucy.client.IClientManager
 import com.calsania.lucy.client.account.dto.AccountUpdateRequest
 import com.calsania.lucy.client.account.dto.AccountUpdateResponse
-import com.calsania.rooplay.app.AppContainer
+import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.util.EmailValidator
 import com.calsania.rooplay.error.ServiceError
 import com.calsania.rooplayfree.R
-import lib.livedata.SingleLiveEvent
-import lib.core.analytics.AnalyticsProvider
-import lib.core.preferences.PreferenceStore
+import lib.arch.android.lifecycle.livedata.event.SingleLiveEvent
+import app.events.AnalyticsEvents
+import app.preferences.PreferenceStore
 import app.resources.StringResources
 
 /**
@@ -21,10 +21,10 @@ import app.resources.StringResources
  */
 class EmailChangeViewModel : ViewModel() {
 
-    private val preferences: PreferenceStore = AppContainer.instance().preferenceStore()
-    private val resources: StringResources = AppContainer.instance().stringResources()
-    private val analytics: AnalyticsProvider = AppContainer.instance().analytics()
-    private val clientManager: IClientManager = AppContainer.instance().clientManager()
+    private val preferences: PreferenceStore = AppContainer.get().preferences
+    private val resources: StringResources = AppContainer.get().stringResources
+    private val analytics: AnalyticsEvents = AppContainer.get().analytics
+    private val clientManager: IClientManager = AppContainer.get().clientManager
 
     private val loading = MutableLiveData<Boolean>()
     private val updateResponse = SingleLiveEvent<AccountUpdateResponse>()
@@ -49,7 +49,7 @@ class EmailChangeViewModel : ViewModel() {
         val emailNewValid = emailNew.trim().toLowerCase()
 
         // Invalid input reports code 0 and never reaches the network.
-        if (!EmailValidator.isValid(emailNewValid)) {
+        if (!EmailValidator.isValidEmail(emailNewValid)) {
             errorEvents.value =
                 ServiceError(
                     0,

@@ -15,28 +15,24 @@ import com.calsania.lucy.client.rpsubscription.RpSubscriptionClient
 import com.calsania.lucy.client.rpuser.RpUserClient
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.util.AlertHelper
-import com.calsania.rooplay.widget.toolbar.ToolbarHeader
+import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplayfree.R
-import lib.common.analytics.AnalyticsProvider
+import app.events.AnalyticsEvents
 import app.config.ConfigProvider
-import app.facade.AnalyticsCore
-import lib.common.ui.applyFont
-import lib.common.ui.applyStyle
-import lib.common.ui.applyTheme
-import lib.common.ui.setVisible
+import lib.core.ui.ViewUtils
 
 /**
  * Login screen that passes credentials to AccountLoginViewModel and, when it signals success,
  * picks the next screen from the subscription and profile state.
  */
 class AccountLoginFragment : Fragment() {
-    private val dataStore: ConfigProvider = AppContainer.instance().dataStore()
-    private val configProvider = AppContainer.instance().configProvider()
-    private val analytics: AnalyticsProvider = AppContainer.instance().analytics()
-    private val sessionStore: AnalyticsCore = AppContainer.instance().sessionStore()
-    private val clientManager: IClientManager = AppContainer.instance().clientManager()
-    private val rpUserClient: RpUserClient = AppContainer.instance().onlineManager().rpUser
-    private val rpSubscriptionClient: RpSubscriptionClient = AppContainer.instance().onlineManager().rpSubscription
+    private val dataStore: ConfigProvider = AppContainer.get().config
+    private val configProvider = AppContainer.get().config
+    private val analytics: AnalyticsEvents = AppContainer.get().analytics
+    private val sessionStore: AnalyticsEvents = AppContainer.get().analytics
+    private val clientManager: IClientManager = AppContainer.get().clientManager
+    private val rpUserClient: RpUserClient = AppContainer.get().onlineManager.rpUser
+    private val rpSubscriptionClient: RpSubscriptionClient = AppContainer.get().onlineManager.rpSubscription
 
     private var loading = false
     private lateinit var header: ToolbarHeader
@@ -61,31 +57,31 @@ class AccountLoginFragment : Fragment() {
         passwordInput = view.findViewById(R.id.input_password)
 
         loginButton = view.findViewById(R.id.button_login_email)
-        loginButton.applyStyle()
-        loginButton.applyTheme()
+        ViewUtils.applyStyle(loginButton)
+        ViewUtils.applyTouchFeedback(loginButton)
         loginButton.setOnClickListener {
             submitLogin()
         }
 
         passwordButton = view.findViewById(R.id.button_account_password_forgot)
-        passwordButton.applyStyle()
-        passwordButton.applyTheme()
-        passwordButton.applyFont()
+        ViewUtils.applyStyle(passwordButton)
+        ViewUtils.applyTouchFeedback(passwordButton)
+        ViewUtils.clearFocus(passwordButton)
         passwordButton.setOnClickListener {
             openPasswordReset()
         }
 
         createButton = view.findViewById(R.id.button_account_create)
-        createButton.applyStyle()
-        createButton.applyTheme()
-        createButton.applyFont()
+        ViewUtils.applyStyle(createButton)
+        ViewUtils.applyTouchFeedback(createButton)
+        ViewUtils.clearFocus(createButton)
         createButton.setOnClickListener {
             openCreateAccount()
         }
 
         // Prefills the stored email. When one exists, focus moves to the password field so only
         // that needs typing.
-        val value = AppContainer.instance().configProvider().getValue("account.Email", "")
+        val value = AppContainer.get().preferences.getString("account.Email", "")
         if (value.isNotEmpty()) {
             emailInput.setText(value)
             passwordInput.requestFocus()
@@ -97,13 +93,13 @@ class AccountLoginFragment : Fragment() {
         viewModel.resetLoading()
         viewModel.loadingEvents.observe(viewLifecycleOwner) { value ->
             if (value) {
-                emailInput.applyFont()
-                passwordInput.applyFont()
+                ViewUtils.clearFocus(emailInput)
+                ViewUtils.clearFocus(passwordInput)
             }
             // Mirrors the view model state so openPasswordReset and openCreateAccount refuse to
             // leave the screen while a sign-in is in flight.
             loading = value
-            progress.setVisible(value)
+            ViewUtils.setVisible(progress, value)
         }
         // A SingleLiveEvent delivers once, so observing again after the view is recreated does not
         // navigate a second time.
@@ -111,7 +107,7 @@ class AccountLoginFragment : Fragment() {
             navigateNext()
         }
         viewModel.errorEvents.observe(viewLifecycleOwner) { error ->
-            AlertHelper.show(this, "Info", error.description)
+            AlertHelper.showAlert(this, "Info", error.description)
         }
 
         return view
@@ -135,8 +131,8 @@ class AccountLoginFragment : Fragment() {
     }
 
     private fun submitLogin() {
-        emailInput.applyFont()
-        passwordInput.applyFont()
+        ViewUtils.clearFocus(emailInput)
+        ViewUtils.clearFocus(passwordInput)
         viewModel.submitLogin(emailInput.text.toString(), passwordInput.text.toString())
     }
 

@@ -13,10 +13,9 @@ import com.calsania.rooplay.util.AnalyticsInitializer
 import com.calsania.rooplay.util.EmailValidator
 import com.calsania.rooplay.util.LoginState
 import com.calsania.rooplayfree.R
-import lib.arch.lifecycle.live.data.event.SingleLiveEvent
-import lib.common.analytics.AnalyticsProvider
+import lib.arch.android.lifecycle.livedata.event.SingleLiveEvent
+import app.events.AnalyticsEvents
 import app.config.ConfigProvider
-import app.facade.AnalyticsCore
 import app.resources.StringResources
 
 /**
@@ -25,14 +24,14 @@ import app.resources.StringResources
  * terminal step sets it back to false.
  */
 class AccountLoginViewModel : ViewModel() {
-    private val dataStore: ConfigProvider = AppContainer.instance().dataStore()
-    private val settingsStore: StringResources = AppContainer.instance().settingsStore()
-    private val analytics: AnalyticsProvider = AppContainer.instance().analytics()
-    private val sessionStore: AnalyticsCore = AppContainer.instance().sessionStore()
-    private val clientManager: IClientManager = AppContainer.instance().clientManager()
-    private val onlineManager: RooplayOnlineManager = AppContainer.instance().onlineManager()
-    private val rpUserClient: RpUserClient = AppContainer.instance().onlineManager().rpUser
-    private val rpSubscriptionClient: RpSubscriptionClient = AppContainer.instance().onlineManager().rpSubscription
+    private val dataStore: ConfigProvider = AppContainer.get().config
+    private val settingsStore: StringResources = AppContainer.get().stringResources
+    private val analytics: AnalyticsEvents = AppContainer.get().analytics
+    private val sessionStore: AnalyticsEvents = AppContainer.get().analytics
+    private val clientManager: IClientManager = AppContainer.get().clientManager
+    private val onlineManager: RooplayOnlineManager = AppContainer.get().onlineManager
+    private val rpUserClient: RpUserClient = AppContainer.get().onlineManager.rpUser
+    private val rpSubscriptionClient: RpSubscriptionClient = AppContainer.get().onlineManager.rpSubscription
 
     private val loadingState = MutableLiveData<Boolean>()
     private val navigateSignal = SingleLiveEvent<Unit?>()
@@ -53,7 +52,7 @@ class AccountLoginViewModel : ViewModel() {
         }
 
         val loginEmail = email.trim().lowercase()
-        if (!EmailValidator.isValid(loginEmail)) {
+        if (!EmailValidator.isValidEmail(loginEmail)) {
             // Code 0 marks an error found locally, with no HTTP status.
             errorSignal.value = ServiceError(0, settingsStore.getString(R.string.error_email_invalid))
             return
@@ -70,8 +69,8 @@ class AccountLoginViewModel : ViewModel() {
 
     private fun trackSignIn() {
         AnalyticsInitializer.initialize(dataStore, sessionStore, rpSubscriptionClient) {
-            analytics.track("is_subscribed", if (rpSubscriptionClient.isSubscribed) "true" else "false")
-            analytics.track("email", if (clientManager.loginUserEmail.isNotEmpty()) clientManager.loginUserEmail else "N")
+            analytics.setUserProperty("is_subscribed", if (rpSubscriptionClient.isSubscribed) "true" else "false")
+            analytics.setUserProperty("email", if (clientManager.loginUserEmail.isNotEmpty()) clientManager.loginUserEmail else "N")
 
             // Runs inside the initializer callback, so navigation waits until analytics are set up
             // and tagged.
@@ -80,7 +79,7 @@ class AccountLoginViewModel : ViewModel() {
     }
 
     private fun selectProfile() {
-        val profileId = AppContainer.instance().profileStore().currentProfileId()
+        val profileId = AppContainer.get().profileStore.selectedProfileId
         // With no stored profile, success is signalled at once and the fragment routes by
         // isProfileSelected.
         if (profileId.isEmpty()) {

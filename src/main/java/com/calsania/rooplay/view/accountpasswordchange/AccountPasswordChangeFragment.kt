@@ -11,13 +11,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import com.calsania.rooplay.widget.toolbar.ToolbarHeader
+import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplayfree.R
-import lib.core.ui.applyButtonState
-import lib.core.ui.applyButtonStyle
-import lib.core.ui.clearInput
-import lib.core.ui.isVisible
+import androidx.core.view.isVisible
+import lib.core.ui.ViewUtils
 
 /**
  * Form for setting a new password, typed twice. A success response pops this screen, and every
@@ -48,8 +46,8 @@ class AccountPasswordChangeFragment : Fragment() {
         inputPasswordRepeat = view.findViewById(R.id.input_password_repeat)
         buttonChange = view.findViewById(R.id.button_change)
 
-        buttonChange.applyButtonStyle()
-        buttonChange.applyButtonState()
+        ViewUtils.applyStyle(buttonChange)
+        ViewUtils.applyTouchFeedback(buttonChange)
         buttonChange.setOnClickListener {
             submitForm()
         }
@@ -63,8 +61,8 @@ class AccountPasswordChangeFragment : Fragment() {
                 // Loading only turns true after validation passes. Both fields are cleared once
                 // the request is sent, so after a server failure the user has to type them again.
                 if (it) {
-                    inputPasswordNew.clearInput()
-                    inputPasswordRepeat.clearInput()
+                    ViewUtils.clearInput(inputPasswordNew)
+                    ViewUtils.clearInput(inputPasswordRepeat)
                 }
 
                 this@AccountPasswordChangeFragment.loading = it

@@ -16,9 +16,9 @@ import lib.arch.android.lifecycle.livedata.event.SingleLiveEvent
  * through one-shot events.
  */
 class AccountPasswordChangeViewModel : ViewModel() {
-    private val accountRepository = AppContainer.instance().resources
-    private val analyticsTracker = AppContainer.instance().analytics
-    private val clientManager = AppContainer.instance().clientManager
+    private val accountRepository = AppContainer.get().stringResources
+    private val analyticsTracker = AppContainer.get().analytics
+    private val clientManager = AppContainer.get().clientManager
 
     private val loadingState = MutableLiveData<Boolean>()
     private val updateResponse = SingleLiveEvent<AccountUpdateResponse>()
@@ -57,7 +57,7 @@ class AccountPasswordChangeViewModel : ViewModel() {
 
         clientManager.accountClient.Update(request)
             .WithSuccessHandler { response ->
-                analyticsTracker.trackEvent("account_password_change", mapOf("result" to response.result))
+                analyticsTracker.logEvent("account_password_change", mapOf("result" to response.result))
 
                 // The match is exact and case-sensitive. Any other result string becomes the error
                 // message, with code 0.

@@ -11,12 +11,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import com.calsania.rooplay.widget.toolbar.ToolbarHeader
+import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplayfree.R
-import lib.core.ui.applyButtonState
-import lib.core.ui.clearInput
-import lib.core.ui.isVisible
+import androidx.core.view.isVisible
+import lib.core.ui.ViewUtils
 
 /**
  * Form that asks for a password reset email. A success response pops this screen, and errors are
@@ -45,7 +44,7 @@ class AccountPasswordResetFragment : Fragment() {
         inputEmail = view.findViewById(R.id.input_email)
         buttonReset = view.findViewById(R.id.button_reset)
 
-        buttonReset.applyButtonState()
+        ViewUtils.applyTouchFeedback(buttonReset)
         buttonReset.setOnClickListener {
             submitForm()
         }
@@ -59,7 +58,7 @@ class AccountPasswordResetFragment : Fragment() {
                 // Loading only turns true after the email passes validation, so the field is
                 // cleared once the request is sent. An invalid email stays in the field.
                 if (it) {
-                    inputEmail.clearInput()
+                    ViewUtils.clearInput(inputEmail)
                 }
 
                 this@AccountPasswordResetFragment.loading = it

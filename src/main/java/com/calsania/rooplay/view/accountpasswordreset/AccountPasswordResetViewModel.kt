@@ -16,8 +16,8 @@ import java.util.Locale
  * through one-shot events.
  */
 class AccountPasswordResetViewModel : ViewModel() {
-    private val accountRepository = AppContainer.instance().resources
-    private val clientManager = AppContainer.instance().clientManager
+    private val accountRepository = AppContainer.get().stringResources
+    private val clientManager = AppContainer.get().clientManager
 
     private val loadingState = MutableLiveData<Boolean>()
     private val resetResponse = SingleLiveEvent<AccountPasswordResetResponse>()

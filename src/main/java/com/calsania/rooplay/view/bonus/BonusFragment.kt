@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.lucy.client.rpuser.dto.RpUserBonusStarRedeemResponse
-import com.calsania.rooplay.app.AppContainer
+import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplay.util.CategoryBinder
@@ -25,7 +25,7 @@ import com.calsania.rooplay.view.bonus.ui.star.StarAdapter
 import com.calsania.rooplay.view.bonus.ui.star.StarItem
 import com.calsania.rooplay.view.bonus.ui.star.StarView
 import com.calsania.rooplayfree.R
-import shared.ui.kit.setVisible
+import lib.core.ui.ViewUtils
 
 /**
  * Screen where bonus stars from a list are dragged onto one of four category targets to redeem
@@ -33,7 +33,7 @@ import shared.ui.kit.setVisible
  */
 class BonusFragment : Fragment() {
 
-    private val component = AppContainer.getInstance().getAppSession()
+    private val component = AppContainer.get().appSession
     private lateinit var header: ToolbarHeader
     private lateinit var progress: ProgressBar
 
@@ -84,20 +84,20 @@ class BonusFragment : Fragment() {
 
         viewModel.getCategoryProgress().observe(viewLifecycleOwner, Observer {
             it.forEach {
-                starsByCategory[it.categoryId]?.setProgress(it.categoryId, CategoryBinder.bind(it), it.level)
+                starsByCategory[it.categoryId]?.setProgress(it.categoryId, CategoryBinder.progressOf(it), it.level)
             }
         })
 
         viewModel.getRedeemResult().observe(viewLifecycleOwner, Observer<RpUserBonusStarRedeemResponse> { })
 
         viewModel.getErrors().observe(viewLifecycleOwner, Observer {
-            AlertHelper.show(this@BonusFragment, "Info", it.description)
+            AlertHelper.showAlert(this@BonusFragment, "Info", it.description)
         })
 
         // Mirrored here so startStarDrag can refuse a new drag while a redeem is in flight.
         viewModel.getBusy().observe(viewLifecycleOwner, Observer {
             busy = it
-            progress.setVisible(it)
+            ViewUtils.setVisible(progress, it)
         })
 
         // The view model can outlive this view, so a busy flag left from before is cleared;
@@ -148,7 +148,7 @@ class BonusFragment : Fragment() {
         val item = ClipData.Item("FIXME starId ?")
         val data = ClipData("TAG", arrayOf("text/plain"), item)
 
-        val avatarImage = component.getAvatarImage(starItem.starId.toAvatarSetId())
+        val avatarImage = component.getResourceId(starItem.starId.toAvatarSetId())
 
         val shadow = DragShadow(avatarImage, 600)
 

@@ -6,9 +6,9 @@ import androidx.lifecycle.ViewModel
 import com.calsania.lucy.client.rpuser.dto.RpUserBonusStarRedeemResponse
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileBonusStarDto
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileProgressAppCategoryDto
-import com.calsania.rooplay.app.AppContainer
+import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.error.ServiceError
-import shared.lifecycle.SingleLiveEvent
+import lib.arch.android.lifecycle.livedata.event.SingleLiveEvent
 
 /**
  * Serves the bonus screen: the profile's stars, progress for four categories, and one redeem at a
@@ -16,8 +16,8 @@ import shared.lifecycle.SingleLiveEvent
  */
 class BonusViewModel : ViewModel() {
 
-    private val client = AppContainer.getInstance().prepare().run {
-        AppContainer.getInstance().getLucyClient().rpUser
+    private val client = AppContainer.get().run {
+        AppContainer.get().onlineManager.rpUser
     }
     private val bonusStars = MutableLiveData<List<RpUserProfileBonusStarDto>>()
     private val categoryProgress = MutableLiveData<List<RpUserProfileProgressAppCategoryDto>>()

@@ -22,7 +22,7 @@ import com.calsania.lucy.client.healthcheck.dto.HealthcheckResponse
 import com.calsania.lucy.client.rpsubscription.RpSubscriptionClient
 import com.calsania.lucy.client.rpuser.RpUserClient
 import com.calsania.rooplay.dialog.ErrorDialog
-import com.calsania.rooplay.di.AppContainer
+import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplay.util.VersionFormatter
 import com.calsania.rooplay.error.ServiceError
@@ -30,22 +30,22 @@ import com.calsania.rooplayfree.R
 
 class BootstrapFragment : Fragment() {
     // AppContainer
-    private val settings = AppContainer.getInstance().config()
-    private val storage = AppContainer.getInstance().session()
+    private val settings = AppContainer.get().config
+    private val storage = AppContainer.get().appSession
 
     /**
      * Runs after settings and storage are initialized and before the client manager and services
      * below are fetched, because property initializers and init blocks run in declaration order.
      */
     init {
-        AppContainer.getInstance().initTracking()
-        AppContainer.getInstance().initLogging()
-        AppContainer.getInstance().initNetwork()
+        AppContainer.get()
+        AppContainer.get()
+        AppContainer.get()
     }
 
-    private val clientManager: IClientManager = AppContainer.getInstance().clientManager()
-    private val rpUserClient: RpUserClient = AppContainer.getInstance().services().rpUser
-    private val rpSubscriptionClient: RpSubscriptionClient = AppContainer.getInstance().services().rpSubscription
+    private val clientManager: IClientManager = AppContainer.get().clientManager
+    private val rpUserClient: RpUserClient = AppContainer.get().onlineManager.rpUser
+    private val rpSubscriptionClient: RpSubscriptionClient = AppContainer.get().onlineManager.rpSubscription
 
     private lateinit var _labelVersion: TextView
 
@@ -64,7 +64,7 @@ class BootstrapFragment : Fragment() {
                 // Proceeds when a user secret is stored or the anonymous flag is exactly "true";
                 // otherwise shows the intro. The LoginFailure handler in onCreate repeats this
                 // rule, so keep both in sync.
-                val skipIntro = AppContainer.getInstance().config().getValue("client.Anonymous") == "true"
+                val skipIntro = AppContainer.get().config.getValue("client.Anonymous") == "true"
                 if (clientManager.storedUserSecret.isNotEmpty() || skipIntro) {
                     _accountViewModel.proceed()
                 } else {
@@ -82,7 +82,7 @@ class BootstrapFragment : Fragment() {
     }
 
     private fun onHealthcheckError(error: ServiceError) {
-        AlertHelper.show(this, "HealthcheckError", error.description)
+        AlertHelper.showAlert(this, "HealthcheckError", error.description)
     }
 
     private fun proceedToNextScreen() {
@@ -110,7 +110,7 @@ class BootstrapFragment : Fragment() {
         if (hasSplashVideo) {
             val uri = Uri.parse("android.resource://${activity?.packageName}/$videoId")
             _splashVideoView.setVideoURI(uri)
-            val fadeColor = Color.parseColor(AppContainer.getInstance().config().getValue("client.SplashBackgroundColor", "#FFFFFF"))
+            val fadeColor = Color.parseColor(AppContainer.get().config.getValue("client.SplashBackgroundColor", "#FFFFFF"))
             _splashOverlay.setBackgroundColor(fadeColor)
             // Hidden until the player is prepared, then shown over the video while the video fades
             // in from alpha 0.
@@ -184,7 +184,7 @@ class BootstrapFragment : Fragment() {
                     _accountViewModel.checkHealth()
                 }
                 "LoginFailure" -> {
-                    val skipIntro = AppContainer.getInstance().config().getValue("client.Anonymous") == "true"
+                    val skipIntro = AppContainer.get().config.getValue("client.Anonymous") == "true"
 
                     if (clientManager.storedUserSecret.isNotEmpty() || skipIntro) {
                         _accountViewModel.proceed()

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import com.calsania.rooplay.app.AppContainer
+import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.util.EmailUtils
 import com.calsania.rooplayfree.R
 import lib.core.ui.ActivityHelper
@@ -16,8 +16,8 @@ import lib.core.ui.ViewUtils
 
 class HomeAdminFragment : Fragment() {
 
-    private val config = AppContainer.getInstance().configProvider()
-    private val strings = AppContainer.getInstance().stringResources()
+    private val config = AppContainer.get().config
+    private val strings = AppContainer.get().stringResources
 
     private lateinit var buttonEdit: Button
     private lateinit var buttonFaq: Button
@@ -38,7 +38,7 @@ class HomeAdminFragment : Fragment() {
      * read before this initialize() call.
      */
     init {
-        AppContainer.getInstance().initialize()
+        AppContainer.get()
     }
 
     override fun onCreateView(
@@ -51,7 +51,7 @@ class HomeAdminFragment : Fragment() {
         buttonEdit = (view.findViewById(R.id.button_edit) as Button).apply {
             // Anonymous mode holds only when the config value is exactly "true". The label and the
             // navigateToAccount target both follow the same check.
-            text = if (isAnonymous()) AppContainer.getInstance().stringResources().getString(R.string.button_choose_profile) else AppContainer.getInstance().stringResources().getString(R.string.button_account_edit)
+            text = if (isAnonymous()) AppContainer.get().stringResources.getString(R.string.button_choose_profile) else AppContainer.get().stringResources.getString(R.string.button_account_edit)
             ViewUtils.clearFocus(this)
             ViewUtils.requestFocusView(this)
             setOnClickListener {
@@ -126,7 +126,7 @@ class HomeAdminFragment : Fragment() {
 
             ViewUtils.clearTextFocus(this)
             // just for gone the rate button.
-            visibility = if (AppContainer.getInstance().configProvider().getValue("client.RateUsDisabled") == "true") View.GONE else View.VISIBLE
+            visibility = if (AppContainer.get().config.getValue("client.RateUsDisabled") == "true") View.GONE else View.VISIBLE
             setOnClickListener {
                 openStoreListing()
             }
@@ -244,7 +244,7 @@ class HomeAdminFragment : Fragment() {
      * navigation reflect the value at the time of use.
      */
     private fun isAnonymous(): Boolean {
-        return AppContainer.getInstance().configProvider().getValue("client.Anonymous") == "true"
+        return AppContainer.get().config.getValue("client.Anonymous") == "true"
     }
 
     override fun onDestroyView() {

@@ -24,15 +24,15 @@ import com.calsania.rooplay.dialog.progress.ProgressDialog
 import com.calsania.rooplay.reward.dialog.ChallengeCompleteDialog
 import com.calsania.rooplay.subscribe.SubscribeDialogFragment
 import com.calsania.rooplay.welcome.WelcomeDialogFragment
-import com.calsania.rooplay.di.AppContainer
+import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.util.avatarImage
 import com.calsania.rooplay.view.game.GameViewModel
 import com.calsania.rooplay.view.home.widget.SearchView
 import com.calsania.rooplay.view.home.widget.tab.TabItem
 import com.calsania.rooplay.view.home.widget.tab.TabViewHolder
 import com.calsania.rooplayfree.R
-import core.common.util.AppSession
-import core.common.util.ViewUtils
+import app.core.ui.AppSession
+import lib.core.ui.ViewUtils
 
 /**
  * Hosts the three-tab home pager and runs the startup dialogs one at a time. Each dialog's close
@@ -55,7 +55,7 @@ class HomeFragment : Fragment() {
             TabItem("Parents", false, R.drawable.icon_admin_selected, R.drawable.icon_admin_normal, R.drawable.tab_admin_background),
         )
 
-    private val settings: AppSession = AppContainer.getInstance().appSession()
+    private val settings: AppSession = AppContainer.get().appSession
     private val onlineManager: RooplayOnlineManager
     private val userClient: RpUserClient
     private val appCache: RpAppCache
@@ -63,10 +63,10 @@ class HomeFragment : Fragment() {
     private val tabViews: ArrayList<TabViewHolder>
 
     init {
-        AppContainer.getInstance().initialize()
-        onlineManager = AppContainer.getInstance().onlineManager()
-        userClient = AppContainer.getInstance().onlineManager().rpUser
-        appCache = AppContainer.getInstance().onlineManager().rpApp.cache
+        AppContainer.get()
+        onlineManager = AppContainer.get().onlineManager
+        userClient = AppContainer.get().onlineManager.rpUser
+        appCache = AppContainer.get().onlineManager.rpApp.cache
         tabViews = ArrayList()
     }
 
@@ -88,7 +88,7 @@ class HomeFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_home, container, false)
         view.also {
             fabSearch = it.findViewById(R.id.fab_search)
-            ViewUtils.initFab(fabSearch)
+            ViewUtils.applyTouchFeedback(fabSearch)
             fabSearch.setOnClickListener { openSearch() }
 
             viewSearch = SearchView(it.findViewById(R.id.view_search))
@@ -312,8 +312,8 @@ class HomeFragment : Fragment() {
         val current = userClient.GetAvatarById(it.avatar) ?: userClient.avatarDefault
 
         // tabs[1] is the "Me" tab. It shows the same avatar whether selected or not.
-        tabs[1].setSelectedIcon(settings.resolveImage(avatarImage(current)))
-        tabs[1].setNormalIcon(settings.resolveImage(avatarImage(current)))
+        tabs[1].setSelectedIcon(settings.getResourceId(current.avatarImage()))
+        tabs[1].setNormalIcon(settings.getResourceId(current.avatarImage()))
 
         // Rebinds every tab so the new icons reach the views.
         populateTabs()

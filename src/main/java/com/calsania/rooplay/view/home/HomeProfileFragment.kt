@@ -19,7 +19,7 @@ import com.calsania.rooplay.util.VersionFormatter
 import com.calsania.rooplay.view.home.adapter.profile.ProfileCategoryAdapter
 import com.calsania.rooplay.view.home.adapter.profile.ProfileCategoryViewHolder
 import com.calsania.rooplayfree.R
-import lib.common.ui.ViewUtils
+import lib.core.ui.ViewUtils
 
 /**
  * Profile tab: shows the current profile name, app version and profile categories, with buttons
@@ -27,11 +27,11 @@ import lib.common.ui.ViewUtils
  */
 class HomeProfileFragment : Fragment() {
 
-    private val config = AppContainer.instance().config
+    private val config = AppContainer.get().config
 
     init {
-        AppContainer.instance().client.rpApp.cache
-        AppContainer.instance().dataStore
+        AppContainer.get().onlineManager.rpApp.cache
+        AppContainer.get().config
     }
 
     private lateinit var labelProfileName: TextView
@@ -61,13 +61,13 @@ class HomeProfileFragment : Fragment() {
         setupCategoryRecycler(inflater)
 
         buttonBonus = view.findViewById(R.id.button_bonus)
-        ViewUtils.setupView(buttonBonus)
-        ViewUtils.setupButton(buttonBonus)
+        ViewUtils.applyStyle(buttonBonus)
+        ViewUtils.applyTouchFeedback(buttonBonus)
         buttonBonus.setOnClickListener { openBonusScreen() }
 
         buttonSignOut = view.findViewById(R.id.button_signout)
-        ViewUtils.setupView(buttonSignOut)
-        ViewUtils.setupButton(buttonSignOut)
+        ViewUtils.applyStyle(buttonSignOut)
+        ViewUtils.applyTouchFeedback(buttonSignOut)
         // Switching profile never happens directly; the user must confirm it in a dialog first.
         buttonSignOut.setOnClickListener { confirmProfileSwitch() }
 

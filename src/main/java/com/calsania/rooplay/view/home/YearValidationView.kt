@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import com.calsania.rooplay.app.AppContainer
+import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplayfree.R
 import lib.core.ui.ViewUtils
@@ -75,7 +75,7 @@ class YearValidationView : Fragment() {
             }
             else {
                 AlertHelper.showAlert(
-                    this, "Info", AppContainer.getInstance().stringResources()
+                    this, "Info", AppContainer.get().stringResources
                         .getString(R.string.error_verification_failed)
                 )
             }

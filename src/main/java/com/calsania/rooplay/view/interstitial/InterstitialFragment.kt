@@ -12,18 +12,18 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 
-import com.calsania.rooplay.app.AppContainer
-import com.calsania.rooplay.widget.header.ToolbarHeader
+import com.calsania.rooplay.core.AppContainer
+import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplay.widget.subscribe.SubscribeOptionsView
 import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplay.viewmodel.SubscriptionViewModel
 import com.calsania.rooplayfree.R
 
-import common.core.ui.ViewUtils
+import lib.core.ui.ViewUtils
 
 class InterstitialFragment : Fragment() {
-    private val remoteConfig = AppContainer.getInstance().remoteConfig()
-    private val analytics = AppContainer.getInstance().analytics()
+    private val remoteConfig = AppContainer.get().config
+    private val analytics = AppContainer.get().analytics
 
     private lateinit var header: ToolbarHeader
     private lateinit var progress: ProgressBar
@@ -60,8 +60,8 @@ class InterstitialFragment : Fragment() {
             bind(skuMonthly, skuYearly) { purchase(it) }
         }
         continueButton = view.findViewById<Button>(R.id.button_continue).apply {
-            ViewUtils.styleView(this)
-            ViewUtils.styleButton(this)
+            ViewUtils.applyTouchFeedback(this)
+            ViewUtils.applyStyle(this)
             ViewUtils.styleButtonText(this)
             setOnClickListener { skipOffer() }
         }

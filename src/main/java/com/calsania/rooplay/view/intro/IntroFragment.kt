@@ -9,14 +9,14 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 
-import com.calsania.rooplay.app.AppContainer
-import com.calsania.rooplay.widget.header.ToolbarHeader
+import com.calsania.rooplay.core.AppContainer
+import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplayfree.R
 
-import common.core.ui.ViewUtils
+import lib.core.ui.ViewUtils
 
 class IntroFragment : Fragment() {
-    private val analytics = AppContainer.getInstance().analytics()
+    private val analytics = AppContainer.get().analytics
 
     private lateinit var header: ToolbarHeader
     private lateinit var createButton: Button
@@ -36,14 +36,14 @@ class IntroFragment : Fragment() {
         createButton = view.findViewById(R.id.button_account_create)
         // The create button is styled without styleButton, unlike the login button below, so the
         // two render differently.
-        ViewUtils.styleView(createButton)
+        ViewUtils.applyTouchFeedback(createButton)
         ViewUtils.styleButtonText(createButton)
         createButton.setOnClickListener { navigateToCreate() }
 
         loginButton = view.findViewById(R.id.button_account_login)
-        ViewUtils.styleView(loginButton)
+        ViewUtils.applyTouchFeedback(loginButton)
         ViewUtils.styleButtonText(loginButton)
-        ViewUtils.styleButton(loginButton)
+        ViewUtils.applyStyle(loginButton)
         loginButton.setOnClickListener { navigateToLogin() }
 
         // Logged each time the view is created, including when the user comes back to this screen.

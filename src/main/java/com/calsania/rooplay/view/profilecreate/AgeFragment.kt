@@ -8,8 +8,7 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.common.ui.makeBgTransparentOnFocus
-import app.common.ui.scaleUpOnFocus
+import lib.core.ui.ViewUtils
 import com.calsania.rooplay.view.profilecreate.items.age.AgeModel
 import com.calsania.rooplayfree.R
 
@@ -32,8 +31,8 @@ class AgeFragment : Fragment() {
 
         _buttonContinue = view.findViewById(R.id.button_continue)
         _buttonContinue.apply {
-            makeBgTransparentOnFocus()
-            scaleUpOnFocus()
+            ViewUtils.makeBgTransparentOnFocus(this)
+            ViewUtils.scaleUpOnFocus(this)
             setOnClickListener { submitAge() }
         }
 
@@ -46,8 +45,8 @@ class AgeFragment : Fragment() {
         // AgeModel ids.
         ageButtons.forEach { (id, butt) ->
             butt.apply {
-                makeBgTransparentOnFocus()
-                scaleUpOnFocus()
+                ViewUtils.makeBgTransparentOnFocus(this)
+                ViewUtils.scaleUpOnFocus(this)
                 setOnClickListener{ selectAge(id) }
             }
         }

@@ -9,8 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ui.makeBgTransparentOnFocus
-import app.common.ui.scaleUpOnFocus
+import lib.core.ui.ViewUtils
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.rooplay.view.profilecreate.items.avatar.AvatarAdapter
 import com.calsania.rooplayfree.R
@@ -37,8 +36,8 @@ class AvatarFragment : Fragment() {
 
             _buttonContinue = view.findViewById(R.id.button_continue)
             _buttonContinue.apply {
-                makeBgTransparentOnFocus()
-                scaleUpOnFocus()
+                ViewUtils.makeBgTransparentOnFocus(this)
+                ViewUtils.scaleUpOnFocus(this)
                 setOnClickListener { submitAvatar() }
             }
 

@@ -9,8 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ui.makeBgTransparentOnFocus
-import app.common.ui.scaleUpOnFocus
+import lib.core.ui.ViewUtils
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.rooplay.view.profilecreate.interest.InterestAdapter
 import com.calsania.rooplayfree.R
@@ -38,8 +37,8 @@ class InterestFragment : Fragment() {
 
             _buttonContinue = view.findViewById(R.id.button_continue)
             _buttonContinue.apply {
-                makeBgTransparentOnFocus()
-                scaleUpOnFocus()
+                ViewUtils.makeBgTransparentOnFocus(this)
+                ViewUtils.scaleUpOnFocus(this)
                 setOnClickListener { submitInterests() }
             }
 

@@ -12,8 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.common.ui.makeBgTransparentOnFocus
-import app.common.ui.scaleUpOnFocus
+import lib.core.ui.ViewUtils
 import com.calsania.rooplayfree.R
 
 class NameFragment : Fragment() {
@@ -46,8 +45,8 @@ class NameFragment : Fragment() {
 
         _buttonContinue = view.findViewById(R.id.button_continue)
         _buttonContinue.apply {
-            makeBgTransparentOnFocus()
-            scaleUpOnFocus()
+            ViewUtils.makeBgTransparentOnFocus(this)
+            ViewUtils.scaleUpOnFocus(this)
             setOnClickListener { submitName() }
         }
 

@@ -12,11 +12,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.widget.ViewPager2
 
-import com.calsania.rooplay.widget.header.ToolbarHeader
+import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplayfree.R
 
-import common.core.ui.ViewUtils
+import lib.core.ui.ViewUtils
 
 class ProfileCreateFragment : Fragment() {
     private lateinit var header: ToolbarHeader
@@ -36,7 +36,7 @@ class ProfileCreateFragment : Fragment() {
         header = ToolbarHeader(view.findViewById(R.id.toolbar))
         // Uses the activity's back handling, so this button behaves the same as the system back
         // key.
-        header.getBackButton().setOnClickListener { requireActivity().onBackPressed() }
+        header.backButton.setOnClickListener { requireActivity().onBackPressed() }
 
         progress = view.findViewById(R.id.progress_creating)
 

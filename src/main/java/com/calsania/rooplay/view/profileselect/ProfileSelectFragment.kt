@@ -13,18 +13,16 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calsania.lucy.client.rpsubscription.RpSubscriptionClient
-import com.calsania.rooplay.di.AppContainer
+import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplay.view.profileselect.adapter.ProfileAdapter
 import com.calsania.rooplayfree.R
-import common.android.util.applyClickSound
-import common.android.util.applyTouchFeedback
-import common.android.util.setVisible
+import lib.core.ui.ViewUtils
 
 class ProfileSelectFragment : Fragment() {
     private val rpSubscriptionClient: RpSubscriptionClient =
-        AppContainer.instance.getClients().rpSubscription
+        AppContainer.get().onlineManager.rpSubscription
 
     private lateinit var header: ToolbarHeader
     private lateinit var progressSelecting: ProgressBar
@@ -57,8 +55,8 @@ class ProfileSelectFragment : Fragment() {
 
         profileRecycler = root.findViewById(R.id.layout_profile)
         buttonCreate = root.findViewById(R.id.button_add)
-        buttonCreate.applyTouchFeedback()
-        buttonCreate.applyClickSound()
+        ViewUtils.applyTouchFeedback(buttonCreate)
+        ViewUtils.applyClickSound(buttonCreate)
 
         buttonCreate.setOnClickListener {
             navigateToCreate()
@@ -74,7 +72,7 @@ class ProfileSelectFragment : Fragment() {
         // stacked when the view is recreated.
         viewModel.loading.observe(viewLifecycleOwner) {
             setLoading(it)
-            progressSelecting.setVisible(it)
+            ViewUtils.setVisible(progressSelecting, it)
         }
 
         // Any delivered selection response leads home; its payload is not inspected here.
@@ -84,8 +82,8 @@ class ProfileSelectFragment : Fragment() {
 
         // An empty list shows the subtitle in place of the recycler.
         viewModel.profiles.observe(viewLifecycleOwner) {
-            labelSubtitle.setVisible(it.isEmpty())
-            profileRecycler.setVisible(it.isNotEmpty())
+            ViewUtils.setVisible(labelSubtitle, it.isEmpty())
+            ViewUtils.setVisible(profileRecycler, it.isNotEmpty())
             profileAdapter.setModels(it)
         }
 
@@ -119,7 +117,7 @@ class ProfileSelectFragment : Fragment() {
             AlertHelper.showAlert(
                 this,
                 "Info",
-                AppContainer.instance.getStringProvider().getString(R.string.error_subscriber_only_can_create_profile)
+                AppContainer.get().stringResources.getString(R.string.error_subscriber_only_can_create_profile)
             )
             return
         }

@@ -6,13 +6,13 @@ import androidx.lifecycle.ViewModel
 import com.calsania.lucy.client.rpuser.RpUserClient
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileDisplayDto
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileSelectResponse
-import com.calsania.rooplay.di.AppContainer
+import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.util.ProfileNameFormatter
 import com.calsania.rooplay.util.avatarImage
 import com.calsania.rooplay.error.ServiceError
 import com.calsania.rooplay.view.profileselect.adapter.ProfileItem
-import common.arch.lifecycle.livedata.event.single.SingleLiveEvent
-import common.android.util.AppSession
+import lib.arch.android.lifecycle.livedata.event.SingleLiveEvent
+import app.core.ui.AppSession
 
 class ProfileSelectViewModel : ViewModel() {
     /**
@@ -20,11 +20,11 @@ class ProfileSelectViewModel : ViewModel() {
      * initializers in declaration order, and those initializers read from AppContainer.
      */
     init {
-        AppContainer.instance.init()
+        AppContainer.get()
     }
 
-    private val avatarMapper: AppSession = AppContainer.instance.getSession()
-    private val userClient: RpUserClient = AppContainer.instance.getClients().rpUser
+    private val avatarMapper: AppSession = AppContainer.get().appSession
+    private val userClient: RpUserClient = AppContainer.get().onlineManager.rpUser
 
     private val loadingState: MutableLiveData<Boolean> = MutableLiveData()
     private val profilesState: MutableLiveData<List<ProfileItem>> = MutableLiveData()
@@ -96,7 +96,7 @@ class ProfileSelectViewModel : ViewModel() {
         return ProfileItem(
             dto.id,
             ProfileNameFormatter.format(dto),
-            avatarMapper.toDrawableRes(avatar.avatarImage())
+            avatarMapper.getResourceId(avatar.avatarImage())
         )
     }
 }

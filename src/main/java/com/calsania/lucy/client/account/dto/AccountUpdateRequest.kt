@@ -11,5 +11,5 @@ import com.calsania.lucy.route.RoutePath
 data class AccountUpdateRequest (
   var displayName: String? = null,
   var email: String? = null,
-  var password: String? = null
+  var password_new: String? = null
 )

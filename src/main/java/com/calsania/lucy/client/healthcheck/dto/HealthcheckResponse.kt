@@ -4,7 +4,7 @@ package com.calsania.lucy.client.healthcheck.dto
  * result holds one of the Result constants; config may be null.
  */
 data class HealthcheckResponse(
-    var result: String,
+    private var result: String,
     var serverTime: String,
     var serverBuildNumber: Int,
     var clientType: String,
@@ -15,6 +15,8 @@ data class HealthcheckResponse(
     var dbName: String,
     var config: ConfigDto?
 ) {
+    fun getResult(): String = result
+
     // Values of result
     companion object Result {
         const val Ok = "Ok";

@@ -4,7 +4,7 @@ import com.calsania.lucy.route.RouteAuthentication
 import com.calsania.lucy.route.RoutePath
 
 /**
- * interestIds may be an empty list but is never null; timeOffset is an Int.
+ * interestIds may be an empty list but is never null; timezone is an Int.
  */
 @RouteAuthentication
 @RoutePath(Method = "POST", Uri = "/api/v3/user/profile")
@@ -16,5 +16,5 @@ data class RpUserProfileCreateRequest (
 
     var interestIds: List<String>,
 
-    var timeOffset: Int
+    var timezone: Int
 )

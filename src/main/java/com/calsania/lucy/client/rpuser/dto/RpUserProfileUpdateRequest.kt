@@ -15,5 +15,5 @@ data class RpUserProfileUpdateRequest(
     var avatarId: String,
     var interestIdsToAdd: List<String>,
     var interestIdsToRemove: List<String>,
-    var timeOffset: Int,
+    var timezone: Int,
 )

@@ -4,7 +4,7 @@ import com.calsania.lucy.route.RoutePath
 
 @RoutePath(Method = "POST", Uri = "/api/v3/users/support")
 data class RpUserSupportRequest(
-    var recaptcha: String,
+    var cacheId: String,
     var name: String,
     var email: String,
     var subject: String,

@@ -4,13 +4,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.calsania.rooplay.di.AppContainer
-import com.calsania.rooplay.helper.CategoryBinder
+import com.calsania.rooplay.core.AppContainer
+import com.calsania.rooplay.util.CategoryBinder
 import com.calsania.rooplay.widget.progress.ProgressBarView
 import com.calsania.rooplayfree.R
 
 class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    private val appComponent = AppContainer.instance().session()
+    private val appComponent = AppContainer.get().appSession
 
     private val rootView = view
 
@@ -39,6 +39,6 @@ class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * Fills the bar from the session by id. Whatever setProgress writes afterwards replaces it.
      */
     fun bindCategoryId(categoryId: String) {
-        CategoryBinder.bindProgress(progressBar, appComponent, categoryId)
+        CategoryBinder.bind(progressBar, appComponent, categoryId)
     }
 }

@@ -10,18 +10,18 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 
 import com.calsania.rooplay.core.AppContainer
-import com.calsania.rooplay.shared.model.AppItem
-import com.calsania.rooplay.shared.widget.ProgressBarView
+import com.calsania.rooplay.data.model.AppItem
+import com.calsania.rooplay.widget.progress.ProgressBarView
 import com.calsania.rooplay.util.CategoryBinder
 import com.calsania.rooplay.util.difficultyIconName
 import com.calsania.rooplay.util.starIconName
 import com.calsania.rooplayfree.R
 
-import app.common.ui.ViewUtils
+import lib.core.ui.ViewUtils
 
 class AppCardView(view: View) : RecyclerView.ViewHolder(view) {
 
-    private val resourceProvider = AppContainer.getInstance().session
+    private val resourceProvider = AppContainer.get().appSession
 
     private val iconView = view.findViewById<ImageView>(R.id.app_item_icon)
     private val categoryViews = listOf<ImageView>(
@@ -39,7 +39,7 @@ class AppCardView(view: View) : RecyclerView.ViewHolder(view) {
     init {
         ViewUtils.applyStyle(view)
         ViewUtils.applyStyle(iconView)
-        progressStar.setDrawable(resourceProvider.drawable("@drawable/progress_star"))
+        progressStar.setDrawable(resourceProvider.getResourceId("@drawable/progress_star"))
     }
 
     /**
@@ -47,10 +47,10 @@ class AppCardView(view: View) : RecyclerView.ViewHolder(view) {
      */
     fun bind(model: AppItem) {
         Glide.with(itemView).load(model.app.icon).priority(Priority.LOW).into(iconView)
-        CategoryBinder.bindCategories(resourceProvider, model.categories, categoryViews)
+        CategoryBinder.bind(resourceProvider, model.categories, categoryViews)
 
-        starView.setImageResource(resourceProvider.drawableRes(model.app.starId.starIconName))
-        difficultyView.setImageResource(resourceProvider.drawableRes(model.app.difficulty.difficultyIconName))
+        starView.setImageResource(resourceProvider.getResourceId(model.app.starId.starIconName))
+        difficultyView.setImageResource(resourceProvider.getResourceId(model.app.difficulty.difficultyIconName))
 
         val obtained = model.progress.starTotal
         val total = model.app.starEarnMax

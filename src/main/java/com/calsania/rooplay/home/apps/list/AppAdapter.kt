@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import com.calsania.lucy.client.rpapp.dto.RpAppTagDto
 import com.calsania.rooplay.core.AppContainer
-import com.calsania.rooplay.data.app.AppItem
+import com.calsania.rooplay.data.model.AppItem
 import com.calsania.rooplay.util.TagSets
-import com.calsania.rooplay.view.home.tag.item.TagItem
+import com.calsania.rooplay.view.home.library.tag.TagItem
 import com.calsania.rooplayfree.R
 import app.recycler.ModelListAdapter
 
@@ -17,14 +17,14 @@ internal class AppAdapter(_inflater: LayoutInflater, _onClicked: (appId: String)
 
     private val onClicked = _onClicked
 
-    private val cache = AppContainer.get().rpComponent().rpApp.cache
+    private val cache = AppContainer.get().onlineManager.rpApp.cache
 
     private val categoryIds = setOf("1", "2", "3", "4")
 
     /**
      * Evaluated once, when the adapter is constructed.
      */
-    private val selectedIds = TagSets.collect(cache, categoryIds)
+    private val selectedIds = TagSets.tagIdsFor(cache, categoryIds)
 
     override fun createHolder(view: View) = AppViewHolder(inflater, view)
 

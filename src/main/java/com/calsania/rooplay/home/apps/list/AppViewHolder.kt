@@ -8,19 +8,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.calsania.rooplay.core.AppContainer
-import com.calsania.rooplay.data.app.AppItem
+import com.calsania.rooplay.data.model.AppItem
 import com.calsania.rooplay.ui.play.widget.taglearn.TagLearnAdapter
 import com.calsania.rooplay.util.CategoryBinder
-import com.calsania.rooplay.view.home.tag.item.TagItem
+import com.calsania.rooplay.view.home.library.tag.TagItem
 import com.calsania.rooplayfree.R
-import common.android.ui.ViewUtils
+import lib.core.ui.ViewUtils
 
 internal class AppViewHolder(inflater: LayoutInflater, view: View) : RecyclerView.ViewHolder(view) {
 
     /**
      * Fetched once per holder and reused on every bind.
      */
-    private val appComponent = AppContainer.get().session()
+    private val appComponent = AppContainer.get().appSession
 
     private val iconImage: ImageView = view.findViewById(R.id.image_icon)
 
@@ -39,9 +39,9 @@ internal class AppViewHolder(inflater: LayoutInflater, view: View) : RecyclerVie
      * Runs once per holder. Anything that depends on the model belongs in bind.
      */
     init {
-        ViewUtils.pressEffect(view)
+        ViewUtils.applyTouchFeedback(view)
 
-        ViewUtils.roundedOutline(iconImage)
+        ViewUtils.applyStyle(iconImage)
 
         setupTagRecycler()
     }
@@ -67,7 +67,7 @@ internal class AppViewHolder(inflater: LayoutInflater, view: View) : RecyclerVie
         CategoryBinder.bind(appComponent, model.categories, categoryImages)
 
         // Set both ways, so a reused row doesn't keep an earlier row's lock.
-        ViewUtils.setVisibleIf(lockImage, model.locked)
+        ViewUtils.setVisible(lockImage, model.locked)
 
         tagAdapter.setModels(tags)
 

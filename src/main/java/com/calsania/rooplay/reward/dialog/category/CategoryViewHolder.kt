@@ -27,7 +27,7 @@ class CategoryViewHolder(inflater: LayoutInflater, view: View) :
     private val titleView: TextView
     private val progressView: ProgressBarView
     private val starRecycler: RecyclerView
-    private val imageLoader = AppContainer.getInstance().getAppSession()
+    private val imageLoader = AppContainer.get().appSession
 
     init {
         iconView = view.findViewById<ImageView>(R.id.image_icon)
@@ -53,7 +53,7 @@ class CategoryViewHolder(inflater: LayoutInflater, view: View) :
 
         _starAdapter.setModels(stars)
         progressView.setProgress(model.progress)
-        CategoryBinder.bindCategory(progressView, imageLoader, model.id);
+        CategoryBinder.bind(progressView, imageLoader, model.id);
         progressView.getView().visibility = View.VISIBLE
     }
 

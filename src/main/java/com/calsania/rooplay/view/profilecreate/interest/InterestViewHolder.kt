@@ -5,9 +5,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.calsania.rooplayfree.R
-import common.android.util.applyClickSound
-import common.android.util.applyTouchFeedback
-import common.android.util.setVisible
+import lib.core.ui.ViewUtils
 
 class InterestViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val iconButton: ImageButton = view.findViewById(R.id.image_icon)
@@ -17,8 +15,8 @@ class InterestViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * Touch feedback and click sound are attached once per holder rather than on every bind.
      */
     init {
-        iconButton.applyTouchFeedback()
-        iconButton.applyClickSound()
+        ViewUtils.applyTouchFeedback(iconButton)
+        ViewUtils.applyClickSound(iconButton)
     }
 
     fun bind(model: InterestModel, onClicked: () -> Unit) {
@@ -30,6 +28,6 @@ class InterestViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             onClicked()
         }
 
-        selectionImage.setVisible(model.isSelected)
+        ViewUtils.setVisible(selectionImage, model.isSelected)
     }
 }

@@ -1,0 +1,7 @@
+package app.logging
+
+interface Logger {
+    fun debug(s: String?)
+
+    fun error(s: String?)
+}

@@ -1,0 +1,5 @@
+package com.calsania.lucy.client.rpuser.dto
+
+data class RpUserAppResponse(
+    var result: String
+)
