@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Finds the app's resources by name at run time.
  */
-class AppSession(private val context: Context) {
+class AppSession(val context: Context) {
 
     /**
      * Takes "@type/name" (for example "@raw/splash") or a bare name, which is read as a drawable.

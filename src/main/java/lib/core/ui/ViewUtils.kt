@@ -3,6 +3,9 @@ package lib.core.ui
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Outline
+import android.graphics.Typeface
+import android.os.Build
+import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewOutlineProvider
@@ -12,24 +15,36 @@ import android.widget.TextView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 /**
- * The view helpers the screens share. Each behaviour has one name here.
+ * The view helpers the screens share, called as ViewUtils.x(view) or as view.x(). The screens
+ * call some behaviours under more than one name; those names share one implementation, and each
+ * says which.
  */
 object ViewUtils {
     private const val CORNER_RADIUS_DP = 12f
+    private const val RAISED_ELEVATION_DP = 4f
     private const val PRESSED_SCALE = 0.95f
     private const val FOCUSED_SCALE = 1.1f
 
     /**
-     * Clips the view to rounded corners.
+     * Clips the view to rounded corners. styleView does the same.
      */
     fun applyStyle(view: View) {
-        val radius = CORNER_RADIUS_DP * view.resources.displayMetrics.density
+        roundedOutline(view)
+        view.clipToOutline = true
+    }
+
+    fun styleView(view: View) = applyStyle(view)
+
+    /**
+     * Gives the view a rounded outline, which shapes its shadow, without clipping its content.
+     */
+    fun roundedOutline(view: View) {
+        val radius = dp(view, CORNER_RADIUS_DP)
         view.outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(v: View, outline: Outline) {
                 outline.setRoundRect(0, 0, v.width, v.height, radius)
             }
         }
-        view.clipToOutline = true
     }
 
     /**
@@ -47,18 +62,49 @@ object ViewUtils {
     }
 
     /**
-     * Plays the system click sound when the view is clicked.
+     * Draws a button raised, with a rounded shadow. styleButton, setupButton and setupIconButton do
+     * the same.
      */
-    fun applyClickSound(view: View) {
-        view.isSoundEffectsEnabled = true
+    fun applyButtonStyle(view: View) {
+        roundedOutline(view)
+        view.elevation = dp(view, RAISED_ELEVATION_DP)
+    }
+
+    fun styleButton(view: View) = applyButtonStyle(view)
+
+    fun setupButton(view: View) = applyButtonStyle(view)
+
+    fun setupIconButton(view: View) = applyButtonStyle(view)
+
+    /**
+     * Keeps the button's text as written instead of upper case.
+     */
+    fun styleButtonText(view: TextView) {
+        view.isAllCaps = false
     }
 
     /**
-     * Enlarges the view while it has focus (remote and keyboard navigation).
+     * Lets a remote or keyboard move focus to the view. setupView does the same.
+     */
+    fun initView(view: View) {
+        view.isFocusable = true
+    }
+
+    fun setupView(view: View) = initView(view)
+
+    /**
+     * Enlarges the view while it has focus. applyFocusEffect, setFocusEffect, initFab and
+     * view.scaleUpOnFocus() do the same.
      */
     fun scaleUpOnFocus(view: View) {
         focusEffects(view).scaleUp = true
     }
+
+    fun applyFocusEffect(view: View) = scaleUpOnFocus(view)
+
+    fun setFocusEffect(view: View) = scaleUpOnFocus(view)
+
+    fun initFab(fab: FloatingActionButton) = scaleUpOnFocus(fab)
 
     /**
      * Hides the view's background while it has focus.
@@ -68,10 +114,23 @@ object ViewUtils {
     }
 
     /**
-     * Keeps the button's text as written instead of upper case.
+     * Draws the platform's touch ripple over the view (Android 6 and later; earlier ones keep
+     * their look).
      */
-    fun styleButtonText(view: TextView) {
-        view.isAllCaps = false
+    fun setRippleEffect(view: View) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
+        val value = TypedValue()
+        view.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, value, true)
+        if (value.resourceId != 0) {
+            view.foreground = view.context.getDrawable(value.resourceId)
+        }
+    }
+
+    /**
+     * Plays the system click sound when the view is clicked.
+     */
+    fun applyClickSound(view: View) {
+        view.isSoundEffectsEnabled = true
     }
 
     fun clearFocus(view: View) {
@@ -139,6 +198,8 @@ object ViewUtils {
         return group.getChildAt(index).id
     }
 
+    private fun dp(view: View, value: Float): Float = value * view.resources.displayMetrics.density
+
     private fun focusEffects(view: View): FocusEffects {
         // One listener carries every focus effect, so adding a second effect keeps the first.
         val current = view.onFocusChangeListener
@@ -164,4 +225,60 @@ object ViewUtils {
             }
         }
     }
+}
+
+// The same behaviours called on the view itself.
+
+fun View.applyStyle() = ViewUtils.applyStyle(this)
+
+fun View.applyButtonStyle() = ViewUtils.applyButtonStyle(this)
+
+fun View.applyTouchFeedback() = ViewUtils.applyTouchFeedback(this)
+
+fun View.applyClickSound() = ViewUtils.applyClickSound(this)
+
+fun View.scaleUpOnFocus() = ViewUtils.scaleUpOnFocus(this)
+
+fun View.makeBgTransparentOnFocus() = ViewUtils.makeBgTransparentOnFocus(this)
+
+fun View.setVisible(visible: Boolean) = ViewUtils.setVisible(this, visible)
+
+/**
+ * Reads and sets visibility as ViewUtils.setVisible does (false is GONE).
+ */
+var View.isVisible: Boolean
+    get() = visibility == View.VISIBLE
+    set(value) = ViewUtils.setVisible(this, value)
+
+fun View.hideSoftKeyboard() = ViewUtils.hideSoftKeyboard(this)
+
+fun TextView.clearInput() = ViewUtils.clearInput(this)
+
+/**
+ * Hides the view (GONE).
+ */
+fun View.hide() = ViewUtils.setVisible(this, false)
+
+/**
+ * Draws the text in the app's medium-weight sans-serif face.
+ */
+fun TextView.applyFont() {
+    typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
+}
+
+/**
+ * Tints the background with the theme's primary colour.
+ */
+fun View.applyTheme() {
+    val value = TypedValue()
+    if (context.theme.resolveAttribute(android.R.attr.colorPrimary, value, true)) {
+        backgroundTintList = android.content.res.ColorStateList.valueOf(value.data)
+    }
+}
+
+/**
+ * Draws the button faded while it is disabled; call again after changing isEnabled.
+ */
+fun View.applyButtonState() {
+    alpha = if (isEnabled) 1f else 0.5f
 }

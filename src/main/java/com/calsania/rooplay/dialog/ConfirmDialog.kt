@@ -64,8 +64,8 @@ class ConfirmDialog(
         labelTitle.text = title
 
         confirmButton = view.findViewById(R.id.button_confirm)
-        ViewUtils.applyStyle(confirmButton as View)
-        ViewUtils.applyTouchFeedback(confirmButton)
+        ViewUtils.initView(confirmButton as View)
+        ViewUtils.styleView(confirmButton)
         confirmButton.text = buttonTitle
 
         confirmButton.setOnClickListener {
@@ -74,8 +74,8 @@ class ConfirmDialog(
         }
 
         cancelButton = view.findViewById(R.id.button_cancel)
-        ViewUtils.applyStyle(cancelButton)
-        ViewUtils.applyTouchFeedback(cancelButton)
+        ViewUtils.initView(cancelButton)
+        ViewUtils.styleView(cancelButton)
 
         cancelButton.setOnClickListener {
             cancel()

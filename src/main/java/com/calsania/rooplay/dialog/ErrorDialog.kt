@@ -48,7 +48,7 @@ class ErrorDialog : DialogFragment() {
             "ErrorDialog",
             bundleOf("errorCode" to errorCode)
         )
-        b()
+        dismiss()
     }
 
     private lateinit var errorCode: String
@@ -79,15 +79,15 @@ class ErrorDialog : DialogFragment() {
         labelTitle.text = arguments?.getString("msg")
 
         confirmButton = view.findViewById(R.id.button_confirm)
-        ViewUtils.applyStyle(confirmButton as View)
-        ViewUtils.applyTouchFeedback(confirmButton)
+        ViewUtils.initView(confirmButton as View)
+        ViewUtils.styleView(confirmButton)
         confirmButton.setOnClickListener {
             reportResultAndDismiss()
         }
 
         cancelButton = view.findViewById(R.id.button_cancel)
-        ViewUtils.applyStyle(cancelButton)
-        ViewUtils.applyTouchFeedback(cancelButton)
+        ViewUtils.initView(cancelButton)
+        ViewUtils.styleView(cancelButton)
 
         cancelButton.setOnClickListener {
             reportResultAndDismiss()

@@ -59,16 +59,16 @@ class ManufacturerLockedDialog(
         labelTitle.text = AppContainer.get().stringResources.getString(R.string.error_manufacturer_locked)
 
         confirmButton = view.findViewById(R.id.button_confirm)
-        ViewUtils.applyStyle(confirmButton as View)
-        ViewUtils.applyTouchFeedback(confirmButton)
+        ViewUtils.initView(confirmButton as View)
+        ViewUtils.styleView(confirmButton)
 
         confirmButton.setOnClickListener {
             cancel()
         }
 
         cancelButton = view.findViewById(R.id.button_cancel)
-        ViewUtils.applyStyle(cancelButton)
-        ViewUtils.applyTouchFeedback(cancelButton)
+        ViewUtils.initView(cancelButton)
+        ViewUtils.styleView(cancelButton)
 
         cancelButton.setOnClickListener {
             cancel()

@@ -7,7 +7,7 @@ import com.calsania.rooplayfree.R
 
 class StarAdapter constructor(
     inflater: LayoutInflater
-) : ModelListAdapter<StarViewHolder, Int>(inflater, R.layout.view_star)
+) : ModelListAdapter<Int, StarViewHolder>(inflater, R.layout.view_star)
 {
     override fun createHolder(view: View): StarViewHolder {
         return StarViewHolder(view);

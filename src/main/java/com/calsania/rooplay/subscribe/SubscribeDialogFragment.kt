@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.calsania.rooplay.core.AppContainer
-import com.calsania.rooplay.widgets.subscribe.SubscribeOptionsView
+import com.calsania.rooplay.widget.subscribe.SubscribeOptionsView
 import com.calsania.rooplay.viewmodel.SubscriptionViewModel
 import com.calsania.rooplayfree.R
 import lib.core.ui.ViewUtils

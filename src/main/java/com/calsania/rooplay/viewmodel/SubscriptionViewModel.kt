@@ -26,7 +26,40 @@ class SubscriptionViewModel : ViewModel() {
     private val subscribeResult = SingleLiveEvent<RpSubscriptionSubscribeResponse>()
     private val errorLiveData = SingleLiveEvent<ServiceError>()
 
-    fun subscribe(activity: Activity, productId: String, location: String) {}
+    /**
+     * Buys productId through the store's billing, then records the purchase on the server. Calls
+     * made while a purchase runs are ignored; every outcome sets loading back to false.
+     */
+    fun subscribe(activity: Activity, productId: String, location: String) {
+        if (loadingLiveData.value == true) return
+        loadingLiveData.value = true
+
+        billing.purchase(activity, productId) { token ->
+            // No token: the store took no payment, so there is nothing to record.
+            if (token == null) {
+                errorLiveData.value = ServiceError(0, "The purchase was not completed, so no subscription was started.")
+                loadingLiveData.value = false
+                return@purchase
+            }
+
+            client_rpsubscription.Subscribe(billing.provider, productId, token)
+                .WithSuccessHandler {
+                    analytics.logEvent("subscribe", mapOf("result" to it.result, "item_name" to productId, "location" to location))
+                    // The client's own handler has already taken isSubscribed from the response.
+                    if (client_rpsubscription.isSubscribed) {
+                        subscribeResult.value = it
+                    } else {
+                        errorLiveData.value = ServiceError(0, it.result)
+                    }
+                    loadingLiveData.value = false
+                }
+                .WithFailureHandler { _, code, description ->
+                    errorLiveData.value = ServiceError(code, description)
+                    loadingLiveData.value = false
+                }
+                .Execute()
+        }
+    }
 
     /**
      * Sets the value directly, so call it from the main thread.

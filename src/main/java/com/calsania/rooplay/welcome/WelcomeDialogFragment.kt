@@ -73,7 +73,7 @@ class WelcomeDialogFragment(private val _onCancelClicked: (WelcomeDialogFragment
         this._accountViewModel.refresh();
         // Tied to the view lifecycle, so updates stop once the view is destroyed and never touch
         // released views.
-        this._accountViewModel.profile.observe(viewLifecycleOwner) {
+        this._accountViewModel.getProfile().observe(viewLifecycleOwner) {
             // Fall back to the default avatar when the profile's avatar is unknown
             val avatar = rpUserClient.GetAvatarById(it.avatar) ?: rpUserClient.avatarDefault
             // The avatar identifier is mapped to a local drawable for display.

@@ -28,6 +28,11 @@ class RpAppCache(private val _dto: RpAppCacheDto)
     public fun GetAppById(appId: String): RpAppDto? = _appsById[appId]
 
     /**
+     * Every app, in the cache's order (the Play tab's grid).
+     */
+    public fun GetApps(): List<RpAppDto> = _dto.apps
+
+    /**
      * Tag names are matched exactly; no tag of that name gives an empty list.
      */
     public fun GetAppsByTagName(tagName: String): List<RpAppDto>

@@ -69,15 +69,15 @@ class CategoryDialog(private val onCancelClicked: (CategoryDialog) -> Unit) : Di
         setupCategoryList(inflater)
 
         continueButton = view.findViewById(R.id.button_continue)
-        ViewUtils.applyTouchFeedback(continueButton)
+        ViewUtils.setupButton(continueButton)
         continueButton.setOnClickListener {
             notifyCancelled()
         }
 
         cancelButton = view.findViewById(R.id.button_cancel)
-        ViewUtils.applyStyle(cancelButton)
+        ViewUtils.setupIconButton(cancelButton)
 
-        ViewUtils.applyTouchFeedback(cancelButton)
+        ViewUtils.setupButton(cancelButton)
         cancelButton.setOnClickListener {
             notifyCancelled()
         }

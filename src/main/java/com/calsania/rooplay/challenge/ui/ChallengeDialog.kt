@@ -97,11 +97,11 @@ class ChallengeDialog(
                 rewardLabel = findViewById(R.id.label_reward)
 
                 continueButton = findViewById(R.id.button_continue)
-                continueButton.also { ViewUtils.applyStyle(it); ViewUtils.applyTouchFeedback(it) }
+                continueButton.also { ViewUtils.applyButtonStyle(it); ViewUtils.applyTouchFeedback(it) }
                     .apply { setOnClickListener { cancel() } }
 
                 cancelButton = findViewById(R.id.button_cancel)
-                cancelButton.also { ViewUtils.applyStyle(it); ViewUtils.applyTouchFeedback(it) }
+                cancelButton.also { ViewUtils.applyButtonStyle(it); ViewUtils.applyTouchFeedback(it) }
                     .apply { setOnClickListener { cancel() } }
             }
 
@@ -117,13 +117,13 @@ class ChallengeDialog(
             // update and stops with the view's lifecycle.
             refresh()
 
-            profile.observe(viewLifecycleOwner, Observer<RpUserProfileDto> { data ->
+            getProfile().observe(viewLifecycleOwner, Observer<RpUserProfileDto> { data ->
 
-                val challengeDef = data.getChallengeDef()
-                val challengeInstance = data.getChallengeInstance()
+                val challengeDef = data.challengeDef
+                val challengeInstance = data.challengeInstance
                 // Falls back to the default category when the cache has no entry for the
                 // requirement category id.
-                var category = rpAppCache.GetCategoryById(challengeDef.getRequirementCategoryId())?: rpAppClient.getCategoryDefault()
+                var category = rpAppCache.GetCategoryById(challengeDef.requirementCategoryId)?: rpAppClient.categoryDefault
 
                 // category icon
                 categoryImage.setImageResource(session.getResourceId(toResourceName(category.name)))
@@ -132,15 +132,15 @@ class ChallengeDialog(
                 ChallengeProgressBinder.bind(progressView, challengeDef, challengeInstance)
                 CategoryBinder.bind(progressView, session, category.id)
                 // For example, 3 stars earned of 5 required shows "3/5".
-                progressTitle.text = "${challengeInstance.starTotal}/${challengeDef.getRequirementStarCount()}"
-                requirementEarnLabel.text = "Earn ${challengeDef.getRequirementStarCount()} Stars or higher in ${category.name}"
-                rewardLabel.text = "Get ${challengeDef.getRewardStarCount()} BONUS Stars"
+                progressTitle.text = "${challengeInstance.starTotal}/${challengeDef.requirementStarCount}"
+                requirementEarnLabel.text = "Earn ${challengeDef.requirementStarCount} Stars or higher in ${category.name}"
+                rewardLabel.text = "Get ${challengeDef.rewardStarCount} BONUS Stars"
 
                 // requirement
-                requirementAdapter.setStars(challengeDef.getRequirementStarId(), challengeDef.getRequirementStarCount())
+                requirementAdapter.setItem(challengeDef.requirementStarId, challengeDef.requirementStarCount)
 
                 // reward
-                rewardAdapter.setStars(challengeDef.getRewardStarId(), challengeDef.getRewardStarCount())
+                rewardAdapter.setItem(challengeDef.rewardStarId, challengeDef.rewardStarCount)
             })
         }
 

@@ -15,6 +15,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.data.model.AppItem
 import com.calsania.rooplay.home.apps.list.AppAdapter
+import com.calsania.rooplay.dialog.NoOpClickListener as DialogClickBlocker
 import com.calsania.rooplayfree.R
 import lib.core.ui.ViewUtils
 
@@ -69,12 +70,12 @@ class NewAppDialogFragment(
         view.findViewById<View>(R.id.layout_dialog).setOnClickListener(DialogClickBlocker)
 
         continueButton = view.findViewById(R.id.button_continue)
-        ViewUtils.applyStyle(continueButton)
+        ViewUtils.applyButtonStyle(continueButton)
         ViewUtils.applyTouchFeedback(continueButton)
         continueButton.setOnClickListener { notifyCancel() }
 
         cancelButton = view.findViewById(R.id.button_cancel)
-        ViewUtils.applyStyle(cancelButton)
+        ViewUtils.applyButtonStyle(cancelButton)
         ViewUtils.applyTouchFeedback(cancelButton)
         cancelButton.setOnClickListener { notifyCancel() }
 

@@ -15,9 +15,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
-import com.calsania.rooplay.ui.play.widget.app.AppCardView
-import com.calsania.rooplay.ui.play.widget.taglearn.TagLearnAdapter
-import com.calsania.rooplay.ui.play.widget.tagplay.TagPlayAdapter
+import com.calsania.rooplay.home.apps.item.AppCardView
+import com.calsania.rooplay.home.apps.category.TagLearnAdapter
+import com.calsania.rooplay.home.tag.TagPlayAdapter
 import com.calsania.rooplayfree.R
 import lib.core.ui.ViewUtils
 
@@ -67,14 +67,14 @@ class PlayDialogFragment : DialogFragment() {
         buttonFavourite.setOnClickListener{ viewModel.toggleFavourite() }
 
         buttonPlay = rootView.findViewById(R.id.button_play)
-        ViewUtils.applyStyle(buttonPlay)
+        ViewUtils.roundedOutline(buttonPlay)
             ViewUtils.applyTouchFeedback(buttonPlay)
 
         buttonPlay.setOnClickListener{ sendPlayResult() }
 
         buttonCancel = rootView.findViewById(R.id.button_cancel)
 
-        ViewUtils.applyStyle(buttonCancel)
+        ViewUtils.roundedOutline(buttonCancel)
 
         ViewUtils.applyTouchFeedback(buttonCancel)
 
@@ -102,25 +102,25 @@ class PlayDialogFragment : DialogFragment() {
 
         // Throws if arguments or ARG_APP_ID are missing, so create the dialog through newInstance.
         arguments?.getString(ARG_APP_ID)!!
-            .let(viewModel::load)
+            .let(viewModel::loadApp)
 
         // Observers are tied to viewLifecycleOwner so they detach in onDestroyView and don't stack
         // when the view is rebuilt.
-        viewModel.appItem().observe(viewLifecycleOwner, Observer { appItem ->
+        viewModel.appModel.observe(viewLifecycleOwner, Observer { appItem ->
             val app = appItem.app
             labelTitle.text = app.title
             layoutApp.bind(appItem)
         })
 
-        viewModel.favourite().observe(viewLifecycleOwner, Observer{ favourite ->
+        viewModel.favourite.observe(viewLifecycleOwner, Observer{ favourite ->
             buttonFavourite.isChecked = favourite
         })
 
-        viewModel.tagPlayItems().observe(viewLifecycleOwner, Observer{ tags ->
+        viewModel.tagItems.observe(viewLifecycleOwner, Observer{ tags ->
             tagPlayAdapter.setModels(tags)
         })
 
-        viewModel.tagLearnItems().observe(viewLifecycleOwner, Observer{tags ->
+        viewModel.categoryItems.observe(viewLifecycleOwner, Observer{tags ->
             tagLearnAdapter.setModels(tags)
         })
 
@@ -207,7 +207,7 @@ class PlayDialogFragment : DialogFragment() {
         dismissDialog()
     }
 
-    companion object {
+    companion object FACTORY {
         const val APP_ID = "APP_ID"
         const val APP_NAME = "APP_NAME"
         const val APP_URL = "APP_URL"

@@ -140,10 +140,10 @@ class ChallengeView : Fragment() {
     private fun setupRequirements(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
 
-        layout.n(1)
-        layout.m(0)
-        layout.l(0)
-        layout.o(0)
+        layout.setFlexWrap(1)
+        layout.setJustifyContent(0)
+        layout.setFlexDirection(0)
+        layout.setAlignItems(0)
 
         _requirementAdapter = StarAdapter(inflater)
 
@@ -155,10 +155,10 @@ class ChallengeView : Fragment() {
     private fun setupRewards(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
 
-        layout.n(1)
-        layout.m(0)
-        layout.l(0)
-        layout.o(0)
+        layout.setFlexWrap(1)
+        layout.setJustifyContent(0)
+        layout.setFlexDirection(0)
+        layout.setAlignItems(0)
 
         _rewardAdapter = StarAdapter(inflater)
 

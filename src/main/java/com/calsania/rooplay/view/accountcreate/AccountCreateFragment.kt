@@ -56,12 +56,12 @@ class AccountCreateFragment : Fragment() {
         inputPassword = view.findViewById(R.id.input_password)
         buttonCreateEmail = view.findViewById(R.id.button_create_email)
         buttonCreateEmail.apply {
-            ViewUtils.scaleUpOnFocus(this)
+            ViewUtils.applyFocusEffect(this)
             setOnClickListener { onCreateEmailClick() }
         }
         buttonLogin = view.findViewById(R.id.button_account_login)
         buttonLogin.apply {
-            ViewUtils.scaleUpOnFocus(this)
+            ViewUtils.applyFocusEffect(this)
             ViewUtils.clearFocus(this)
             setOnClickListener { onLoginClick() }
         }
@@ -73,7 +73,7 @@ class AccountCreateFragment : Fragment() {
         viewModel.clearLoading()
         // Observers are bound to viewLifecycleOwner, so they detach when the view is destroyed and
         // a recreated view registers fresh ones instead of stacking duplicates.
-        viewModel.loading.observe(
+        viewModel.getLoading().observe(
             viewLifecycleOwner,
             Observer<Boolean> { loading ->
                 if (loading) {
@@ -85,9 +85,9 @@ class AccountCreateFragment : Fragment() {
                 ViewUtils.setVisible(progress, loading)
             })
         // Every success emission navigates to the interstitial; the Unit payload carries nothing.
-        viewModel.successEvents.observe(
+        viewModel.getSuccessEvents().observe(
             viewLifecycleOwner,
-            Observer<Unit> { onInterstitialReady() })
+            Observer<Unit?> { onInterstitialReady() })
         viewModel.getErrors().observe(
             viewLifecycleOwner,
             Observer<ServiceError> { error ->

@@ -48,8 +48,8 @@ class AccountCreateFragmentAgreement : Fragment() {
         // Agree Button
         buttonAgree = view.findViewById(R.id.button_agree)
         buttonAgree.apply {
-            ViewUtils.scaleUpOnFocus(this)
-            ViewUtils.applyStyle(this)
+            ViewUtils.applyFocusEffect(this)
+            ViewUtils.applyButtonStyle(this)
             ViewUtils.clearFocus(this)
             setOnClickListener { onAgreeClick() }
         }
@@ -57,8 +57,8 @@ class AccountCreateFragmentAgreement : Fragment() {
         // Continue Button
         buttonContinue = view.findViewById(R.id.button_continue)
         buttonContinue.apply {
-            ViewUtils.scaleUpOnFocus(this)
-            ViewUtils.applyStyle(this)
+            ViewUtils.applyFocusEffect(this)
+            ViewUtils.applyButtonStyle(this)
             setOnClickListener { onContinueClick() }
         }
         // Starts disabled; only a tap on the terms checkbox or the Agree button enables it.

@@ -96,7 +96,7 @@ class AccountCreateViewModel : ViewModel() {
         if (loading.value == true) return
 
         // Trim and lowercase first, so validation and the server both see the normalized address.
-        val emailAddress = email.trim().toLowerCase()
+        val emailAddress = email.trim().lowercase()
         if (!EmailValidator.isValidEmail(emailAddress)) {
             errors.value = ServiceError(0, sessionStore.getString(R.string.error_email_invalid))
             return

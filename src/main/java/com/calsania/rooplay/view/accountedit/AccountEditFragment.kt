@@ -51,36 +51,36 @@ class AccountEditFragment : Fragment() {
 
         _buttonAccountEmailChange = view.findViewById<Button>(R.id.button_account_email_change)
             .apply {
-                ViewUtils.applyTouchFeedback(this)
-                ViewUtils.scaleUpOnFocus(this)
+                ViewUtils.setRippleEffect(this)
+                ViewUtils.setFocusEffect(this)
                 setOnClickListener { navigateToEmailChange() }
             }
 
         _buttonAccountPasswordChange = view.findViewById<Button>(R.id.button_account_password_change)
             .apply {
-                ViewUtils.applyTouchFeedback(this)
-                ViewUtils.scaleUpOnFocus(this)
+                ViewUtils.setRippleEffect(this)
+                ViewUtils.setFocusEffect(this)
                 setOnClickListener { navigateToPasswordChange() }
             }
 
         _buttonProfiles = view.findViewById<Button>(R.id.button_profiles)
             .apply {
-                ViewUtils.applyTouchFeedback(this)
-                ViewUtils.scaleUpOnFocus(this)
+                ViewUtils.setRippleEffect(this)
+                ViewUtils.setFocusEffect(this)
                 setOnClickListener { navigateToProfileSelect() }
             }
 
         _buttonManageSubscription = view.findViewById<Button>(R.id.button_manage_subscription)
             .apply {
-                ViewUtils.applyTouchFeedback(this)
-                ViewUtils.scaleUpOnFocus(this)
+                ViewUtils.setRippleEffect(this)
+                ViewUtils.setFocusEffect(this)
                 setOnClickListener { openStoreListing() }
             }
 
         _buttonAccountLogout = view.findViewById<Button>(R.id.button_account_logout)
             .apply {
-                ViewUtils.applyTouchFeedback(this)
-                ViewUtils.scaleUpOnFocus(this)
+                ViewUtils.setRippleEffect(this)
+                ViewUtils.setFocusEffect(this)
                 setOnClickListener { signOut() }
             }
 

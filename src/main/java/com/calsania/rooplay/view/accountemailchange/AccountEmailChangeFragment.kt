@@ -17,7 +17,9 @@ import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplay.viewmodel.AccountViewModel
 import com.calsania.rooplayfree.R
-import lib.core.ui.ViewUtils
+import lib.core.ui.applyStyle
+import lib.core.ui.hide
+import lib.core.ui.hideSoftKeyboard
 
 /**
  * Screen for changing the account email. The new address is checked and sent by
@@ -54,8 +56,8 @@ class AccountEmailChangeFragment : Fragment() {
         inputEmailNew = view.findViewById(R.id.input_email_new)
 
         buttonSave = view.findViewById(R.id.button_save)
-        ViewUtils.applyTouchFeedback(buttonSave)
-        ViewUtils.applyStyle(buttonSave)
+        buttonSave.hide()
+        buttonSave.applyStyle()
         buttonSave.setOnClickListener {
             submitEmail()
         }
@@ -64,7 +66,7 @@ class AccountEmailChangeFragment : Fragment() {
         // current-email label shows fresh data.
         accountViewModel = ViewModelProvider(this).get(AccountViewModel::class.java)
         accountViewModel.refresh()
-        accountViewModel.user.observe(viewLifecycleOwner, Observer {
+        accountViewModel.getUser().observe(viewLifecycleOwner, Observer {
             labelEmailCurrent.text = it.email
         })
 
@@ -76,7 +78,7 @@ class AccountEmailChangeFragment : Fragment() {
             if (isLoading) {
                 // Closes the keyboard once a request starts so it does not cover the progress bar
                 // or the alert.
-                ViewUtils.hideSoftKeyboard(inputEmailNew)
+                inputEmailNew.hideSoftKeyboard()
             }
             progress.isVisible = isLoading
             loading = isLoading

@@ -46,7 +46,7 @@ class EmailChangeViewModel : ViewModel() {
             return
         }
 
-        val emailNewValid = emailNew.trim().toLowerCase()
+        val emailNewValid = emailNew.trim().lowercase()
 
         // Invalid input reports code 0 and never reaches the network.
         if (!EmailValidator.isValidEmail(emailNewValid)) {
@@ -58,7 +58,7 @@ class EmailChangeViewModel : ViewModel() {
             return
         }
 
-        if (emailNew == clientManager.getLoginUserEmail()) {
+        if (emailNewValid == clientManager.loginUserEmail) {
             errorEvents.value =
                 ServiceError(
                     0,
@@ -72,14 +72,14 @@ class EmailChangeViewModel : ViewModel() {
 
         val request = AccountUpdateRequest(email = emailNewValid)
         clientManager
-            .getAccountClient()
+            .accountClient
             .Update(request)
             .WithSuccessHandler {
                 analytics.logEvent("account_email_change", mapOf("result" to it.result))
                 // Only the exact result "SUCCESS" counts. Any other result string is shown to the
                 // user as the error text.
                 if (it.result == "SUCCESS") {
-                    preferences.putString("account.Email", clientManager.getLoginUserEmail())
+                    preferences.putString("account.Email", clientManager.loginUserEmail)
                     updateResponse.value = it
                 } else {
                     errorEvents.value =

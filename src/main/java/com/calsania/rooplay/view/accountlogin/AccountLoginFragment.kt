@@ -19,7 +19,10 @@ import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplayfree.R
 import app.events.AnalyticsEvents
 import app.config.ConfigProvider
-import lib.core.ui.ViewUtils
+import lib.core.ui.applyFont
+import lib.core.ui.applyStyle
+import lib.core.ui.applyTheme
+import lib.core.ui.setVisible
 
 /**
  * Login screen that passes credentials to AccountLoginViewModel and, when it signals success,
@@ -57,24 +60,24 @@ class AccountLoginFragment : Fragment() {
         passwordInput = view.findViewById(R.id.input_password)
 
         loginButton = view.findViewById(R.id.button_login_email)
-        ViewUtils.applyStyle(loginButton)
-        ViewUtils.applyTouchFeedback(loginButton)
+        loginButton.applyStyle()
+        loginButton.applyTheme()
         loginButton.setOnClickListener {
             submitLogin()
         }
 
         passwordButton = view.findViewById(R.id.button_account_password_forgot)
-        ViewUtils.applyStyle(passwordButton)
-        ViewUtils.applyTouchFeedback(passwordButton)
-        ViewUtils.clearFocus(passwordButton)
+        passwordButton.applyStyle()
+        passwordButton.applyTheme()
+        passwordButton.applyFont()
         passwordButton.setOnClickListener {
             openPasswordReset()
         }
 
         createButton = view.findViewById(R.id.button_account_create)
-        ViewUtils.applyStyle(createButton)
-        ViewUtils.applyTouchFeedback(createButton)
-        ViewUtils.clearFocus(createButton)
+        createButton.applyStyle()
+        createButton.applyTheme()
+        createButton.applyFont()
         createButton.setOnClickListener {
             openCreateAccount()
         }
@@ -93,13 +96,13 @@ class AccountLoginFragment : Fragment() {
         viewModel.resetLoading()
         viewModel.loadingEvents.observe(viewLifecycleOwner) { value ->
             if (value) {
-                ViewUtils.clearFocus(emailInput)
-                ViewUtils.clearFocus(passwordInput)
+                emailInput.applyFont()
+                passwordInput.applyFont()
             }
             // Mirrors the view model state so openPasswordReset and openCreateAccount refuse to
             // leave the screen while a sign-in is in flight.
             loading = value
-            ViewUtils.setVisible(progress, value)
+            progress.setVisible(value)
         }
         // A SingleLiveEvent delivers once, so observing again after the view is recreated does not
         // navigate a second time.
@@ -131,8 +134,8 @@ class AccountLoginFragment : Fragment() {
     }
 
     private fun submitLogin() {
-        ViewUtils.clearFocus(emailInput)
-        ViewUtils.clearFocus(passwordInput)
+        emailInput.applyFont()
+        passwordInput.applyFont()
         viewModel.submitLogin(emailInput.text.toString(), passwordInput.text.toString())
     }
 

@@ -14,8 +14,10 @@ import androidx.navigation.fragment.findNavController
 import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplayfree.R
-import androidx.core.view.isVisible
-import lib.core.ui.ViewUtils
+import lib.core.ui.applyButtonState
+import lib.core.ui.applyButtonStyle
+import lib.core.ui.clearInput
+import lib.core.ui.isVisible
 
 /**
  * Form for setting a new password, typed twice. A success response pops this screen, and every
@@ -46,8 +48,8 @@ class AccountPasswordChangeFragment : Fragment() {
         inputPasswordRepeat = view.findViewById(R.id.input_password_repeat)
         buttonChange = view.findViewById(R.id.button_change)
 
-        ViewUtils.applyStyle(buttonChange)
-        ViewUtils.applyTouchFeedback(buttonChange)
+        buttonChange.applyButtonStyle()
+        buttonChange.applyButtonState()
         buttonChange.setOnClickListener {
             submitForm()
         }
@@ -61,8 +63,8 @@ class AccountPasswordChangeFragment : Fragment() {
                 // Loading only turns true after validation passes. Both fields are cleared once
                 // the request is sent, so after a server failure the user has to type them again.
                 if (it) {
-                    ViewUtils.clearInput(inputPasswordNew)
-                    ViewUtils.clearInput(inputPasswordRepeat)
+                    inputPasswordNew.clearInput()
+                    inputPasswordRepeat.clearInput()
                 }
 
                 this@AccountPasswordChangeFragment.loading = it

@@ -14,8 +14,9 @@ import androidx.navigation.fragment.findNavController
 import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplayfree.R
-import androidx.core.view.isVisible
-import lib.core.ui.ViewUtils
+import lib.core.ui.applyButtonState
+import lib.core.ui.clearInput
+import lib.core.ui.isVisible
 
 /**
  * Form that asks for a password reset email. A success response pops this screen, and errors are
@@ -44,7 +45,7 @@ class AccountPasswordResetFragment : Fragment() {
         inputEmail = view.findViewById(R.id.input_email)
         buttonReset = view.findViewById(R.id.button_reset)
 
-        ViewUtils.applyTouchFeedback(buttonReset)
+        buttonReset.applyButtonState()
         buttonReset.setOnClickListener {
             submitForm()
         }
@@ -58,7 +59,7 @@ class AccountPasswordResetFragment : Fragment() {
                 // Loading only turns true after the email passes validation, so the field is
                 // cleared once the request is sent. An invalid email stays in the field.
                 if (it) {
-                    ViewUtils.clearInput(inputEmail)
+                    inputEmail.clearInput()
                 }
 
                 this@AccountPasswordResetFragment.loading = it

@@ -47,7 +47,7 @@ class AccountPasswordResetViewModel : ViewModel() {
 
         // Success requires the result to be exactly "Success". Any other result becomes an error
         // with code 0.
-        clientManager.accountClient.PasswordReset(email)
+        clientManager.accountClient.PasswordReset(emailToView)
             .WithSuccessHandler { response ->
                 if (response.result == "Success") {
                     resetResponse.value = response

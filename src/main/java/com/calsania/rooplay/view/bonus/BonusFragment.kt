@@ -25,7 +25,7 @@ import com.calsania.rooplay.view.bonus.ui.star.StarAdapter
 import com.calsania.rooplay.view.bonus.ui.star.StarItem
 import com.calsania.rooplay.view.bonus.ui.star.StarView
 import com.calsania.rooplayfree.R
-import lib.core.ui.ViewUtils
+import lib.core.ui.setVisible
 
 /**
  * Screen where bonus stars from a list are dragged onto one of four category targets to redeem
@@ -97,7 +97,7 @@ class BonusFragment : Fragment() {
         // Mirrored here so startStarDrag can refuse a new drag while a redeem is in flight.
         viewModel.getBusy().observe(viewLifecycleOwner, Observer {
             busy = it
-            ViewUtils.setVisible(progress, it)
+            progress.setVisible(it)
         })
 
         // The view model can outlive this view, so a busy flag left from before is cleared;
@@ -126,10 +126,10 @@ class BonusFragment : Fragment() {
 
     private fun setupStarList(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.n(1)
-        layoutManager.m(0)
-        layoutManager.l(0)
-        layoutManager.o(2)
+        layoutManager.setFlexWrap(1)
+        layoutManager.setJustifyContent(0)
+        layoutManager.setFlexDirection(0)
+        layoutManager.setAlignItems(2)
 
         starAdapter = StarAdapter(inflater, this::startStarDrag)
         starRecycler.layoutManager = layoutManager

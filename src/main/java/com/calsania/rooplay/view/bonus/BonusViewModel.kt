@@ -33,12 +33,11 @@ class BonusViewModel : ViewModel() {
 
     fun loadBonusStars() {
         if (client.isProfileSelected) {
-            // One entry per star: the same dto is repeated with its quantity set to 1
+            // One entry per star: a copy of the dto with its quantity set to 1
             val expandedStars = client.profile.bonusStars.flatMap { dto ->
                 val quantity = dto.quantity
                 List(quantity) {
-                    dto.quantity = 1
-                    dto
+                    dto.copy(quantity = 1)
                 }
             }
             // Equal stars end up next to each other, e.g. two of "b" and one of "a" give a, b, b.

@@ -78,7 +78,7 @@ class BootstrapFragment : Fragment() {
     }
 
     private fun logLoginFailure(error: ServiceError) {
-        ErrorDialog.show("LoginFailure", error.description)
+        ErrorDialog.newInstance("LoginFailure", error.description).show(parentFragmentManager, "ErrorDialog")
     }
 
     private fun onHealthcheckError(error: ServiceError) {

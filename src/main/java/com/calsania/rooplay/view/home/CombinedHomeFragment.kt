@@ -10,8 +10,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
-import com.calsania.rooplay.shared.app.AppAdapter
-import com.calsania.rooplay.shared.app.AppViewHolder
+import com.calsania.rooplay.home.apps.list.AppAdapter
+import com.calsania.rooplay.home.apps.list.AppViewHolder
 import com.calsania.rooplay.view.home.adapter.category.CategoryAdapter
 import com.calsania.rooplay.view.home.adapter.tag.TagAdapter
 import com.calsania.rooplayfree.R
@@ -96,7 +96,7 @@ class CombinedHomeFragment: Fragment() {
         }
 
         // homeViewModel is read only when an item is clicked, after onCreateView has assigned it.
-        appAdapter = AppAdapter(inflater) { item -> homeViewModel.openApp(item.app.id) }
+        appAdapter = AppAdapter(inflater) { appId -> homeViewModel.openApp(appId) }
 
         appRecycler.layoutManager = layoutManager
         appRecycler.adapter = appAdapter
@@ -111,7 +111,7 @@ class CombinedHomeFragment: Fragment() {
      */
     private object AppRecycleListener: RecyclerView.RecyclerListener {
         override fun onViewRecycled(it: RecyclerView.ViewHolder) {
-            (it as AppViewHolder).unbind()
+            (it as AppViewHolder).clearIcon()
         }
     }
 

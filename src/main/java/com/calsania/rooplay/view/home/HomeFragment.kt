@@ -20,7 +20,7 @@ import com.calsania.rooplay.dialog.ManufacturerLockedDialog
 import com.calsania.rooplay.challenge.ui.ChallengeDialog
 import com.calsania.rooplay.newapp.dialog.NewAppDialogFragment
 import com.calsania.rooplay.play.dialog.PlayDialogFragment
-import com.calsania.rooplay.dialog.progress.ProgressDialog
+import com.calsania.rooplay.category.dialog.CategoryDialog as ProgressDialog
 import com.calsania.rooplay.reward.dialog.ChallengeCompleteDialog
 import com.calsania.rooplay.subscribe.SubscribeDialogFragment
 import com.calsania.rooplay.welcome.WelcomeDialogFragment
@@ -88,7 +88,7 @@ class HomeFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_home, container, false)
         view.also {
             fabSearch = it.findViewById(R.id.fab_search)
-            ViewUtils.applyTouchFeedback(fabSearch)
+            ViewUtils.initFab(fabSearch)
             fabSearch.setOnClickListener { openSearch() }
 
             viewSearch = SearchView(it.findViewById(R.id.view_search))

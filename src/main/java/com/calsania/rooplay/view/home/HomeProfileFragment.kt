@@ -61,13 +61,13 @@ class HomeProfileFragment : Fragment() {
         setupCategoryRecycler(inflater)
 
         buttonBonus = view.findViewById(R.id.button_bonus)
-        ViewUtils.applyStyle(buttonBonus)
-        ViewUtils.applyTouchFeedback(buttonBonus)
+        ViewUtils.setupView(buttonBonus)
+        ViewUtils.setupButton(buttonBonus)
         buttonBonus.setOnClickListener { openBonusScreen() }
 
         buttonSignOut = view.findViewById(R.id.button_signout)
-        ViewUtils.applyStyle(buttonSignOut)
-        ViewUtils.applyTouchFeedback(buttonSignOut)
+        ViewUtils.setupView(buttonSignOut)
+        ViewUtils.setupButton(buttonSignOut)
         // Switching profile never happens directly; the user must confirm it in a dialog first.
         buttonSignOut.setOnClickListener { confirmProfileSwitch() }
 
@@ -103,10 +103,10 @@ class HomeProfileFragment : Fragment() {
 
     private fun setupCategoryRecycler(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context).apply {
-            n(1)
-            m(0)
-            l(0)
-            o(0)
+            setFlexWrap(1)
+            setJustifyContent(0)
+            setFlexDirection(0)
+            setAlignItems(0)
         }
 
         // Item clicks pass their value straight to the shared model's openApp.

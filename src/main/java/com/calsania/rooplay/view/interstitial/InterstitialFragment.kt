@@ -60,8 +60,8 @@ class InterstitialFragment : Fragment() {
             bind(skuMonthly, skuYearly) { purchase(it) }
         }
         continueButton = view.findViewById<Button>(R.id.button_continue).apply {
-            ViewUtils.applyTouchFeedback(this)
-            ViewUtils.applyStyle(this)
+            ViewUtils.styleView(this)
+            ViewUtils.styleButton(this)
             ViewUtils.styleButtonText(this)
             setOnClickListener { skipOffer() }
         }
@@ -72,16 +72,16 @@ class InterstitialFragment : Fragment() {
             resetLoading()
             // Tied to the view lifecycle, so observers stop with the view and do not pile up when
             // the view is rebuilt on the same view model.
-            loading.observe(viewLifecycleOwner, Observer {
+            getLoading().observe(viewLifecycleOwner, Observer {
                 isSubscribing = it
                 ViewUtils.setVisible(progress, it)
             })
             // The result value is not inspected; any emission moves on to profile selection.
-            subscribeResult.observe(viewLifecycleOwner, Observer {
+            getSubscribeResult().observe(viewLifecycleOwner, Observer {
                 findNavController().navigate(R.id.action_fragmentInterstitial_to_fragmentProfileSelect)
             })
-            error.observe(viewLifecycleOwner, Observer {
-                AlertHelper.showAlert(this@InterstitialFragment, "Info", it.getDescription())
+            getError().observe(viewLifecycleOwner, Observer {
+                AlertHelper.showAlert(this@InterstitialFragment, "Info", it.description)
             })
         }
 

@@ -36,14 +36,14 @@ class IntroFragment : Fragment() {
         createButton = view.findViewById(R.id.button_account_create)
         // The create button is styled without styleButton, unlike the login button below, so the
         // two render differently.
-        ViewUtils.applyTouchFeedback(createButton)
+        ViewUtils.styleView(createButton)
         ViewUtils.styleButtonText(createButton)
         createButton.setOnClickListener { navigateToCreate() }
 
         loginButton = view.findViewById(R.id.button_account_login)
-        ViewUtils.applyTouchFeedback(loginButton)
+        ViewUtils.styleView(loginButton)
         ViewUtils.styleButtonText(loginButton)
-        ViewUtils.applyStyle(loginButton)
+        ViewUtils.styleButton(loginButton)
         loginButton.setOnClickListener { navigateToLogin() }
 
         // Logged each time the view is created, including when the user comes back to this screen.

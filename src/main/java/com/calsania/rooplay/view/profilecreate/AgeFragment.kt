@@ -8,7 +8,8 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import lib.core.ui.ViewUtils
+import lib.core.ui.makeBgTransparentOnFocus
+import lib.core.ui.scaleUpOnFocus
 import com.calsania.rooplay.view.profilecreate.items.age.AgeModel
 import com.calsania.rooplayfree.R
 
@@ -31,8 +32,8 @@ class AgeFragment : Fragment() {
 
         _buttonContinue = view.findViewById(R.id.button_continue)
         _buttonContinue.apply {
-            ViewUtils.makeBgTransparentOnFocus(this)
-            ViewUtils.scaleUpOnFocus(this)
+            makeBgTransparentOnFocus()
+            scaleUpOnFocus()
             setOnClickListener { submitAge() }
         }
 
@@ -45,8 +46,8 @@ class AgeFragment : Fragment() {
         // AgeModel ids.
         ageButtons.forEach { (id, butt) ->
             butt.apply {
-                ViewUtils.makeBgTransparentOnFocus(this)
-                ViewUtils.scaleUpOnFocus(this)
+                makeBgTransparentOnFocus()
+                scaleUpOnFocus()
                 setOnClickListener{ selectAge(id) }
             }
         }

@@ -9,7 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import lib.core.ui.ViewUtils
+import lib.core.ui.makeBgTransparentOnFocus
+import lib.core.ui.scaleUpOnFocus
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.rooplay.view.profilecreate.items.avatar.AvatarAdapter
 import com.calsania.rooplayfree.R
@@ -36,8 +37,8 @@ class AvatarFragment : Fragment() {
 
             _buttonContinue = view.findViewById(R.id.button_continue)
             _buttonContinue.apply {
-                ViewUtils.makeBgTransparentOnFocus(this)
-                ViewUtils.scaleUpOnFocus(this)
+                makeBgTransparentOnFocus()
+                scaleUpOnFocus()
                 setOnClickListener { submitAvatar() }
             }
 
@@ -73,10 +74,10 @@ class AvatarFragment : Fragment() {
     private fun setupAvatarList(inflater: LayoutInflater) {
         val flexboxLayoutManager = FlexboxLayoutManager(context)
         flexboxLayoutManager.apply {
-            n(1)
-            m(0)
-            l(0)
-            o(2)
+            setFlexWrap(1)
+            setJustifyContent(0)
+            setFlexDirection(0)
+            setAlignItems(2)
         }
 
         // A tap passes only the item's id to the view model; the highlighted state comes back

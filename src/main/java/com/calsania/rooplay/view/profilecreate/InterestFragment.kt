@@ -9,7 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import lib.core.ui.ViewUtils
+import lib.core.ui.makeBgTransparentOnFocus
+import lib.core.ui.scaleUpOnFocus
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.calsania.rooplay.view.profilecreate.interest.InterestAdapter
 import com.calsania.rooplayfree.R
@@ -37,8 +38,8 @@ class InterestFragment : Fragment() {
 
             _buttonContinue = view.findViewById(R.id.button_continue)
             _buttonContinue.apply {
-                ViewUtils.makeBgTransparentOnFocus(this)
-                ViewUtils.scaleUpOnFocus(this)
+                makeBgTransparentOnFocus()
+                scaleUpOnFocus()
                 setOnClickListener { submitInterests() }
             }
 
@@ -76,10 +77,10 @@ class InterestFragment : Fragment() {
     private fun setupInterestList(inflater: LayoutInflater) {
         val flexboxLayoutManager = FlexboxLayoutManager(context)
         flexboxLayoutManager.apply {
-            n(1)
-            m(0)
-            l(0)
-            o(2)
+            setFlexWrap(1)
+            setJustifyContent(0)
+            setFlexDirection(0)
+            setAlignItems(2)
         }
 
         // Only the tapped item's id goes to the view model; selection state returns through

@@ -12,7 +12,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import lib.core.ui.ViewUtils
+import lib.core.ui.makeBgTransparentOnFocus
+import lib.core.ui.scaleUpOnFocus
 import com.calsania.rooplayfree.R
 
 class NameFragment : Fragment() {
@@ -45,8 +46,8 @@ class NameFragment : Fragment() {
 
         _buttonContinue = view.findViewById(R.id.button_continue)
         _buttonContinue.apply {
-            ViewUtils.makeBgTransparentOnFocus(this)
-            ViewUtils.scaleUpOnFocus(this)
+            makeBgTransparentOnFocus()
+            scaleUpOnFocus()
             setOnClickListener { submitName() }
         }
 

@@ -55,15 +55,15 @@ class ProfileCreateFragment : Fragment() {
             // property.
             setAdapter(this@ProfileCreateFragment.adapter)
 
-            a(0, false)
-            a(object : ViewPager2.i() {
-                override fun a(position: Int) {}
+            setCurrentItem(0, false)
+            registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                override fun onPageScrollStateChanged(position: Int) {}
 
-                override fun b(position: Int) {
+                override fun onPageSelected(position: Int) {
                     viewModel.setPage(position)
                 }
 
-                override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) { }
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { }
             })
         }
 
@@ -73,7 +73,7 @@ class ProfileCreateFragment : Fragment() {
             // and checks the matching radio button, and checking it fires the listener above with
             // the same position.
             currentPage().observe(viewLifecycleOwner) { position ->
-                pager.a(position, true)
+                pager.setCurrentItem(position, true)
                 radioGroup.check(ViewUtils.idAtIndex(radioGroup, position))
             }
             loading().observe(viewLifecycleOwner) { creating ->
@@ -84,7 +84,7 @@ class ProfileCreateFragment : Fragment() {
                 findNavController().navigate(R.id.action_fragmentProfileCreate_to_fragmentHome)
             }
             error().observe(viewLifecycleOwner) {
-                AlertHelper.showAlert(this@ProfileCreateFragment, "Info", it.getDescription())
+                AlertHelper.showAlert(this@ProfileCreateFragment, "Info", it.description)
             }
         }
 

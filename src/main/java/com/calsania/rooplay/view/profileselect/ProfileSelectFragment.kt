@@ -18,7 +18,9 @@ import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplay.view.profileselect.adapter.ProfileAdapter
 import com.calsania.rooplayfree.R
-import lib.core.ui.ViewUtils
+import lib.core.ui.applyClickSound
+import lib.core.ui.applyTouchFeedback
+import lib.core.ui.setVisible
 
 class ProfileSelectFragment : Fragment() {
     private val rpSubscriptionClient: RpSubscriptionClient =
@@ -55,8 +57,8 @@ class ProfileSelectFragment : Fragment() {
 
         profileRecycler = root.findViewById(R.id.layout_profile)
         buttonCreate = root.findViewById(R.id.button_add)
-        ViewUtils.applyTouchFeedback(buttonCreate)
-        ViewUtils.applyClickSound(buttonCreate)
+        buttonCreate.applyTouchFeedback()
+        buttonCreate.applyClickSound()
 
         buttonCreate.setOnClickListener {
             navigateToCreate()
@@ -72,7 +74,7 @@ class ProfileSelectFragment : Fragment() {
         // stacked when the view is recreated.
         viewModel.loading.observe(viewLifecycleOwner) {
             setLoading(it)
-            ViewUtils.setVisible(progressSelecting, it)
+            progressSelecting.setVisible(it)
         }
 
         // Any delivered selection response leads home; its payload is not inspected here.
@@ -82,8 +84,8 @@ class ProfileSelectFragment : Fragment() {
 
         // An empty list shows the subtitle in place of the recycler.
         viewModel.profiles.observe(viewLifecycleOwner) {
-            ViewUtils.setVisible(labelSubtitle, it.isEmpty())
-            ViewUtils.setVisible(profileRecycler, it.isNotEmpty())
+            labelSubtitle.setVisible(it.isEmpty())
+            profileRecycler.setVisible(it.isNotEmpty())
             profileAdapter.setModels(it)
         }
 

@@ -43,7 +43,7 @@ internal class AppAdapter(_inflater: LayoutInflater, _onClicked: (appId: String)
             .filter(filter)
             .map(cache::GetTagById)
             .filter(TagNullFilter())
-            .map(TagItemMapper)
+            .map { TagItemMapper(it!!) }
             .toList()
 
     private class TagNullFilter : (RpAppTagDto?) -> Boolean {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.data.model.AppItem
-import com.calsania.rooplay.ui.play.widget.taglearn.TagLearnAdapter
+import com.calsania.rooplay.home.apps.category.TagLearnAdapter
 import com.calsania.rooplay.util.CategoryBinder
 import com.calsania.rooplay.view.home.library.tag.TagItem
 import com.calsania.rooplayfree.R
@@ -41,7 +41,7 @@ internal class AppViewHolder(inflater: LayoutInflater, view: View) : RecyclerVie
     init {
         ViewUtils.applyTouchFeedback(view)
 
-        ViewUtils.applyStyle(iconImage)
+        ViewUtils.roundedOutline(iconImage)
 
         setupTagRecycler()
     }

@@ -5,7 +5,9 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.calsania.rooplayfree.R
-import lib.core.ui.ViewUtils
+import lib.core.ui.applyClickSound
+import lib.core.ui.applyTouchFeedback
+import lib.core.ui.setVisible
 
 class InterestViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val iconButton: ImageButton = view.findViewById(R.id.image_icon)
@@ -15,8 +17,8 @@ class InterestViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * Touch feedback and click sound are attached once per holder rather than on every bind.
      */
     init {
-        ViewUtils.applyTouchFeedback(iconButton)
-        ViewUtils.applyClickSound(iconButton)
+        iconButton.applyTouchFeedback()
+        iconButton.applyClickSound()
     }
 
     fun bind(model: InterestModel, onClicked: () -> Unit) {
@@ -28,6 +30,6 @@ class InterestViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             onClicked()
         }
 
-        ViewUtils.setVisible(selectionImage, model.isSelected)
+        selectionImage.setVisible(model.isSelected)
     }
 }

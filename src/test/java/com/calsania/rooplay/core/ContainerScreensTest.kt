@@ -1,0 +1,30 @@
+package com.calsania.rooplay.core
+
+import android.widget.EditText
+import android.widget.TextView
+import com.calsania.rooplay.testing.AppTest
+import com.calsania.rooplay.view.accountlogin.AccountLoginFragment
+import com.calsania.rooplayfree.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** Screens reading config and stored preferences through the container. */
+class ContainerScreensTest : AppTest() {
+
+    @Test
+    fun bootstrapShowsTheConfiguredVersion() {
+        AppContainer.get().runtimeConfig.put("client.Version", "7")
+        val activity = launch().get()
+        val bootstrap = waitForScreen(activity, "BootstrapFragment")
+        assertEquals("Version 7", bootstrap.requireView().findViewById<TextView>(R.id.label_version).text.toString())
+    }
+
+    @Test
+    fun loginPrefillsTheStoredEmail() {
+        AppContainer.get().preferences.putString("account.Email", "parent@example.org")
+        val activity = launch().get()
+        val login = AccountLoginFragment()
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, login).commitNow()
+        assertEquals("parent@example.org", login.requireView().findViewById<EditText>(R.id.input_email).text.toString())
+    }
+}
