@@ -1,6 +1,6 @@
 // STAND-IN for the backend: a small HTTP server on 127.0.0.1 that answers every route the app's
 // lucy client calls, keeps its state in memory and computes each answer from the request. It is
-// not the real service. Start: stubs.server.StubServer [port=8080] [minClientVersion=1] [sessionSeconds=3600]
+// not the real service. Start: stubs.server.StubServer (or StubServerKt) [port=8080] [minClientVersion=1] [sessionSeconds=3600]
 package stubs.server
 
 import com.calsania.lucy.request.ApplicationCode
@@ -203,6 +203,9 @@ class StubServer(var minClientVersion: Int = 1, var sessionSeconds: Long = 3600)
     }
 
     companion object {
+        /** A new stand-in with the default settings, started; returns its port. */
+        fun start(port: Int = 0): Int = StubServer().start(port)
+
         @JvmStatic
         fun main(args: Array<String>) {
             val server = StubServer(args.getOrNull(1)?.toInt() ?: 1, args.getOrNull(2)?.toLong() ?: 3600)
@@ -211,3 +214,5 @@ class StubServer(var minClientVersion: Int = 1, var sessionSeconds: Long = 3600)
         }
     }
 }
+
+fun main(args: Array<String>) = StubServer.main(args)

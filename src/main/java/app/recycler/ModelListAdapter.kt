@@ -32,12 +32,9 @@ abstract class ModelListAdapter<TModel, TView : RecyclerView.ViewHolder>(
     abstract fun createHolder(view: View): TView
 
     override fun onBindViewHolder(holder: TView, position: Int) {
-        bindHolder(holder, models.get(position % models.size))
+        bindHolder(holder, models.get(position % models.size) as TModel)
     }
 
-    /**
-     * Models may be null, so implementations must handle a null model.
-     */
-    abstract fun bindHolder(holder: TView, model: TModel?)
+    abstract fun bindHolder(holder: TView, model: TModel)
 
 }

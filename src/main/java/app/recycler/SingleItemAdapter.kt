@@ -41,9 +41,6 @@ abstract class SingleItemAdapter<TModel, TView : RecyclerView.ViewHolder>(
         }
     }
 
-    /**
-     * Only ever called with a non-null model, despite the nullable type.
-     */
-    abstract fun bindHolder(holder: TView, model: TModel?)
+    abstract fun bindHolder(holder: TView, model: TModel)
 
 }

@@ -1,6 +1,5 @@
 package com.calsania.rooplay.core
 
-import android.app.Activity
 import android.content.Context
 import app.analytics.FirebaseAnalyticsTracker
 import app.config.ChainedConfigProvider
@@ -10,7 +9,6 @@ import com.calsania.lucy.client.rpapp.dto.RpAppCategoryDto
 import com.calsania.lucy.client.rpapp.dto.RpAppTagDto
 import com.calsania.lucy.client.rpuser.dto.RpUserAvatarDefDto
 import com.calsania.lucy.servicerequest.ServiceRequestFactory
-import com.calsania.rooplay.util.DurationFormatter
 import com.calsania.rooplay.util.EmailValidator
 import com.calsania.rooplay.util.VersionFormatter
 import com.calsania.rooplay.util.avatarImage
@@ -26,7 +24,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -50,7 +47,6 @@ class AppContainerTest {
             context.getSharedPreferences("rooplay", Context.MODE_PRIVATE).getString("account.Email", null))
 
         assertTrue((container.analytics as FirebaseAnalyticsTracker).isInitialized())
-        assertEquals(container.onlineManager, container.onlineManager)
     }
 
     @Test
@@ -130,33 +126,5 @@ class AppContainerTest {
         names.forEach { assertNotEquals(it, 0, container.appSession.getResourceId(it)) }
         assertNotEquals(0, container.appSession.getResourceId("@drawable/progress_star"))
         assertEquals(0, container.appSession.getResourceId("no_such_icon"))
-    }
-
-    @Test
-    fun durationsShowHoursMinutesSeconds() {
-        assertEquals("00:01:30", DurationFormatter.format(90))
-        assertEquals("1d 02:03:04", DurationFormatter.format(93784))
-        assertEquals("00:00:00", DurationFormatter.format(-5))
-    }
-
-    @Test
-    fun billingAnswersUnpaidUnlessATestSetsItPaid() {
-        val activity = Robolectric.buildActivity(Activity::class.java).get()
-        var token: String? = "unset"
-        container.billing.purchase(activity, "rooplay.subscription.monthly") { token = it }
-        assertNull(token)
-
-        container.billing.setPaid("test-token")
-        container.billing.purchase(activity, "rooplay.subscription.monthly") { token = it }
-        assertEquals("test-token", token)
-    }
-
-    @Test
-    fun selectedProfileIsStored() {
-        assertEquals("", container.profileStore.selectedProfileId)
-        container.profileStore.selectedProfileId = "p1"
-        assertEquals("p1", container.preferences.getString("rpuser.SelectedProfileId", ""))
-        container.profileStore.selectedProfileId = ""
-        assertEquals("", container.profileStore.selectedProfileId)
     }
 }

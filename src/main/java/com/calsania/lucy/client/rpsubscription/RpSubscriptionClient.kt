@@ -21,6 +21,8 @@ class RpSubscriptionClient(
             _isSubscribed = value
         }
 
+    fun getIsSubscribed(): Boolean = isSubscribed
+
     fun Subscribe(provider: String, productId: String, token: String) : IServiceRequest<RpSubscriptionSubscribeResponse> {
         val request = RpSubscriptionSubscribeRequest(
             provider,

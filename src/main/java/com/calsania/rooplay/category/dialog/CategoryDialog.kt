@@ -103,10 +103,10 @@ class CategoryDialog(private val onCancelClicked: (CategoryDialog) -> Unit) : Di
         // configure grid of categories
         val layoutManager = FlexboxLayoutManager(context)
 
-        layoutManager.n(1)
-        layoutManager.m(2)
-        layoutManager.l(0)
-        layoutManager.o(2)
+        layoutManager.setFlexWrap(1)
+        layoutManager.setJustifyContent(2)
+        layoutManager.setFlexDirection(0)
+        layoutManager.setAlignItems(2)
 
         categoryAdapter = CategoryAdapter(inflater)
         categoryRecycler.layoutManager = layoutManager

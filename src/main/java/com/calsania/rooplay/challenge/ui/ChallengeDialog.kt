@@ -156,10 +156,10 @@ class ChallengeDialog(
         // Each recycler gets its own layout manager because one instance cannot be attached to two
         // RecyclerViews.
         val layout = FlexboxLayoutManager(context).apply {
-            n(1)
-            m(0)
-            l(0)
-            o(2)
+            setFlexWrap(1)
+            setJustifyContent(0)
+            setFlexDirection(0)
+            setAlignItems(2)
         }
 
         requirementAdapter = StarAdapter(inflater)
@@ -171,10 +171,10 @@ class ChallengeDialog(
     private fun setupRewardRecycler(inflater: LayoutInflater) {
         // Same settings as the requirement list.
         val layout = FlexboxLayoutManager(context).apply {
-            n(1)
-            m(0)
-            l(0)
-            o(2)
+            setFlexWrap(1)
+            setJustifyContent(0)
+            setFlexDirection(0)
+            setAlignItems(2)
         }
 
         rewardAdapter = StarAdapter(inflater)

@@ -102,10 +102,10 @@ class NewAppDialogFragment(
     private fun setupRecycler(inflater: LayoutInflater) {
         // Setup the layout
         val layout = FlexboxLayoutManager(context)
-        layout.n(1)
-        layout.m(0)
-        layout.l(0)
-        layout.o(2)
+        layout.setFlexWrap(1)
+        layout.setJustifyContent(0)
+        layout.setFlexDirection(0)
+        layout.setAlignItems(2)
 
         // Setup the adapter
         appAdapter = AppAdapter(inflater) { appId ->

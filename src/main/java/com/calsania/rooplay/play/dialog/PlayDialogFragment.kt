@@ -162,13 +162,13 @@ class PlayDialogFragment : DialogFragment() {
         val layoutManager = FlexboxLayoutManager(context)
 
         with(layoutManager) {
-            n(1)
+            setFlexWrap(1)
 
-            m(2)
+            setJustifyContent(2)
 
-            l(0)
+            setFlexDirection(0)
 
-            o(2)
+            setAlignItems(2)
         }
 
         tagPlayRecycler.layoutManager = layoutManager
@@ -181,7 +181,7 @@ class PlayDialogFragment : DialogFragment() {
 
         val layoutManager = LinearLayoutManager(context)
 
-        layoutManager.m(RecyclerView.VERTICAL)
+        layoutManager.setOrientation(RecyclerView.VERTICAL)
 
         tagLearnRecycler.layoutManager = layoutManager
 

@@ -168,10 +168,10 @@ class ChallengeCompleteDialog(
      */
     private fun setupCategoryRecycler(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
-        layout.n(1)
-        layout.m(0)
-        layout.l(1)
-        layout.o(2)
+        layout.setFlexWrap(1)
+        layout.setJustifyContent(0)
+        layout.setFlexDirection(1)
+        layout.setAlignItems(2)
 
         _categoryAdapter = CategoryAdapter(inflater)
         _categoryRecycler.layoutManager = layout
@@ -180,10 +180,10 @@ class ChallengeCompleteDialog(
 
     private fun setupStarRecycler(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
-        layout.n(1)
-        layout.m(0)
-        layout.l(1)
-        layout.o(2)
+        layout.setFlexWrap(1)
+        layout.setJustifyContent(0)
+        layout.setFlexDirection(1)
+        layout.setAlignItems(2)
 
         _starAdapter = StarAdapter(inflater)
         _starRecycler.layoutManager = layout

@@ -89,10 +89,10 @@ class CombinedHomeFragment: Fragment() {
 
     private fun setupAppRecycler(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context).apply {
-            n(1)
-            m(0)
-            l(0)
-            o(2)
+            setFlexWrap(1)
+            setJustifyContent(0)
+            setFlexDirection(0)
+            setAlignItems(2)
         }
 
         // homeViewModel is read only when an item is clicked, after onCreateView has assigned it.
@@ -117,10 +117,10 @@ class CombinedHomeFragment: Fragment() {
 
     private fun setupCategoryRecycler(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context).apply {
-            n(1)
-            m(2)
-            l(2)
-            o(2)
+            setFlexWrap(1)
+            setJustifyContent(2)
+            setFlexDirection(2)
+            setAlignItems(2)
         }
 
         categoryAdapter = CategoryAdapter(inflater) { item -> viewModel.selectCategory(item.category) }
@@ -131,10 +131,10 @@ class CombinedHomeFragment: Fragment() {
 
     private fun setupTagRecycler(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context).apply {
-            n(1)
-            m(2)
-            l(0)
-            o(2)
+            setFlexWrap(1)
+            setJustifyContent(2)
+            setFlexDirection(0)
+            setAlignItems(2)
         }
 
         tagAdapter = TagAdapter(inflater) { item -> viewModel.selectTag(item.tag) }

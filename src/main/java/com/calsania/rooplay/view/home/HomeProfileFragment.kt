@@ -144,11 +144,11 @@ class HomeProfileFragment : Fragment() {
             {
                 // The dialog is closed before navigating so it is not left showing over the
                 // profile select screen.
-                it.close()
+                it.dismiss()
                 requireParentFragment().findNavController()
                     .navigate(R.id.action_fragmentHome_to_fragmentProfileSelect)
             },
-            { it.close() })
-            .open(parentFragmentManager, "dialog-confirm")
+            { it.dismiss() })
+            .show(parentFragmentManager, "dialog-confirm")
     }
 }

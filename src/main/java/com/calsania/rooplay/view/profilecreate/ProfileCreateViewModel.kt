@@ -124,6 +124,8 @@ class ProfileCreateViewModel : ViewModel() {
         userClient.CreateProfile(nameState.value ?: "", ageId, avatarId, interestIds.toList())
             .WithSuccessHandler {
                 if (it.result == "Success") {
+                    // The new profile is the selected one, on the server and at the next sign-in.
+                    AppContainer.get().profileStore.selectedProfileId = it.profile!!.id
                     createResultState.value = it
                 } else {
                     errorState.value = ServiceError(0, it.result)

@@ -74,6 +74,7 @@ class ProfileSelectViewModel : ViewModel() {
             // Only the exact result "Success" counts as selected. Any other result text becomes
             // the error message.
             if (it.result == "Success") {
+                AppContainer.get().profileStore.selectedProfileId = id
                 selectResponseState.value = it
             }
             else {
@@ -91,7 +92,7 @@ class ProfileSelectViewModel : ViewModel() {
 
     private fun toProfileItem(dto: RpUserProfileDisplayDto): ProfileItem {
         // fall back to the default avatar when the profile's avatar is unknown
-        val avatar = userClient.GetAvatarById(dto.avatar) ?: userClient.getAvatarDefault()
+        val avatar = userClient.GetAvatarById(dto.avatar) ?: userClient.avatarDefault
 
         return ProfileItem(
             dto.id,

@@ -79,7 +79,7 @@ internal class AppViewHolder(inflater: LayoutInflater, view: View) : RecyclerVie
 
         val layoutManager = LinearLayoutManager(context)
 
-        layoutManager.m(RecyclerView.VERTICAL)
+        layoutManager.setOrientation(RecyclerView.VERTICAL)
 
         tagRecycler.layoutManager = layoutManager
 

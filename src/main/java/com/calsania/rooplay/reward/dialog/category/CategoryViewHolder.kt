@@ -59,10 +59,10 @@ class CategoryViewHolder(inflater: LayoutInflater, view: View) :
 
     private fun setupStarRecycler(inflater: LayoutInflater, context: Context) {
         val layout = FlexboxLayoutManager(context)
-        layout.n(1)
-        layout.m(0)
-        layout.l(1)
-        layout.o(2)
+        layout.setFlexWrap(1)
+        layout.setJustifyContent(0)
+        layout.setFlexDirection(1)
+        layout.setAlignItems(2)
 
         _starAdapter = StarAdapter(inflater)
         starRecycler.layoutManager = layout

@@ -1,0 +1,61 @@
+package com.calsania.rooplay.view.bootstrap
+
+import androidx.fragment.app.DialogFragment
+import com.calsania.rooplay.core.AppContainer
+import com.calsania.rooplay.testing.AppTest
+import com.calsania.rooplayfree.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+import java.net.ServerSocket
+
+class StartFlowTest : AppTest() {
+    private fun startsOn(screen: String) {
+        val controller = launch()
+        waitForScreen(controller.get(), screen)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun newInstallStartsOnBootstrapThenIntro() {
+        waitForScreen(launch().get(), "IntroFragment")
+    }
+
+    @Test
+    fun clientBelowServerMinimumGoesToUpgradeWhichOpensTheStore() {
+        AppContainer.get().runtimeConfig.put("client.Version", "0")
+        val activity = launch().get()
+        val upgrade = waitForScreen(activity, "UpgradeFragment")
+        click(upgrade.requireView(), R.id.button_upgrade)
+        assertEquals("market://details?id=${activity.packageName}", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun storedAccountLogsInAndRoutesBySubscriptionAndProfile() {
+        storedAccount()
+        startsOn("InterstitialFragment")
+        storedAccount(subscribed = true)
+        startsOn("ProfileSelectFragment")
+        storedAccount(subscribed = true, profile = true)
+        startsOn("HomeFragment")
+    }
+
+    @Test
+    fun serverDownShowsErrorWhoseButtonRetriesTheHealthcheck() {
+        val port = ServerSocket(0).use { it.localPort }
+        AppContainer.get().runtimeConfig.put("client.ServerUrl", "http://127.0.0.1:$port/")
+        val activity = launch().get()
+        val host = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
+        waitUntil("error dialog") { host.findFragmentByTag("ErrorDialog") != null }
+        val dialog = host.findFragmentByTag("ErrorDialog") as DialogFragment
+
+        val server = StubServer().apply { start(port) }
+        try {
+            click(dialog.requireView(), R.id.button_confirm)
+            waitForScreen(activity, "IntroFragment")
+        } finally {
+            server.stop()
+        }
+    }
+}
