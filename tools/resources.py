@@ -27,7 +27,8 @@ def extract_classes(aar, dest):
             if name == "classes.jar" or re.match(r"libs/[^/]+\.jar$", name):
                 with zipfile.ZipFile(z.open(name)) as jar:
                     for entry in jar.namelist():
-                        if entry.endswith(".class") and not entry.startswith("META-INF/"):
+                        # classes, and the Kotlin module files that make top-level functions visible
+                        if entry.endswith(".kotlin_module") or entry.endswith(".class") and not entry.startswith("META-INF/"):
                             jar.extract(entry, dest)
 
 

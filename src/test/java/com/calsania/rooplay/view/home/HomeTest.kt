@@ -57,7 +57,6 @@ class HomeTest : AppTest() {
 
     private fun row(root: View, recycler: Int, position: Int): View {
         val list = root.findViewById<RecyclerView>(recycler)
-        list.measure(0, 0); list.layout(0, 0, 2048, 2048)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
