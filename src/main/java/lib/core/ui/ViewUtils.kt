@@ -248,6 +248,8 @@ fun View.setVisible(visible: Boolean) = ViewUtils.setVisible(this, visible)
  */
 var View.isVisible: Boolean
     get() = visibility == View.VISIBLE
+    // Named apart from View.setVisible(Boolean), which compiles to the same JVM signature.
+    @JvmName("setIsVisible")
     set(value) = ViewUtils.setVisible(this, value)
 
 fun View.hideSoftKeyboard() = ViewUtils.hideSoftKeyboard(this)

@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment.findNavController
+import androidx.navigation.fragment.NavHostFragment.Companion.findNavController
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.ui.header.ToolbarHeader
 import com.calsania.rooplay.util.AlertHelper

@@ -1,0 +1,281 @@
+package com.calsania.rooplay.view.account
+
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.calsania.rooplay.core.AppContainer
+import com.calsania.rooplay.testing.AppTest
+import com.calsania.rooplay.view.bootstrap.await
+import com.calsania.rooplay.view.home.HomeAdminFragment
+import com.calsania.rooplayfree.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.util.UUID
+
+/** The account screens against the backend stand-in, each reached as a user reaches it. */
+class AccountScreensTest : AppTest() {
+    private lateinit var controller: ActivityController<*>
+    private lateinit var activity: FragmentActivity
+
+    private fun start(): View {
+        controller = launch()
+        activity = controller.get() as FragmentActivity
+        return waitForScreen(activity, "IntroFragment").requireView()
+    }
+
+    private fun open(name: String): View = waitForScreen(activity, name).requireView()
+
+    private fun on(name: String) = assertEquals(name, screen(activity)!!.javaClass.simpleName)
+
+    private fun string(id: Int) = activity.getString(id)
+
+    private fun openCreate(): View {
+        click(start(), R.id.button_account_create)
+        val agreement = open("AccountCreateFragmentAgreement")
+        click(agreement, R.id.button_agree)
+        click(agreement, R.id.button_continue)
+        return open("AccountCreateFragment")
+    }
+
+    private fun openLogin(): View {
+        click(start(), R.id.button_account_login)
+        return open("AccountLoginFragment")
+    }
+
+    private fun submit(view: View, email: String, password: String, emailId: Int, passwordId: Int, button: Int) {
+        type(view, emailId, email)
+        type(view, passwordId, password)
+        click(view, button)
+    }
+
+    private fun emailLoginWorks(email: String, password: String): Boolean {
+        var result: String? = null
+        AppContainer.get().clientManager.LoginExternalIdentity("Email", email, password, false, { result = it.result }, { fail("login: $it") })
+        waitUntil("login") { result != null }
+        return result == "Success"
+    }
+
+    /** A signed-in subscriber with a profile, started and taken Home -> Parents tab (year gate) -> Account. */
+    private fun openAccountEdit(email: String): View {
+        emailAccount(email)
+        val online = AppContainer.get().onlineManager
+        val product = "rooplay.subscription.monthly"
+        await(online.rpSubscription.Subscribe("GooglePlay", product, "paid-$product-${UUID.randomUUID()}"))
+        AppContainer.get().profileStore.selectedProfileId = await(online.rpUser.CreateProfile("Kim", "1", "1", listOf("1"))).profile!!.id
+        controller = launch()
+        activity = controller.get() as FragmentActivity
+        val home = waitForScreen(activity, "HomeFragment")
+        click(home.requireView(), R.id.tab_admin)
+        waitUntil("parents tab") { home.childFragmentManager.fragments.any { it is HomeAdminFragment && it.view != null } }
+        val parents = home.childFragmentManager.fragments.first { it is HomeAdminFragment }.requireView()
+        type(parents, R.id.year_of_birth, "1980")
+        click(parents, R.id.button_edit)
+        return open("AccountEditFragment")
+    }
+
+    @Test
+    fun agreementNeedsTheTermsLinksToTheTextsAndPassesTheNewsletterChoiceOn() {
+        click(start(), R.id.button_account_create)
+        var view = open("AccountCreateFragmentAgreement")
+        assertFalse(view.findViewById<View>(R.id.button_continue).isEnabled)
+        click(view, R.id.checkbox_terms)
+        assertTrue(view.findViewById<View>(R.id.button_continue).isEnabled)
+        click(view, R.id.checkbox_terms)
+        assertFalse(view.findViewById<View>(R.id.button_continue).isEnabled)
+
+        for ((index, key) in listOf("privacy", "terms").withIndex()) {
+            val label = view.findViewById<TextView>(R.id.label_terms)
+            (label.text as Spanned).getSpans(0, label.text.length, ClickableSpan::class.java)[index].onClick(label)
+            assertEquals(key, waitForScreen(activity, "InfoFragment").requireArguments().getString("CONTENT_KEY"))
+            back(activity)
+            view = open("AccountCreateFragmentAgreement")
+        }
+
+        click(view, R.id.button_agree)
+        assertTrue(view.findViewById<CheckBox>(R.id.checkbox_terms).isChecked && view.findViewById<CheckBox>(R.id.checkbox_newsletter).isChecked)
+        click(view, R.id.button_continue)
+        assertTrue(waitForScreen(activity, "AccountCreateFragment").requireArguments().getBoolean("NEWSLETTER_CHECKED"))
+    }
+
+    @Test
+    fun createSignsUpByEmailThenGoesToTheOffer() {
+        val email = newEmail()
+        submit(openCreate(), "  ${email.uppercase()} ", PASSWORD, R.id.input_email, R.id.input_password, R.id.button_create_email)
+        waitForScreen(activity, "InterstitialFragment")
+        assertEquals(email, AppContainer.get().clientManager.loginUserEmail)
+        assertTrue(emailLoginWorks(email, PASSWORD))
+    }
+
+    @Test
+    fun createRefusesABadEmailOrPasswordUnsentAndShowsTheServersAnswer() {
+        val view = openCreate()
+        val fields = intArrayOf(R.id.input_email, R.id.input_password, R.id.button_create_email)
+        submit(view, "parent.mail.example", PASSWORD, fields[0], fields[1], fields[2])
+        assertEquals(string(R.string.error_email_invalid), takeAlert(activity))
+        submit(view, newEmail(), "12345", fields[0], fields[1], fields[2])
+        assertEquals(string(R.string.error_password_invalid), takeAlert(activity))
+        assertFalse(AppContainer.get().clientManager.IsLoggedIn())
+
+        val taken = newEmail()
+        emailAccount(taken)
+        submit(view, taken, "another1", fields[0], fields[1], fields[2])
+        assertEquals("Failure_Invalid_Login", takeAlert(activity))
+        on("AccountCreateFragment")
+    }
+
+    @Test
+    fun loginPrefillsTheStoredEmailAndRoutesBySubscriptionAndProfile() {
+        val first = newEmail()
+        emailAccount(first)
+        forgetStoredAccount()
+        AppContainer.get().preferences.putString("account.Email", first)
+        var view = openLogin()
+        assertEquals(first, view.findViewById<EditText>(R.id.input_email).text.toString())
+        type(view, R.id.input_password, PASSWORD)
+        click(view, R.id.button_login_email)
+        waitForScreen(activity, "InterstitialFragment")
+        controller.pause().stop().destroy()
+
+        // A subscriber whose profile this install remembers goes straight home.
+        val second = newEmail()
+        val online = AppContainer.get().onlineManager
+        emailAccount(second)
+        await(online.rpSubscription.Subscribe("GooglePlay", "rooplay.subscription.yearly", "paid-rooplay.subscription.yearly-${UUID.randomUUID()}"))
+        AppContainer.get().profileStore.selectedProfileId = await(online.rpUser.CreateProfile("Ana", "2", "2", listOf("2"))).profile!!.id
+        forgetStoredAccount()
+        view = openLogin()
+        submit(view, second, PASSWORD, R.id.input_email, R.id.input_password, R.id.button_login_email)
+        waitForScreen(activity, "HomeFragment")
+        assertEquals(second, AppContainer.get().clientManager.loginUserEmail)
+    }
+
+    @Test
+    fun loginChecksTheEmailShowsTheServersAnswerAndLinksToResetAndCreate() {
+        val email = newEmail()
+        emailAccount(email)
+        forgetStoredAccount()
+        val view = openLogin()
+        val fields = intArrayOf(R.id.input_email, R.id.input_password, R.id.button_login_email)
+        submit(view, "parent@mail", PASSWORD, fields[0], fields[1], fields[2])
+        assertEquals(string(R.string.error_email_invalid), takeAlert(activity))
+        submit(view, email, "wrong-password", fields[0], fields[1], fields[2])
+        assertEquals("Failure_Invalid_Login", takeAlert(activity))
+        on("AccountLoginFragment")
+
+        click(view, R.id.button_account_password_forgot)
+        open("AccountPasswordResetFragment")
+        back(activity)
+        click(open("AccountLoginFragment"), R.id.button_account_create)
+        open("AccountCreateFragmentAgreement")
+    }
+
+    @Test
+    fun passwordResetSendsForAKnownEmailAndClosesElseSaysWhy() {
+        val email = newEmail()
+        emailAccount(email)
+        forgetStoredAccount()
+        click(openLogin(), R.id.button_account_password_forgot)
+        val view = open("AccountPasswordResetFragment")
+        type(view, R.id.input_email, "not-an-email")
+        click(view, R.id.button_reset)
+        assertEquals(string(R.string.error_email_invalid), takeAlert(activity))
+        type(view, R.id.input_email, newEmail())
+        click(view, R.id.button_reset)
+        assertEquals("Email does not exist.", takeAlert(activity))
+
+        type(view, R.id.input_email, " ${email.uppercase()} ")
+        click(view, R.id.button_reset)
+        waitForScreen(activity, "AccountLoginFragment")
+    }
+
+    @Test
+    fun accountEditShowsTheEmailLinksOutAndSignsOutOnlyAfterConfirming() {
+        val email = newEmail()
+        var view = openAccountEdit(email)
+        assertEquals(email, view.findViewById<TextView>(R.id.label_account_email).text.toString())
+        click(view, R.id.button_manage_subscription)
+        assertEquals("market://details?id=${activity.packageName}", shadowOf(activity).nextStartedActivity.dataString)
+        click(view, R.id.button_profiles)
+        open("ProfileSelectFragment")
+        back(activity)
+        view = open("AccountEditFragment")
+
+        val host = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
+        for (button in listOf(R.id.button_cancel, R.id.button_confirm)) {
+            click(view, R.id.button_account_logout)
+            waitUntil("confirm dialog") { (host.findFragmentByTag("dialog-confirm") as DialogFragment?)?.view != null }
+            click((host.findFragmentByTag("dialog-confirm") as DialogFragment).requireView(), button)
+            waitUntil("confirm dialog closed") { host.findFragmentByTag("dialog-confirm") == null }
+            if (button == R.id.button_cancel) {
+                on("AccountEditFragment")
+                assertTrue(AppContainer.get().clientManager.storedUserId.isNotEmpty())
+            }
+        }
+        open("IntroFragment")
+        assertEquals("", AppContainer.get().clientManager.storedUserId)
+        assertEquals("", AppContainer.get().clientManager.storedUserSecret)
+    }
+
+    @Test
+    fun emailAndPasswordChangeUpdateTheAccountAndClose() {
+        val email = newEmail()
+        val changed = newEmail()
+        var view = openAccountEdit(email)
+        click(view, R.id.button_account_email_change)
+        view = open("AccountEmailChangeFragment")
+        assertEquals(email, view.findViewById<TextView>(R.id.input_email_current).text.toString())
+        type(view, R.id.input_email_new, changed)
+        click(view, R.id.button_save)
+        view = open("AccountEditFragment")
+        assertEquals(changed, view.findViewById<TextView>(R.id.label_account_email).text.toString())
+        assertEquals(changed, AppContainer.get().preferences.getString("account.Email", ""))
+
+        click(view, R.id.button_account_password_change)
+        view = open("AccountPasswordChangeFragment")
+        type(view, R.id.input_password_new, "newsecret")
+        type(view, R.id.input_password_repeat, "newsecret")
+        click(view, R.id.button_change)
+        open("AccountEditFragment")
+        assertTrue(emailLoginWorks(changed, "newsecret"))
+        assertFalse(emailLoginWorks(email, "newsecret"))
+    }
+
+    @Test
+    fun emailAndPasswordChangeRefuseUnchangedInvalidInUseAndUnmatched() {
+        val other = newEmail()
+        emailAccount(other)
+        val email = newEmail()
+        var view = openAccountEdit(email)
+        click(view, R.id.button_account_email_change)
+        view = open("AccountEmailChangeFragment")
+        for ((input, message) in listOf(email.uppercase() to string(R.string.error_email_unchanged),
+                "parent@" to string(R.string.error_email_invalid), other to "Email in use.")) {
+            type(view, R.id.input_email_new, input)
+            click(view, R.id.button_save)
+            assertEquals(message, takeAlert(activity))
+        }
+        on("AccountEmailChangeFragment")
+        back(activity)
+
+        click(open("AccountEditFragment"), R.id.button_account_password_change)
+        view = open("AccountPasswordChangeFragment")
+        for ((repeat, message) in listOf("abc" to R.string.error_password_invalid, "newsecret2" to R.string.error_password_unmatched)) {
+            type(view, R.id.input_password_new, if (repeat == "abc") "abc" else "newsecret")
+            type(view, R.id.input_password_repeat, repeat)
+            click(view, R.id.button_change)
+            assertEquals(string(message), takeAlert(activity))
+        }
+        on("AccountPasswordChangeFragment")
+        assertTrue(emailLoginWorks(email, PASSWORD))
+    }
+}

@@ -1,0 +1,105 @@
+package com.calsania.rooplay.view.account
+
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.calsania.rooplay.core.AppContainer
+import com.calsania.rooplay.testing.AppTest
+import com.calsania.rooplay.view.bootstrap.await
+import com.calsania.rooplay.view.home.CombinedHomeFragment
+import com.calsania.rooplayfree.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import java.util.UUID
+
+/** The subscription offer (interstitial and the locked app's dialog) with the billing stand-in. */
+class SubscriptionOfferTest : AppTest() {
+    private lateinit var activity: FragmentActivity
+    private val online get() = AppContainer.get().onlineManager
+    private val monthly = "rooplay.subscription.monthly"
+    private val yearly = "rooplay.subscription.yearly"
+
+    /** A signed-in non-subscriber with a remembered profile, started: the app opens on the offer. */
+    private fun openOffer(): View {
+        emailAccount(newEmail())
+        AppContainer.get().profileStore.selectedProfileId = await(online.rpUser.CreateProfile("Kim", "1", "1", listOf("1"))).profile!!.id
+        activity = launch().get()
+        return waitForScreen(activity, "InterstitialFragment").requireView()
+    }
+
+    /** Asks the server afresh whether the signed-in account is subscribed. */
+    private fun subscribedOnServer(): Boolean {
+        var done = false
+        online.rpSubscription.isSubscribed = false
+        online.InitUser({ done = true }, { fail("init: $it") })
+        waitUntil("init") { done }
+        return online.rpSubscription.isSubscribed
+    }
+
+    private fun on(name: String) = assertEquals(name, screen(activity)!!.javaClass.simpleName)
+
+    @Test
+    fun anUnpaidPurchaseSaysWhyAndStaysThenSkippingGoesHome() {
+        val view = openOffer()
+        click(view, R.id.button_subscribe_monthly)
+        assertEquals("The purchase was not completed, so no subscription was started.", takeAlert(activity))
+        on("InterstitialFragment")
+        assertFalse(subscribedOnServer())
+        click(view, R.id.button_continue)
+        waitForScreen(activity, "HomeFragment")
+    }
+
+    @Test
+    fun aPaidPurchaseSubscribesOnTheServerAndMovesToProfileSelect() {
+        val view = openOffer()
+        AppContainer.get().billing.setPaid("paid-$yearly-${UUID.randomUUID()}")
+        view.findViewById<View>(R.id.button_subscribe_yearly).performClick()
+        // While the purchase is recorded the spinner shows and skipping is ignored.
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.progress).visibility)
+        view.findViewById<View>(R.id.button_continue).performClick()
+        waitForScreen(activity, "ProfileSelectFragment")
+        assertFalse(online.IsAppLocked("1003"))
+        assertTrue(subscribedOnServer())
+    }
+
+    @Test
+    fun theLockedAppsDialogBuysTheSubscriptionAndTheAppThenOpens() {
+        click(openOffer(), R.id.button_continue)
+        val home = waitForScreen(activity, "HomeFragment")
+        val host = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
+        waitUntil("app grid") { home.childFragmentManager.fragments.any { it is CombinedHomeFragment && it.view?.findViewById<RecyclerView>(R.id.recycler_app)?.adapter?.itemCount == 5 } }
+        val grid = home.childFragmentManager.fragments.first { it is CombinedHomeFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_app)
+        val tapLockedApp = { grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick() }
+
+        tapLockedApp()
+        waitUntil("subscribe dialog") { (host.findFragmentByTag("dialog-subscribe") as DialogFragment?)?.view != null }
+        val dialog = host.findFragmentByTag("dialog-subscribe") as DialogFragment
+        AppContainer.get().billing.setPaid("paid-$monthly-${UUID.randomUUID()}")
+        click(dialog.requireView(), R.id.button_subscribe_monthly)
+        waitUntil("subscribed") { online.rpSubscription.isSubscribed }
+        click(dialog.requireView(), R.id.button_cancel)
+        waitUntil("dialog closed") { host.findFragmentByTag("dialog-subscribe") == null }
+
+        tapLockedApp()
+        waitUntil("play dialog") { host.findFragmentByTag("dialog-play") != null }
+        assertTrue(subscribedOnServer())
+    }
+
+    @Test
+    fun aPurchaseTheServerRefusesShowsItsAnswerAndStays() {
+        // The purchase token already serves another account.
+        val token = "paid-$monthly-${UUID.randomUUID()}"
+        emailAccount(newEmail())
+        await(online.rpSubscription.Subscribe("GooglePlay", monthly, token))
+        val view = openOffer()
+        AppContainer.get().billing.setPaid(token)
+        click(view, R.id.button_subscribe_monthly)
+        assertEquals("Failure_Purchase_In_Use", takeAlert(activity))
+        on("InterstitialFragment")
+        assertFalse(subscribedOnServer())
+    }
+}
