@@ -110,6 +110,8 @@ class AppContainer private constructor() {
             BaseUri = config.getValue("client.ServerUrl", "").trimEnd('/')
             ClientType = config.getValue("client.Type", "")
             ClientVersion = config.getValue("client.Version", "0").toIntOrNull() ?: 0
+            // Application errors come back in the x-http-error-* headers of a 200, where ServiceRequest reads them.
+            IsMutingErrors = true
         }
 
         private val accountClient = AccountClient(requestFactory)

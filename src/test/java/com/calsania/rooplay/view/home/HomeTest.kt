@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.calsania.rooplay.core.AppContainer
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.calsania.rooplay.play.dialog.PlayDialogFragment
 import com.calsania.rooplay.testing.AppTest
 import com.calsania.rooplay.view.bootstrap.await
@@ -114,6 +115,8 @@ class HomeTest : AppTest() {
         assertEquals(2, pager.currentItem)
         assertTrue(view.findViewById<View>(R.id.tab_admin).isSelected)
         assertFalse(view.findViewById<View>(R.id.tab_play).isSelected)
+        // Search belongs to the Play tab: its button hides elsewhere.
+        assertTrue(view.findViewById<FloatingActionButton>(R.id.fab_search).isOrWillBeHidden)
 
         val meIcon = view.findViewById<View>(R.id.tab_profile).findViewById<ImageView>(R.id.image_tab_icon)
         assertEquals(R.drawable.icon_avatar_1, shadowOf(meIcon.drawable).createdFromResId)
