@@ -14,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import org.robolectric.annotation.Config
 import java.util.UUID
 
 /** The subscription offer (interstitial and the locked app's dialog) with the billing stand-in. */
@@ -67,6 +68,7 @@ class SubscriptionOfferTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "w1024dp-h2048dp")
     fun theLockedAppsDialogBuysTheSubscriptionAndTheAppThenOpens() {
         click(openOffer(), R.id.button_continue)
         val home = waitForScreen(activity, "HomeFragment")

@@ -80,8 +80,11 @@ class MeBonusParentsTest : AppTest() {
     private fun drop(bonus: View, star: Int, target: Int) {
         val holder = bonus.findViewById<RecyclerView>(R.id.layout_star).let { row(bonus, R.id.layout_star, star); it.findViewHolderForAdapterPosition(star)!! }
         holder.itemView.performLongClick()
-        val event = DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(holder).build()
-        bonus.findViewById<View>(target).dispatchDragEvent(event)
+        // The drag as the window delivers it: started (to every target), dropped, ended.
+        val view = bonus.findViewById<View>(target)
+        for (action in listOf(DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED)) {
+            view.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(holder).setResult(true).build())
+        }
     }
 
     private fun openBonus(): View {
