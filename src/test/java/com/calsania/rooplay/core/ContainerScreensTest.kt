@@ -14,9 +14,11 @@ class ContainerScreensTest : AppTest() {
     @Test
     fun bootstrapShowsTheConfiguredVersion() {
         AppContainer.get().runtimeConfig.put("client.Version", "7")
-        val activity = launch().get()
-        val bootstrap = waitForScreen(activity, "BootstrapFragment")
-        assertEquals("Version 7", bootstrap.requireView().findViewById<TextView>(R.id.label_version).text.toString())
+        // No server there, so the start screen stays (it moves on as soon as a health check answers).
+        AppContainer.get().runtimeConfig.put("client.ServerUrl", "http://127.0.0.1:1")
+        val bootstrap = screen(launch().get())!!
+        assertEquals("BootstrapFragment", bootstrap.javaClass.simpleName)
+        assertEquals("Version 7", bootstrap.requireView().findViewById<TextView>(R.id.label_version)!!.text.toString())
     }
 
     @Test
@@ -25,6 +27,6 @@ class ContainerScreensTest : AppTest() {
         val activity = launch().get()
         val login = AccountLoginFragment()
         activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, login).commitNow()
-        assertEquals("parent@example.org", login.requireView().findViewById<EditText>(R.id.input_email).text.toString())
+        assertEquals("parent@example.org", login.requireView().findViewById<EditText>(R.id.input_email)!!.text.toString())
     }
 }

@@ -1,5 +1,8 @@
 package com.calsania.rooplay.view.bootstrap
 
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.testing.AppTest
@@ -20,6 +23,19 @@ class StartFlowTest : AppTest() {
     @Test
     fun newInstallStartsOnBootstrapThenIntro() {
         waitForScreen(launch().get(), "IntroFragment")
+    }
+
+    @Test
+    fun agreementLinkOpensTheContentPageForItsKey() {
+        val activity = launch().get()
+        click(waitForScreen(activity, "IntroFragment").requireView(), R.id.button_account_create)
+        val terms = waitForScreen(activity, "AccountCreateFragmentAgreement").requireView().findViewById<TextView>(R.id.label_terms)
+        (terms.text as Spanned).getSpans(0, terms.text.length, ClickableSpan::class.java).last().onClick(terms)
+        val page = waitForScreen(activity, "InfoFragment").requireView()
+        assertEquals("Terms of Service", page.findViewById<TextView>(R.id.label_toolbar_title).text.toString())
+        assertEquals(activity.getString(R.string.content_terms), page.findViewById<TextView>(R.id.label_content).text.toString())
+        click(page, R.id.button_back)
+        waitForScreen(activity, "AccountCreateFragmentAgreement")
     }
 
     @Test

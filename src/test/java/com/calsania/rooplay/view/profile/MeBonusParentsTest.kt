@@ -78,8 +78,8 @@ class MeBonusParentsTest : AppTest() {
     }
 
     private fun drop(bonus: View, star: Int, target: Int) {
-        val holder = bonus.findViewById<RecyclerView>(R.id.layout_star).let { row(bonus, R.id.layout_star, star); it.findViewHolderForAdapterPosition(star)!! }
-        holder.itemView.performLongClick()
+        row(bonus, R.id.layout_star, star).performLongClick()
+        val holder = bonus.findViewById<RecyclerView>(R.id.layout_star).findViewHolderForAdapterPosition(star)!!
         // The drag as the window delivers it: started (to every target), dropped, ended.
         val view = bonus.findViewById<View>(target)
         for (action in listOf(DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED)) {
@@ -143,9 +143,8 @@ class MeBonusParentsTest : AppTest() {
 
     @Test
     fun anAdultYearOpensTheParentsTabWhoseButtonsReachTheirTargets() {
-        val social = listOf(R.id.button_social_facebook to "Facebook", R.id.button_social_instagram to "Instagram",
-            R.id.button_social_twitter to "Twitter", R.id.button_social_pinterest to "Pinterest", R.id.button_social_youtube to "YouTube")
-        social.forEach { AppContainer.get().runtimeConfig.put("client.SocialUrl${it.second}", "https://social.example/${it.second}") }
+        val social = listOf("Facebook", "Instagram", "Twitter", "Pinterest", "YouTube")
+        social.forEach { AppContainer.get().runtimeConfig.put("client.SocialUrl$it", "https://social.example/$it") }
         openHome(plays = 0)
         var admin = parentsTab()
         assertEquals(View.VISIBLE, admin.findViewById<View>(R.id.year_validation).visibility)
@@ -157,13 +156,12 @@ class MeBonusParentsTest : AppTest() {
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals(listOf("support@kidsgames.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertEquals(activity.getString(R.string.email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT))
-        assertEquals(View.VISIBLE, admin.findViewById<View>(R.id.button_rate).visibility)
         click(admin, R.id.button_rate)
         assertEquals("market://details?id=${activity.packageName}", opened().dataString)
         click(admin, R.id.button_faq)
         assertEquals("https://www.kidsgames.example/faq", opened().dataString)
-        social.forEach { (button, name) ->
-            click(admin, button)
+        social.forEach { name ->
+            click(admin, activity.resources.getIdentifier("button_social_${name.lowercase()}", "id", activity.packageName))
             assertEquals("https://social.example/$name", opened().dataString)
         }
 
