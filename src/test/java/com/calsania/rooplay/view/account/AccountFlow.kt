@@ -4,6 +4,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.testing.AppTest
+import com.calsania.rooplay.view.bootstrap.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import java.util.UUID
@@ -18,6 +19,24 @@ fun AppTest.emailAccount(email: String, password: String = PASSWORD) {
     AppContainer.get().clientManager.LoginExternalIdentity("Email", email, password, true, { result = it.result }, { fail("sign-up failed: $it") })
     waitUntil("sign-up") { result != null }
     assertEquals("Success", result)
+}
+
+/** Whether the stand-in takes this Email login now (the app's client is signed in to it when it does). */
+fun AppTest.emailLoginWorks(email: String, password: String): Boolean {
+    var result: String? = null
+    AppContainer.get().clientManager.LoginExternalIdentity("Email", email, password, false, { result = it.result }, { fail("login: $it") })
+    waitUntil("login") { result != null }
+    return result == "Success"
+}
+
+/** A paid purchase of the product recorded for the signed-in account. */
+fun AppTest.subscribe(product: String = "rooplay.subscription.monthly", token: String = "paid-$product-${UUID.randomUUID()}") =
+    await(AppContainer.get().onlineManager.rpSubscription.Subscribe("GooglePlay", product, token))
+
+/** A new profile, remembered as this install's selected one. */
+fun AppTest.rememberProfile() {
+    AppContainer.get().profileStore.selectedProfileId =
+        await(AppContainer.get().onlineManager.rpUser.CreateProfile("Kim", "1", "1", listOf("1"))).profile!!.id
 }
 
 /** Forgets the stored account, as signing out does, so the next start goes to Intro. */

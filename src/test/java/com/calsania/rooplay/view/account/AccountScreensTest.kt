@@ -10,17 +10,14 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.testing.AppTest
-import com.calsania.rooplay.view.bootstrap.await
 import com.calsania.rooplay.view.home.HomeAdminFragment
 import com.calsania.rooplayfree.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.util.UUID
 
 /** The account screens against the backend stand-in, each reached as a user reaches it. */
 class AccountScreensTest : AppTest() {
@@ -52,26 +49,17 @@ class AccountScreensTest : AppTest() {
         return open("AccountLoginFragment")
     }
 
-    private fun submit(view: View, email: String, password: String, emailId: Int, passwordId: Int, button: Int) {
-        type(view, emailId, email)
-        type(view, passwordId, password)
+    /** Types each field's text, then taps the button. */
+    private fun fill(view: View, button: Int, vararg fields: Pair<Int, String>) {
+        fields.forEach { (id, text) -> type(view, id, text) }
         click(view, button)
-    }
-
-    private fun emailLoginWorks(email: String, password: String): Boolean {
-        var result: String? = null
-        AppContainer.get().clientManager.LoginExternalIdentity("Email", email, password, false, { result = it.result }, { fail("login: $it") })
-        waitUntil("login") { result != null }
-        return result == "Success"
     }
 
     /** A signed-in subscriber with a profile, started and taken Home -> Parents tab (year gate) -> Account. */
     private fun openAccountEdit(email: String): View {
         emailAccount(email)
-        val online = AppContainer.get().onlineManager
-        val product = "rooplay.subscription.monthly"
-        await(online.rpSubscription.Subscribe("GooglePlay", product, "paid-$product-${UUID.randomUUID()}"))
-        AppContainer.get().profileStore.selectedProfileId = await(online.rpUser.CreateProfile("Kim", "1", "1", listOf("1"))).profile!!.id
+        subscribe()
+        rememberProfile()
         controller = launch()
         activity = controller.get() as FragmentActivity
         val home = waitForScreen(activity, "HomeFragment")
@@ -110,7 +98,7 @@ class AccountScreensTest : AppTest() {
     @Test
     fun createSignsUpByEmailThenGoesToTheOffer() {
         val email = newEmail()
-        submit(openCreate(), "  ${email.uppercase()} ", PASSWORD, R.id.input_email, R.id.input_password, R.id.button_create_email)
+        fill(openCreate(), R.id.button_create_email, R.id.input_email to "  ${email.uppercase()} ", R.id.input_password to PASSWORD)
         waitForScreen(activity, "InterstitialFragment")
         assertEquals(email, AppContainer.get().clientManager.loginUserEmail)
         assertTrue(emailLoginWorks(email, PASSWORD))
@@ -119,16 +107,15 @@ class AccountScreensTest : AppTest() {
     @Test
     fun createRefusesABadEmailOrPasswordUnsentAndShowsTheServersAnswer() {
         val view = openCreate()
-        val fields = intArrayOf(R.id.input_email, R.id.input_password, R.id.button_create_email)
-        submit(view, "parent.mail.example", PASSWORD, fields[0], fields[1], fields[2])
+        fill(view, R.id.button_create_email, R.id.input_email to "parent.mail.example", R.id.input_password to PASSWORD)
         assertEquals(string(R.string.error_email_invalid), takeAlert(activity))
-        submit(view, newEmail(), "12345", fields[0], fields[1], fields[2])
+        fill(view, R.id.button_create_email, R.id.input_email to newEmail(), R.id.input_password to "12345")
         assertEquals(string(R.string.error_password_invalid), takeAlert(activity))
         assertFalse(AppContainer.get().clientManager.IsLoggedIn())
 
         val taken = newEmail()
         emailAccount(taken)
-        submit(view, taken, "another1", fields[0], fields[1], fields[2])
+        fill(view, R.id.button_create_email, R.id.input_email to taken, R.id.input_password to "another1")
         assertEquals("Failure_Invalid_Login", takeAlert(activity))
         on("AccountCreateFragment")
     }
@@ -148,53 +135,46 @@ class AccountScreensTest : AppTest() {
 
         // A subscriber whose profile this install remembers goes straight home.
         val second = newEmail()
-        val online = AppContainer.get().onlineManager
         emailAccount(second)
-        await(online.rpSubscription.Subscribe("GooglePlay", "rooplay.subscription.yearly", "paid-rooplay.subscription.yearly-${UUID.randomUUID()}"))
-        AppContainer.get().profileStore.selectedProfileId = await(online.rpUser.CreateProfile("Ana", "2", "2", listOf("2"))).profile!!.id
+        subscribe()
+        rememberProfile()
         forgetStoredAccount()
         view = openLogin()
-        submit(view, second, PASSWORD, R.id.input_email, R.id.input_password, R.id.button_login_email)
+        fill(view, R.id.button_login_email, R.id.input_email to second, R.id.input_password to PASSWORD)
         waitForScreen(activity, "HomeFragment")
         assertEquals(second, AppContainer.get().clientManager.loginUserEmail)
     }
 
     @Test
-    fun loginChecksTheEmailShowsTheServersAnswerAndLinksToResetAndCreate() {
+    fun loginAndResetSayWhyOnBadInputAndLinkOn() {
         val email = newEmail()
         emailAccount(email)
         forgetStoredAccount()
-        val view = openLogin()
-        val fields = intArrayOf(R.id.input_email, R.id.input_password, R.id.button_login_email)
-        submit(view, "parent@mail", PASSWORD, fields[0], fields[1], fields[2])
+        var view = openLogin()
+        fill(view, R.id.button_login_email, R.id.input_email to "parent@mail", R.id.input_password to PASSWORD)
         assertEquals(string(R.string.error_email_invalid), takeAlert(activity))
-        submit(view, email, "wrong-password", fields[0], fields[1], fields[2])
+        fill(view, R.id.button_login_email, R.id.input_email to email, R.id.input_password to "wrong-password")
         assertEquals("Failure_Invalid_Login", takeAlert(activity))
         on("AccountLoginFragment")
 
         click(view, R.id.button_account_password_forgot)
-        open("AccountPasswordResetFragment")
+        view = open("AccountPasswordResetFragment")
+        for ((input, message) in listOf("not-an-email" to string(R.string.error_email_invalid), newEmail() to "Email does not exist.")) {
+            fill(view, R.id.button_reset, R.id.input_email to input)
+            assertEquals(message, takeAlert(activity))
+        }
         back(activity)
         click(open("AccountLoginFragment"), R.id.button_account_create)
         open("AccountCreateFragmentAgreement")
     }
 
     @Test
-    fun passwordResetSendsForAKnownEmailAndClosesElseSaysWhy() {
+    fun passwordResetSendsForAKnownEmailAndCloses() {
         val email = newEmail()
         emailAccount(email)
         forgetStoredAccount()
         click(openLogin(), R.id.button_account_password_forgot)
-        val view = open("AccountPasswordResetFragment")
-        type(view, R.id.input_email, "not-an-email")
-        click(view, R.id.button_reset)
-        assertEquals(string(R.string.error_email_invalid), takeAlert(activity))
-        type(view, R.id.input_email, newEmail())
-        click(view, R.id.button_reset)
-        assertEquals("Email does not exist.", takeAlert(activity))
-
-        type(view, R.id.input_email, " ${email.uppercase()} ")
-        click(view, R.id.button_reset)
+        fill(open("AccountPasswordResetFragment"), R.id.button_reset, R.id.input_email to " ${email.uppercase()} ")
         waitForScreen(activity, "AccountLoginFragment")
     }
 

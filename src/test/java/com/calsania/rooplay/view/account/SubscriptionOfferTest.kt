@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.testing.AppTest
-import com.calsania.rooplay.view.bootstrap.await
 import com.calsania.rooplay.view.home.CombinedHomeFragment
 import com.calsania.rooplayfree.R
 import org.junit.Assert.assertEquals
@@ -27,7 +26,7 @@ class SubscriptionOfferTest : AppTest() {
     /** A signed-in non-subscriber with a remembered profile, started: the app opens on the offer. */
     private fun openOffer(): View {
         emailAccount(newEmail())
-        AppContainer.get().profileStore.selectedProfileId = await(online.rpUser.CreateProfile("Kim", "1", "1", listOf("1"))).profile!!.id
+        rememberProfile()
         activity = launch().get()
         return waitForScreen(activity, "InterstitialFragment").requireView()
     }
@@ -96,7 +95,7 @@ class SubscriptionOfferTest : AppTest() {
         // The purchase token already serves another account.
         val token = "paid-$monthly-${UUID.randomUUID()}"
         emailAccount(newEmail())
-        await(online.rpSubscription.Subscribe("GooglePlay", monthly, token))
+        subscribe(monthly, token)
         val view = openOffer()
         AppContainer.get().billing.setPaid(token)
         click(view, R.id.button_subscribe_monthly)
