@@ -257,11 +257,6 @@ fun View.hideSoftKeyboard() = ViewUtils.hideSoftKeyboard(this)
 fun TextView.clearInput() = ViewUtils.clearInput(this)
 
 /**
- * Hides the view (GONE).
- */
-fun View.hide() = ViewUtils.setVisible(this, false)
-
-/**
  * Draws the text in the app's medium-weight sans-serif face.
  */
 fun TextView.applyFont() {

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.calsania.rooplay.MainActivity
 import com.calsania.rooplay.core.AppContainer
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -49,8 +50,11 @@ abstract class AppTest {
         return screen(activity)!!
     }
 
+    /** Taps the view as a user can: only when it is shown. */
     fun click(root: View, id: Int) {
-        root.findViewById<View>(id).performClick()
+        val view = root.findViewById<View>(id)
+        assertTrue("view ${root.resources.getResourceEntryName(id)} is not shown", view.isShown)
+        view.performClick()
         ShadowLooper.idleMainLooper()
     }
 

@@ -18,7 +18,6 @@ import com.calsania.rooplay.util.AlertHelper
 import com.calsania.rooplay.viewmodel.AccountViewModel
 import com.calsania.rooplayfree.R
 import lib.core.ui.applyStyle
-import lib.core.ui.hide
 import lib.core.ui.hideSoftKeyboard
 
 /**
@@ -56,7 +55,6 @@ class AccountEmailChangeFragment : Fragment() {
         inputEmailNew = view.findViewById(R.id.input_email_new)
 
         buttonSave = view.findViewById(R.id.button_save)
-        buttonSave.hide()
         buttonSave.applyStyle()
         buttonSave.setOnClickListener {
             submitEmail()
