@@ -1,5 +1,5 @@
 // STAND-IN for the backend: the app catalogue and the definitions the stand-in server serves. Not
-// the real service's data; the vocabulary is listed in /tmp/contract/catalogue.md for the icons.
+// the real service's data; the app has a placeholder icon for each category, tag, star and avatar named here.
 package stubs.server
 
 import com.calsania.lucy.client.rpapp.dto.RpAppCacheDto
