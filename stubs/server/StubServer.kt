@@ -89,7 +89,6 @@ class StubServer(var minClientVersion: Int = 1, var sessionSeconds: Long = 3600)
         route("POST", "/api/v3/offer/redeem", true) { state.redeemOffer(it) }
         route("POST", "/api/v2/users/subscribe", true) { state.subscribe(it) }
         route("POST", "/api/v3/subscription/revoke", true) { state.revoke(it) }
-        route("GET", "/api/v3/subscription/token", true) { state.subscriptionToken(it) }
     }
 
     /** Starts on 127.0.0.1; port 0 picks a free port. Returns the bound port. */
@@ -146,15 +145,20 @@ class StubServer(var minClientVersion: Int = 1, var sessionSeconds: Long = 3600)
     /**
      * A session token, or renewal credentials: the user id and the hex SHA-1 of the account secret
      * followed by the user's salt, which earn a new session sent back in the x-session-* headers.
+     * On a route that needs no session, a token that is no longer valid counts as none.
      */
     private fun authenticate(call: Call, required: Boolean): User? {
         val token = call.headers[ServiceRequestHeader.XSessionToken]
         val renewUserId = call.headers[ServiceRequestHeader.XRenewSessionUserId]
         if (!token.isNullOrEmpty()) {
-            val session = state.sessions[token] ?: throw ApiError(401, ApplicationCode.SessionTokenInvalid, "Session token is invalid.")
-            if (session.removed) throw ApiError(401, ApplicationCode.SessionRemoved, "Session was removed.")
-            if (session.expiresAt < System.currentTimeMillis()) throw ApiError(401, ApplicationCode.SessionTokenExpired, "Session token expired.")
-            return state.users[session.userId]
+            val session = state.sessions[token]
+            val refusal = when {
+                session == null -> ApiError(401, ApplicationCode.SessionTokenInvalid, "Session token is invalid.")
+                session.removed -> ApiError(401, ApplicationCode.SessionRemoved, "Session was removed.")
+                session.expiresAt < System.currentTimeMillis() -> ApiError(401, ApplicationCode.SessionTokenExpired, "Session token expired.")
+                else -> return state.users[session.userId]
+            }
+            if (required) throw refusal
         }
         if (!renewUserId.isNullOrEmpty()) {
             val user = state.users[renewUserId]

@@ -13,8 +13,6 @@ import com.calsania.lucy.client.rpsubscription.dto.RpSubscriptionRevokeRequest
 import com.calsania.lucy.client.rpsubscription.dto.RpSubscriptionRevokeResponse
 import com.calsania.lucy.client.rpsubscription.dto.RpSubscriptionSubscribeRequest
 import com.calsania.lucy.client.rpsubscription.dto.RpSubscriptionSubscribeResponse
-import com.calsania.lucy.client.rpsubscription.dto.RpSubscriptionTokenRequest
-import com.calsania.lucy.client.rpsubscription.dto.RpSubscriptionTokenResponse
 import com.calsania.lucy.client.rpuser.dto.*
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
@@ -302,12 +300,4 @@ fun State.revoke(c: Call): RpSubscriptionRevokeResponse {
     sub.revoked = true
     sub.end = System.currentTimeMillis()
     return RpSubscriptionRevokeResponse("Success", false, subscriptionDto(user))
-}
-
-fun State.subscriptionToken(c: Call): RpSubscriptionTokenResponse {
-    val user = c.requireUser()
-    val provider = c.read(RpSubscriptionTokenRequest::class.java).provider
-    val sub = user.subscription
-    if (sub == null || !isSubscribed(user) || sub.provider != provider) return RpSubscriptionTokenResponse("Failure_No_Subscription", "")
-    return RpSubscriptionTokenResponse("Success", sub.token)
 }

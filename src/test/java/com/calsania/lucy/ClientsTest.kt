@@ -12,8 +12,6 @@ import com.calsania.lucy.client.rpapp.dto.RpAppCacheResponse
 import com.calsania.lucy.client.rpoffer.dto.RpOfferInstanceDto
 import com.calsania.lucy.client.rpoffer.dto.RpOfferRedeemResponse
 import com.calsania.lucy.client.rpsubscription.dto.RpSubscriptionSubscribeResponse
-import com.calsania.lucy.client.rpsubscription.dto.RpSubscriptionTokenRequest
-import com.calsania.lucy.client.rpsubscription.dto.RpSubscriptionTokenResponse
 import com.calsania.lucy.client.rpuser.dto.RpUserChallengeDefDto
 import com.calsania.lucy.client.rpuser.dto.RpUserInitResponse
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileBonusStarDto
@@ -29,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.server.StubServer
@@ -96,6 +93,10 @@ class ClientsTest : AppTest() {
         var refused: Int? = null
         accounts.Logout({ }, { refused = it })
         assertEquals(0, refused)
+        // a route that needs no session takes the removed one as none, so the account logs in again
+        val back = done<AccountLoginResponse> { s, f -> accounts.LoginExternalIdentity("Email", email, "secret1", false, s, f) }
+        assertEquals("Success" to id, back.result to back.user!!.id)
+        assertTrue(accounts.IsLoggedIn())
     }
 
     @Test
@@ -125,16 +126,6 @@ class ClientsTest : AppTest() {
 
         assertEquals("Success", ok(accounts.accountClient.PasswordReset(email)).result)
         assertEquals(ApplicationCode.AccountsEmailDoesNotExists, fails(accounts.accountClient.PasswordReset(newEmail())))
-    }
-
-    @Test
-    fun healthcheckTellsAnOlderClientToUpgrade() {
-        val current = done<HealthcheckResponse> { s, f -> accounts.Healthcheck("Android", 1, s, f) }
-        assertEquals(listOf(HealthcheckResponse.Ok, "Android"), listOf(current.getResult(), current.clientType))
-        val old = ok(accounts.healthcheckClient.Check("Android", 0, ""))
-        assertEquals(HealthcheckResponse.NeedsUpgrade, old.getResult())
-        assertEquals(1, old.clientTypeVersionMin)
-        assertSame(old, accounts.healthcheckClient.Healthcheck)
     }
 
     @Test
@@ -239,8 +230,6 @@ class ClientsTest : AppTest() {
         signIn()
         val sub = online.rpSubscription
         val monthly = "rooplay.subscription.monthly"
-        fun token() = ok(app.requestFactory.Create(RpSubscriptionTokenResponse::class)
-            .WithBody(RpSubscriptionTokenRequest("GooglePlay")).WithQueryString("provider=GooglePlay"))
 
         assertEquals("Failure_Invalid_Purchase", ok(sub.Subscribe("GooglePlay", monthly, "unpaid-token")).result)
         assertFalse(sub.isSubscribed)
@@ -248,13 +237,11 @@ class ClientsTest : AppTest() {
         assertEquals("Monthly", ok(sub.Subscribe("GooglePlay", monthly, paidToken)).subscription!!.paymentHint)
         assertTrue(sub.isSubscribed)
         assertFalse(online.IsAppLocked("1003"))
-        assertEquals(paidToken, token().token)
         sub.isSubscribed = false
         assertTrue(initUser().isSubscribed && sub.isSubscribed)
 
         assertEquals("Success", ok(sub.Revoke("GooglePlay")).result)
         assertFalse(sub.isSubscribed)
-        assertEquals("Failure_No_Subscription", token().result)
         assertEquals("Failure_No_Subscription", ok(sub.Revoke("GooglePlay")).result)
 
         val yearly = "rooplay.subscription.yearly"

@@ -71,7 +71,7 @@ class SubscribeDialogFragment(private val _onCancelClicked: (SubscribeDialogFrag
         // happens.
         return object : Dialog(requireContext(), theme) {
             override fun onBackPressed() {
-                cancel()
+                this@SubscribeDialogFragment.cancel()
             }
         }
     }

@@ -88,7 +88,7 @@ class WelcomeDialogFragment(private val _onCancelClicked: (WelcomeDialogFragment
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return object : Dialog(requireContext(), theme) {
             override fun onBackPressed() {
-                cancel()
+                this@WelcomeDialogFragment.cancel()
             }
         }
     }

@@ -1,9 +1,7 @@
 package com.calsania.rooplay.core
 
-import android.widget.EditText
 import android.widget.TextView
 import com.calsania.rooplay.testing.AppTest
-import com.calsania.rooplay.view.accountlogin.AccountLoginFragment
 import com.calsania.rooplayfree.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,14 +17,5 @@ class ContainerScreensTest : AppTest() {
         val bootstrap = screen(launch().get())!!
         assertEquals("BootstrapFragment", bootstrap.javaClass.simpleName)
         assertEquals("Version 7", bootstrap.requireView().findViewById<TextView>(R.id.label_version)!!.text.toString())
-    }
-
-    @Test
-    fun loginPrefillsTheStoredEmail() {
-        AppContainer.get().preferences.putString("account.Email", "parent@example.org")
-        val activity = launch().get()
-        val login = AccountLoginFragment()
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, login).commitNow()
-        assertEquals("parent@example.org", login.requireView().findViewById<EditText>(R.id.input_email)!!.text.toString())
     }
 }

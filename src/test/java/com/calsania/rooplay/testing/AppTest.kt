@@ -1,7 +1,9 @@
 package com.calsania.rooplay.testing
 
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.calsania.rooplay.MainActivity
@@ -55,6 +57,13 @@ abstract class AppTest {
         val view = root.findViewById<View>(id)
         assertTrue("view ${root.resources.getResourceEntryName(id)} is not shown", view.isShown)
         view.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The Back key, pressed while the dialog is shown. */
+    fun pressBack(dialog: DialogFragment) {
+        val decor = dialog.requireDialog().window!!.decorView
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { decor.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
         ShadowLooper.idleMainLooper()
     }
 

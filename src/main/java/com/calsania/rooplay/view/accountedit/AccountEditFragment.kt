@@ -129,11 +129,13 @@ class AccountEditFragment : Fragment() {
         val dialog = ConfirmDialog("Sign out of this account?", "Yes", {
             it.dismiss()
 
-            // Removes the four stored account keys before going back to the intro screen.
+            // Removes the four stored account keys and the remembered profile, which belongs to
+            // this account, before going back to the intro screen.
             accountStore.remove("account.UserId")
             accountStore.remove("account.AccountSecret")
             accountStore.remove("account.SecretSalt")
             accountStore.remove("account.SessionToken")
+            AppContainer.get().profileStore.selectedProfileId = ""
             findNavController().navigate(R.id.action_fragmentAccountEdit_to_fragmentIntro)
         }, {
             it.dismiss()

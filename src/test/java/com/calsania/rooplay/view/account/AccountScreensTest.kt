@@ -179,7 +179,9 @@ class AccountScreensTest : AppTest() {
     }
 
     @Test
-    fun accountEditShowsTheEmailLinksOutAndSignsOutOnlyAfterConfirming() {
+    fun accountEditShowsTheEmailLinksOutAndSignsOutOnlyAfterConfirmingThenAnotherAccountLogsIn() {
+        val other = newEmail()
+        emailAccount(other)
         val email = newEmail()
         var view = openAccountEdit(email)
         assertEquals(email, view.findViewById<TextView>(R.id.label_account_email).text.toString())
@@ -201,9 +203,15 @@ class AccountScreensTest : AppTest() {
                 assertTrue(AppContainer.get().clientManager.storedUserId.isNotEmpty())
             }
         }
-        open("IntroFragment")
+        view = open("IntroFragment")
         assertEquals("", AppContainer.get().clientManager.storedUserId)
         assertEquals("", AppContainer.get().clientManager.storedUserSecret)
+
+        // The signed-out account's profile is forgotten, so the other (unsubscribed) account goes to the offer.
+        click(view, R.id.button_account_login)
+        fill(open("AccountLoginFragment"), R.id.button_login_email, R.id.input_email to other, R.id.input_password to PASSWORD)
+        waitForScreen(activity, "InterstitialFragment")
+        assertEquals(other, AppContainer.get().clientManager.loginUserEmail)
     }
 
     @Test

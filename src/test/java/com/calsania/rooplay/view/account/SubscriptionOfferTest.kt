@@ -10,6 +10,7 @@ import com.calsania.rooplay.view.home.CombinedHomeFragment
 import com.calsania.rooplayfree.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -74,7 +75,18 @@ class SubscriptionOfferTest : AppTest() {
         val host = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
         waitUntil("app grid") { home.childFragmentManager.fragments.any { it is CombinedHomeFragment && it.view?.findViewById<RecyclerView>(R.id.recycler_app)?.adapter?.itemCount == 5 } }
         val grid = home.childFragmentManager.fragments.first { it is CombinedHomeFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_app)
-        val tapLockedApp = { grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick() }
+        val row = { position: Int -> grid.findViewHolderForAdapterPosition(position)!!.itemView }
+        assertEquals(View.GONE, row(0).findViewById<View>(R.id.image_lock).visibility)
+        assertEquals(View.VISIBLE, row(2).findViewById<View>(R.id.image_lock).visibility)
+        val tapLockedApp = { row(2).performClick() }
+
+        // Back closes the offer through the callback, which moves the start-up dialogs on.
+        tapLockedApp()
+        waitUntil("subscribe dialog") { (host.findFragmentByTag("dialog-subscribe") as DialogFragment?)?.view != null }
+        assertNull(host.findFragmentByTag("dialog-play"))
+        pressBack(host.findFragmentByTag("dialog-subscribe") as DialogFragment)
+        waitUntil("next start-up dialog") { host.findFragmentByTag("dialog-challenge") != null }
+        assertNull(host.findFragmentByTag("dialog-subscribe"))
 
         tapLockedApp()
         waitUntil("subscribe dialog") { (host.findFragmentByTag("dialog-subscribe") as DialogFragment?)?.view != null }

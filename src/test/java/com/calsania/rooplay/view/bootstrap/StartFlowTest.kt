@@ -4,6 +4,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.calsania.lucy.client.healthcheck.dto.HealthcheckResponse
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.testing.AppTest
 import com.calsania.rooplayfree.R
@@ -43,6 +44,8 @@ class StartFlowTest : AppTest() {
         AppContainer.get().runtimeConfig.put("client.Version", "0")
         val activity = launch().get()
         val upgrade = waitForScreen(activity, "UpgradeFragment")
+        val check = AppContainer.get().clientManager.healthcheckClient.Healthcheck!!
+        assertEquals(HealthcheckResponse.NeedsUpgrade to 1, check.getResult() to check.clientTypeVersionMin)
         click(upgrade.requireView(), R.id.button_upgrade)
         assertEquals("market://details?id=${activity.packageName}", shadowOf(activity).nextStartedActivity.dataString)
     }

@@ -164,18 +164,6 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun aPaidAppIsLockedForANonSubscriberAndOpensTheSubscribeDialog() {
-        openHome(subscribed = false)
-        val grid = playTab()
-        assertEquals(View.GONE, row(grid, R.id.recycler_app, 0).findViewById<View>(R.id.image_lock).visibility)
-        assertEquals(View.VISIBLE, row(grid, R.id.recycler_app, 2).findViewById<View>(R.id.image_lock).visibility)
-
-        tapRow(grid, R.id.recycler_app, 2)
-        waitForDialog("dialog-subscribe")
-        assertNull(dialog("dialog-play"))
-    }
-
-    @Test
     fun aDeviceOffTheManufacturerWhitelistLocksPaidAppsEvenForASubscriber() {
         AppContainer.get().runtimeConfig.put("client.ManufacturerWhitelist", "NoSuchMaker")
         openHome(subscribed = true)
@@ -200,7 +188,9 @@ class HomeTest : AppTest() {
         val welcome = waitForDialog("dialog-welcome")
         assertEquals("Kim", welcome.findViewById<TextView>(R.id.label_name).text.toString())
         assertNull(dialog("dialog-challenge"))
-        closeDialog("dialog-welcome")
+        // Back, as Continue does, closes it through the callback that brings the next one.
+        pressBack(dialog("dialog-welcome")!!)
+        waitUntil("dialog-welcome closed") { host().findFragmentByTag("dialog-welcome") == null }
 
         val challenge = waitForDialog("dialog-challenge")
         assertEquals("Get 2 BONUS Stars", challenge.findViewById<TextView>(R.id.label_reward).text.toString())

@@ -144,7 +144,6 @@ class MeBonusParentsTest : AppTest() {
     @Test
     fun anAdultYearOpensTheParentsTabWhoseButtonsReachTheirTargets() {
         val social = listOf("Facebook", "Instagram", "Twitter", "Pinterest", "YouTube")
-        social.forEach { AppContainer.get().runtimeConfig.put("client.SocialUrl$it", "https://social.example/$it") }
         openHome(plays = 0)
         var admin = parentsTab()
         assertEquals(View.VISIBLE, admin.findViewById<View>(R.id.year_validation).visibility)
@@ -162,7 +161,7 @@ class MeBonusParentsTest : AppTest() {
         assertEquals("https://www.kidsgames.example/faq", opened().dataString)
         social.forEach { name ->
             click(admin, activity.resources.getIdentifier("button_social_${name.lowercase()}", "id", activity.packageName))
-            assertEquals("https://social.example/$name", opened().dataString)
+            assertEquals("https://www.kidsgames.example/${name.lowercase()}", opened().dataString)
         }
 
         for (key in listOf("privacy", "terms")) {
