@@ -93,8 +93,8 @@ class FirebaseAnalyticsTracker(
     override fun logEvent(name: String, parameters: Map<String, String>) {
         val params = Bundle()
         parameters.forEach { (key, value) ->
-            params.putString(key.lowercase(Locale.getDefault()), value)
+            params.putString(key.lowercase(Locale.ROOT), value)
         }
-        analytics!!.logEvent(name.lowercase(Locale.getDefault()), params)
+        analytics!!.logEvent(name.lowercase(Locale.ROOT), params)
     }
 }

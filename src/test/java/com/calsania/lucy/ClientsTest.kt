@@ -5,6 +5,8 @@ import com.calsania.lucy.client.account.dto.AccountLinkResponse
 import com.calsania.lucy.client.account.dto.AccountLoginResponse
 import com.calsania.lucy.client.account.dto.AccountUpdateRequest
 import com.calsania.lucy.client.account.dto.ExternalAuthenticationDto
+import com.calsania.lucy.client.account.dto.GetExternalIdentities
+import com.calsania.lucy.client.account.dto.UserDto
 import com.calsania.lucy.client.common.dto.GooglePlayPurchaseData
 import com.calsania.lucy.client.healthcheck.dto.HealthcheckResponse
 import com.calsania.lucy.client.rpapp.dto.RpAppCacheDto
@@ -126,6 +128,9 @@ class ClientsTest : AppTest() {
 
         assertEquals("Success", ok(accounts.accountClient.PasswordReset(email)).result)
         assertEquals(ApplicationCode.AccountsEmailDoesNotExists, fails(accounts.accountClient.PasswordReset(newEmail())))
+        // a record with a password but no email lists no Email identity
+        assertEquals(listOf("Facebook"),
+            UserDto("u1", "kim", null, null, 1, 0, null, null, null, "fb1", "salt", true).GetExternalIdentities().map { it.provider })
     }
 
     @Test

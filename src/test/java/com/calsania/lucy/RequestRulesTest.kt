@@ -6,6 +6,7 @@ import com.calsania.lucy.client.rpuser.dto.RpUserPlayAppStartResponse
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileSelectRequest
 import com.calsania.lucy.http.IHttpProvider
 import com.calsania.lucy.request.Request
+import com.calsania.lucy.request.RequestHandle
 import com.calsania.lucy.servicerequest.ServiceRequestFactory
 import com.calsania.lucy.servicerequest.ServiceRequestStatus
 import org.junit.Assert.assertEquals
@@ -72,15 +73,18 @@ class RequestRulesTest {
 
     @Test
     fun theDispatcherRunsOneRequestAtATimeInOrder() {
-        playStart("a")
+        val first = playStart("a") as RequestHandle<RpUserPlayAppStartResponse>
         factory.Create(RpUserPlayAppStartResponse::class).WithBody(RpUserPlayAppStartRequest("p1", "b"))
             .WithSuccessHandler { throw IllegalStateException("handler fault") }.Execute()
-        playStart("c")
+        val last = playStart("c") as RequestHandle<RpUserPlayAppStartResponse>
         assertEquals(1, sent.size)
         assertTrue((0L..2L).all { factory.dispatcher.IsRequestRunning(it) })
 
         sent[0].fail(mapOf(), 500, ByteArray(0))
         assertFalse(factory.dispatcher.IsRequestRunning(0))
+        // each handle follows its own request
+        assertFalse(first.IsRunning)
+        assertTrue(last.IsRunning)
         assertEquals(2, sent.size)
         // a throwing handler still lets the queue move on
         assertThrows(IllegalStateException::class.java) { sent[1].ok(mapOf(), 200, "{}".toByteArray()) }
@@ -93,6 +97,9 @@ class RequestRulesTest {
         assertEquals(listOf("a", "b", "c"), sent.map { String(it.body).substringAfter("\"appId\":\"").take(1) })
         assertEquals(listOf("a failed 500 ", "a failed 500 ", "c ok Success 1"), outcomes)
         assertFalse((0L..2L).any { factory.dispatcher.IsRequestRunning(it) })
+        assertEquals(1, last.response.starTotal)
+        assertEquals(2L, last.request.id)
+        assertEquals(0L, first.request.id)
     }
 
     @Test

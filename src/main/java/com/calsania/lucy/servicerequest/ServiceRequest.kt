@@ -28,9 +28,10 @@ class ServiceRequest<TResponse : Any>(
     private var _onFailureHandlers: MutableList<(request: IRequest, applicationCode: Int, applicationDescription: String) -> Unit> = mutableListOf()
 
     /**
-     * Every Execute returns this same handle. Its running check asks the factory's dispatcher.
+     * Each Execute replaces this with a handle for its own request id. Its running check asks the
+     * factory's dispatcher; the request and, once parsed, the response are set on completion.
      */
-    private val _handle: RequestHandle<TResponse> = RequestHandle(0) {
+    private var _handle: RequestHandle<TResponse> = RequestHandle(0) {
         _factory.dispatcher.IsRequestRunning(it)
     }
 
@@ -51,6 +52,7 @@ class ServiceRequest<TResponse : Any>(
     }
 
     private fun HandleOnFailure(request: IRequest, applicationCode: Int) {
+        _handle.request = request
         val applicationDescription = GetErrorDescription(request)
         // Handlers run in the order they were added, and all of them get the same description.
         for (i in 0.._onFailureHandlers.size - 1) {
@@ -88,6 +90,8 @@ class ServiceRequest<TResponse : Any>(
             inputStreamReader.close()
         }
 
+        _handle.request = request
+        _handle.response = deserialized
         // Success handlers run only after the body has parsed.
         for (i in 0.._onSuccessHandlers.size - 1) {
             _onSuccessHandlers[i](deserialized)
@@ -112,6 +116,7 @@ class ServiceRequest<TResponse : Any>(
         val request = Request()
         // Each Execute takes a fresh id from the factory's counter.
         request.id = _factory.nextId
+        _handle = RequestHandle(request.id) { _factory.dispatcher.IsRequestRunning(it) }
         request.endpointUrl = _url
         request.WithMethod(_method)
         request.WithPostBody(_postBody)

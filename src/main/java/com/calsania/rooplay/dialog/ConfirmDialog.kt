@@ -14,13 +14,14 @@ import lib.core.ui.ViewUtils
 
 /**
  * The dialog never dismisses itself; callers must dismiss it from onConfirmClicked or
- * onCancelClicked.
+ * onCancelClicked. A dialog the system recreates gets no title and no callbacks, and the default
+ * ones only dismiss it.
  */
 class ConfirmDialog(
-    private val title: String,
-    private val buttonTitle: String,
-    private val onConfirmClicked: (ConfirmDialog) -> Unit,
-    private val onCancelClicked: (ConfirmDialog) -> Unit,
+    private val title: String = "",
+    private val buttonTitle: String = "",
+    private val onConfirmClicked: (ConfirmDialog) -> Unit = { it.dismiss() },
+    private val onCancelClicked: (ConfirmDialog) -> Unit = { it.dismiss() },
 ) : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return object :

@@ -15,10 +15,11 @@ import lib.core.ui.ViewUtils
 
 /**
  * There is no confirm action. Every close path, the confirm button included, calls
- * onCancelClicked.
+ * onCancelClicked. A dialog the system recreates gets no callback, and the default one only
+ * dismisses it.
  */
 class ManufacturerLockedDialog(
-    private val onCancelClicked: (ManufacturerLockedDialog) -> Unit,
+    private val onCancelClicked: (ManufacturerLockedDialog) -> Unit = { it.dismiss() },
 ) : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return object :

@@ -17,9 +17,10 @@ import kotlin.collections.emptyMap
 
 /**
  * Every way out (outside tap, cancel button, back) calls the callback; this fragment never
- * dismisses itself, so the caller must.
+ * dismisses itself, so the caller must. A dialog the system recreates gets no callback, and the
+ * default one only dismisses it.
  */
-class SubscribeDialogFragment(private val _onCancelClicked: (SubscribeDialogFragment) -> Unit) : DialogFragment() {
+class SubscribeDialogFragment(private val _onCancelClicked: (SubscribeDialogFragment) -> Unit = { it.dismiss() }) : DialogFragment() {
     /**
      * Both are resolved from AppContainer when the fragment is constructed, so the container must
      * be ready first.

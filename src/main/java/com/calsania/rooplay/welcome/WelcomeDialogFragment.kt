@@ -20,9 +20,9 @@ import lib.core.ui.ViewUtils
 
 /**
  * Continue, cancel, back and outside taps all end in the same callback, and the caller owns
- * dismissal.
+ * dismissal. A dialog the system recreates gets no callback, and the default one only dismisses it.
  */
-class WelcomeDialogFragment(private val _onCancelClicked: (WelcomeDialogFragment) -> Unit) : DialogFragment() {
+class WelcomeDialogFragment(private val _onCancelClicked: (WelcomeDialogFragment) -> Unit = { it.dismiss() }) : DialogFragment() {
     /**
      * Resolved from AppContainer when the fragment is constructed, so the container must be ready
      * before this dialog is created.

@@ -22,7 +22,8 @@ import stubs.server.StubServer
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     companion object {
-        val port: Int by lazy { StubServer.start(0) }
+        val server = StubServer()
+        val port: Int by lazy { server.start(0) }
     }
 
     @Before

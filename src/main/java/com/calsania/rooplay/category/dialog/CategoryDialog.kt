@@ -19,9 +19,10 @@ import com.calsania.rooplayfree.R
 
 /**
  * Back, a tap outside the panel, continue and cancel all report through onCancelClicked. This
- * class never dismisses itself, so the callback has to.
+ * class never dismisses itself, so the callback has to. A dialog the system recreates gets no
+ * callback, and the default one only dismisses it.
  */
-class CategoryDialog(private val onCancelClicked: (CategoryDialog) -> Unit) : DialogFragment() {
+class CategoryDialog(private val onCancelClicked: (CategoryDialog) -> Unit = { it.dismiss() }) : DialogFragment() {
     private lateinit var viewModel: CategoryDialogViewModel
     private lateinit var categoryAdapter: CategoryAdapter
 

@@ -33,10 +33,11 @@ import lib.core.ui.ViewUtils
 
 /**
  * Every close path (background tap, both buttons, back press) calls onCancelClicked; the dialog
- * never dismisses itself, so the callback has to.
+ * never dismisses itself, so the callback has to. A dialog the system recreates gets no callback,
+ * and the default one only dismisses it.
  */
 class ChallengeDialog(
-    _onCancelClicked: (ChallengeDialog) -> Unit
+    _onCancelClicked: (ChallengeDialog) -> Unit = { it.dismiss() }
 ) : DialogFragment() {
     private val onCancelClicked: (ChallengeDialog) -> Unit = _onCancelClicked
 

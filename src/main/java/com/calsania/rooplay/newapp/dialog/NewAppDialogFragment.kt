@@ -21,11 +21,12 @@ import lib.core.ui.ViewUtils
 
 /**
  * Callbacks receive this dialog so the caller decides when to dismiss it; notifyCancel itself
- * never dismisses.
+ * never dismisses. A dialog the system recreates gets no callbacks, and the default ones only
+ * dismiss it.
  */
 class NewAppDialogFragment(
-    private val _onAppClicked: (NewAppDialogFragment, String) -> Unit,
-    private val _onCancelClicked: (NewAppDialogFragment) -> Unit
+    private val _onAppClicked: (NewAppDialogFragment, String) -> Unit = { dialog, _ -> dialog.dismiss() },
+    private val _onCancelClicked: (NewAppDialogFragment) -> Unit = { it.dismiss() }
 ) : DialogFragment() {
 
     private val controller = AppContainer.get().analytics

@@ -27,10 +27,12 @@ import lib.core.ui.ViewUtils
 /**
  * Every close path (back press, tap outside the body, the cancel and continue buttons) goes
  * through cancel(), which only runs the callback. Dismissing the dialog is left to that callback.
+ * A dialog the system recreates gets neither the play result, so it shows no category rows, nor
+ * the callback; the default one only dismisses it.
  */
 class ChallengeCompleteDialog(
-    private val _response: RpUserPlayAppEndResponse,
-    private val _onCancelClicked: ((ChallengeCompleteDialog) -> Unit)
+    private val _response: RpUserPlayAppEndResponse? = null,
+    private val _onCancelClicked: ((ChallengeCompleteDialog) -> Unit) = { it.dismiss() }
 ) :
     DialogFragment() {
     private lateinit var _buttonCancel: ImageButton
@@ -139,11 +141,11 @@ class ChallengeCompleteDialog(
         _starAdapter.setModels(stars)
 
         // Every category row shows the same starDelta.
-        val starDelta = _response.starDelta
+        val starDelta = _response?.starDelta ?: 0
         // Entries whose category is missing from the cache are dropped before take(2), so later
         // entries can fill the two slots. Progress is xpRemainder out of xpRemainder +
         // xpToNextLevel, so 30 and 70 give progressRatio(30, 100).
-        val modelList = _response.categoryProgress.map { progress ->
+        val modelList = _response?.categoryProgress.orEmpty().map { progress ->
             cache.GetCategoryById(progress.categoryId)?.let { category ->
                 RewardCategoryModel(
                     id = progress.categoryId,

@@ -27,6 +27,7 @@ class AccountCreateFragment : Fragment() {
     private lateinit var buttonCreateEmail: Button
     private lateinit var buttonLogin: Button
     private var isLoading = false
+    private var isNewsletterChecked = false
     private lateinit var viewModel: AccountCreateViewModel
 
     /**
@@ -49,7 +50,7 @@ class AccountCreateFragment : Fragment() {
         }
 
         // Retrieve newsletter preference from previous fragment
-        val isNewsletterChecked = arguments?.getBoolean("NEWSLETTER_CHECKED") ?: false
+        isNewsletterChecked = arguments?.getBoolean("NEWSLETTER_CHECKED") ?: false
 
         progress = view.findViewById(R.id.progress_login)
         inputEmail = view.findViewById(R.id.input_email)
@@ -118,7 +119,7 @@ class AccountCreateFragment : Fragment() {
         // Text is passed as typed, untrimmed; empty fields reach signUpWithEmail as empty strings.
         val email = inputEmail.text.toString()
         val password = inputPassword.text.toString()
-        viewModel.signUpWithEmail(email, password);
+        viewModel.signUpWithEmail(email, password, isNewsletterChecked);
     }
 
     private fun onInterstitialReady() {

@@ -30,6 +30,7 @@ class AccountCreateViewModel : ViewModel() {
     private val loading = MutableLiveData<Boolean>()
     private val successEvents = SingleLiveEvent<Unit?>()
     private val errors = SingleLiveEvent<ServiceError>()
+    private var mailingListEmail = ""
 
     /**
      * Sets analytics user properties and then selects a profile. Both run in the callback passed
@@ -91,7 +92,7 @@ class AccountCreateViewModel : ViewModel() {
         )
     }
 
-    fun signUpWithEmail(email: String, password: String) {
+    fun signUpWithEmail(email: String, password: String, newsletter: Boolean) {
         // Ignore repeat taps while a sign-up is running.
         if (loading.value == true) return
 
@@ -107,7 +108,8 @@ class AccountCreateViewModel : ViewModel() {
         }
 
         // Email sign-up goes through the external identity path with provider "Email". Validation
-        // happens only on this route.
+        // happens only on this route. A newsletter opt-in joins the mailing list once signed up.
+        mailingListEmail = if (newsletter) emailAddress else ""
         signUpWithExternalIdentity("Email", emailAddress, password)
     }
 
@@ -131,6 +133,7 @@ class AccountCreateViewModel : ViewModel() {
                     // initialising the user.
                     LoginState.reset()
                     LoginState.setIdentityType(provider)
+                    if (mailingListEmail.isNotEmpty()) rpUserClient.SubscribeMailingList("", mailingListEmail).Execute()
                     initUser()
                 }
                 else {

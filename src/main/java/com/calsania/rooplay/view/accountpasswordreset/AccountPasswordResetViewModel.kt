@@ -36,7 +36,7 @@ class AccountPasswordResetViewModel : ViewModel() {
             return
         }
 
-        val emailToView = email.trim().lowercase(Locale.getDefault())
+        val emailToView = email.trim().lowercase(Locale.ROOT)
         if (!EmailValidator.isValidEmail(emailToView)) {
             errorEvents.value = ServiceError(0, accountRepository.getString(R.string.error_email_invalid))
             return

@@ -6,15 +6,15 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 class ProfileCreatePagerAdapter(fragment: Fragment): FragmentStateAdapter(fragment) {
 
     /**
-     * Instances are built once, so each position always returns the same fragment; list order is
+     * Each request for a page builds a new fragment, as FragmentStateAdapter needs; list order is
      * page order.
      */
-    private val fragments: List<Fragment>
+    private val fragments: List<() -> Fragment>
     = listOf(
-        NameFragment(),
-        AgeFragment(),
-        AvatarFragment(),
-        InterestFragment()
+        ::NameFragment,
+        ::AgeFragment,
+        ::AvatarFragment,
+        ::InterestFragment
     )
 
     override fun getItemCount(): Int {
@@ -25,6 +25,6 @@ class ProfileCreatePagerAdapter(fragment: Fragment): FragmentStateAdapter(fragme
      * FragmentStateAdapter hosts these as children of the given fragment, which
      * requireParentFragment in each page returns.
      */
-    override fun createFragment(position: Int): Fragment = fragments[position]
+    override fun createFragment(position: Int): Fragment = fragments[position]()
 
 }

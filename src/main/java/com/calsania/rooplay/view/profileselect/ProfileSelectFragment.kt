@@ -82,6 +82,10 @@ class ProfileSelectFragment : Fragment() {
             navigateToHome()
         }
 
+        viewModel.errors.observe(viewLifecycleOwner) {
+            AlertHelper.showAlert(this, "Info", it.description)
+        }
+
         // An empty list shows the subtitle in place of the recycler.
         viewModel.profiles.observe(viewLifecycleOwner) {
             labelSubtitle.setVisible(it.isEmpty())

@@ -37,6 +37,9 @@ class ProfileSelectViewModel : ViewModel() {
     val loading: LiveData<Boolean>
         get() = loadingState
 
+    val errors: LiveData<ServiceError>
+        get() = errorState
+
     val profiles: LiveData<List<ProfileItem>>
         get() = profilesState
 

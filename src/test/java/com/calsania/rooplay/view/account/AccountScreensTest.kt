@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.Locale
 
 /** The account screens against the backend stand-in, each reached as a user reaches it. */
 class AccountScreensTest : AppTest() {
@@ -101,6 +102,8 @@ class AccountScreensTest : AppTest() {
         fill(openCreate(), R.id.button_create_email, R.id.input_email to "  ${email.uppercase()} ", R.id.input_password to PASSWORD)
         waitForScreen(activity, "InterstitialFragment")
         assertEquals(email, AppContainer.get().clientManager.loginUserEmail)
+        // Agree ticked the newsletter too, so the address joined the mailing list.
+        assertTrue(email in server.state.mailingList)
         assertTrue(emailLoginWorks(email, PASSWORD))
     }
 
@@ -174,8 +177,15 @@ class AccountScreensTest : AppTest() {
         emailAccount(email)
         forgetStoredAccount()
         click(openLogin(), R.id.button_account_password_forgot)
-        fill(open("AccountPasswordResetFragment"), R.id.button_reset, R.id.input_email to " ${email.uppercase()} ")
-        waitForScreen(activity, "AccountLoginFragment")
+        // A Turkish device lowercases the address as any other does.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            fill(open("AccountPasswordResetFragment"), R.id.button_reset, R.id.input_email to " ${email.uppercase()} ")
+            waitForScreen(activity, "AccountLoginFragment")
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.calsania.rooplay.view.account
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.testing.AppTest
 import com.calsania.rooplay.view.home.CombinedHomeFragment
+import com.calsania.rooplay.view.home.HomeViewModel
 import com.calsania.rooplayfree.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,11 +16,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.util.UUID
 
 /** The subscription offer (interstitial and the locked app's dialog) with the billing stand-in. */
 class SubscriptionOfferTest : AppTest() {
+    private lateinit var controller: ActivityController<*>
     private lateinit var activity: FragmentActivity
     private val online get() = AppContainer.get().onlineManager
     private val monthly = "rooplay.subscription.monthly"
@@ -28,7 +32,8 @@ class SubscriptionOfferTest : AppTest() {
     private fun openOffer(): View {
         emailAccount(newEmail())
         rememberProfile()
-        activity = launch().get()
+        controller = launch()
+        activity = controller.get() as FragmentActivity
         return waitForScreen(activity, "InterstitialFragment").requireView()
     }
 
@@ -100,6 +105,19 @@ class SubscriptionOfferTest : AppTest() {
         tapLockedApp()
         waitUntil("play dialog") { host.findFragmentByTag("dialog-play") != null }
         assertTrue(subscribedOnServer())
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h2048dp")
+    fun aRotationBringsTheLockedAppsOfferBackAndItStillCloses() {
+        click(openOffer(), R.id.button_continue)
+        ViewModelProvider(waitForScreen(activity, "HomeFragment"))[HomeViewModel::class.java].selectApp("1003")
+        val offer = { activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.findFragmentByTag("dialog-subscribe") as DialogFragment? }
+        waitUntil("subscribe dialog") { offer()?.view != null }
+        activity = controller.recreate().get() as FragmentActivity
+        waitUntil("subscribe dialog restored") { offer()?.view != null }
+        click(offer()!!.requireView(), R.id.button_cancel)
+        waitUntil("subscribe dialog closed") { offer() == null }
     }
 
     @Test

@@ -43,7 +43,8 @@ class GameTest : AppTest() {
     @Test
     fun playingAFreeAppEndsInTheReward() {
         storedAccount(subscribed = true, profile = true)
-        val activity = launch().get()
+        val controller = launch()
+        val activity = controller.get()
         val game = playFromHome(activity, waitForScreen(activity, "HomeFragment"), "1001")
         val page = game.requireView().findViewById<WebView>(R.id.web_game)
         assertEquals(AppContainer.get().onlineManager.rpApp.cache.GetAppById("1001")!!.url, shadowOf(page).lastLoadedUrl)
@@ -63,6 +64,11 @@ class GameTest : AppTest() {
         assertEquals(3, reward.findViewById<RecyclerView>(R.id.recycler_star).adapter!!.itemCount)
         val categories = reward.findViewById<RecyclerView>(R.id.category_list)
         assertEquals(1, categories.adapter!!.itemCount)
+        // A rotation brings the reward back, without the play's rows, and it still closes.
+        val rotated = controller.recreate().get()
+        waitUntil("reward dialog restored") { rewards(rotated).firstOrNull()?.view != null }
+        click(rewards(rotated).single().requireView(), R.id.button_continue)
+        waitUntil("reward dialog closed") { rewards(rotated).isEmpty() }
 
         // The server recorded the play: the app's star, the category's xp and the recent app.
         val profile = await(rpUser.SelectProfile(AppContainer.get().profileStore.selectedProfileId)).profile!!

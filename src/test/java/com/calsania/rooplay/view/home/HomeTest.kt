@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.calsania.rooplay.MainActivity
 import com.calsania.rooplay.core.AppContainer
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.calsania.rooplay.play.dialog.PlayDialogFragment
@@ -23,11 +24,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** The home screen against the backend stand-in, with a profile selected. */
 @Config(qualifiers = "w1024dp-h2048dp")
 class HomeTest : AppTest() {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: FragmentActivity
     private lateinit var home: Fragment
 
@@ -44,8 +47,15 @@ class HomeTest : AppTest() {
     /** Starts the app with the stored account; a non-subscriber skips the offer on the way. */
     private fun openHome(subscribed: Boolean) {
         storedAccount(subscribed = subscribed, profile = true)
-        activity = launch().get()
+        controller = launch()
+        activity = controller.get()
         if (!subscribed) click(waitForScreen(activity, "InterstitialFragment").requireView(), R.id.button_continue)
+        home = waitForScreen(activity, "HomeFragment")
+    }
+
+    /** A rotation: the activity is built again from its saved state. */
+    private fun recreate() {
+        activity = controller.recreate().get()
         home = waitForScreen(activity, "HomeFragment")
     }
 
@@ -167,9 +177,12 @@ class HomeTest : AppTest() {
     fun aDeviceOffTheManufacturerWhitelistLocksPaidAppsEvenForASubscriber() {
         AppContainer.get().runtimeConfig.put("client.ManufacturerWhitelist", "NoSuchMaker")
         openHome(subscribed = true)
-        // The lock notice comes first in the startup queue.
+        // The lock notice comes first in the startup queue. Each rotation restores the dialogs
+        // shown, whose buttons then only close them, and brings the next one.
+        val tags = listOf("dialog-manufacturer-locked", "dialog-welcome", "dialog-challenge", "dialog-progress", "dialog-new")
+        tags.forEach { waitForDialog(it); recreate() }
         closeDialog("dialog-manufacturer-locked", R.id.button_confirm)
-        waitForDialog("dialog-welcome")
+        tags.drop(1).forEach { closeDialog(it) }
 
         val grid = playTab()
         assertEquals(View.VISIBLE, row(grid, R.id.recycler_app, 2).findViewById<View>(R.id.image_lock).visibility)

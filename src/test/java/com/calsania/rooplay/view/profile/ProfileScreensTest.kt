@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -12,6 +13,7 @@ import com.calsania.rooplay.testing.AppTest
 import com.calsania.rooplay.view.account.takeAlert
 import com.calsania.rooplay.view.bootstrap.await
 import com.calsania.rooplay.view.bootstrap.storedAccount
+import com.calsania.rooplay.view.home.HomeProfileFragment
 import com.calsania.rooplay.view.profilecreate.AgeFragment
 import com.calsania.rooplay.view.profilecreate.AvatarFragment
 import com.calsania.rooplay.view.profilecreate.InterestFragment
@@ -83,7 +85,8 @@ class ProfileScreensTest : AppTest() {
         storedAccount(subscribed = true)
         val kim = await(rpUser.CreateProfile("kim", "1", "1", listOf("1"))).profile!!
         val lee = await(rpUser.CreateProfile("Lee", "3", "4", listOf())).profile!!
-        activity = launch().get()
+        val controller = launch()
+        activity = controller.get()
 
         fun pick(position: Int, name: String, avatar: Int) {
             val select = waitForScreen(activity, "ProfileSelectFragment").requireView()
@@ -95,13 +98,31 @@ class ProfileScreensTest : AppTest() {
             row.performClick()
         }
 
+        // A profile the server no longer knows is refused, and the screen says so.
+        waitForScreen(activity, "ProfileSelectFragment")
+        val profiles = server.state.users.values.single { lee.id in it.profiles }.profiles
+        val removed = synchronized(server.state) { profiles.remove(lee.id)!! }
         pick(1, "Lee", R.drawable.icon_avatar_4)
-        val home = waitForScreen(activity, "HomeFragment")
+        assertEquals("Failure_Unknown_Profile", takeAlert(activity))
+        synchronized(server.state) { profiles[lee.id] = removed }
+
+        pick(1, "Lee", R.drawable.icon_avatar_4)
+        var home = waitForScreen(activity, "HomeFragment")
         assertEquals(lee.id, rpUser.profile.id)
         assertEquals(lee.id, AppContainer.get().profileStore.selectedProfileId)
 
         // Cancelling the switch keeps the profile; confirming opens the select screen.
         switchProfile(home, confirm = false)
+        assertEquals("HomeFragment", screen(activity)!!.javaClass.simpleName)
+        // A rotation brings the question back; its buttons then only close it.
+        click(home.requireView(), R.id.tab_profile)
+        click(child<HomeProfileFragment>(home), R.id.button_signout)
+        activity = controller.recreate().get()
+        home = waitForScreen(activity, "HomeFragment")
+        val confirm = { home.childFragmentManager.findFragmentByTag("dialog-confirm") as DialogFragment? }
+        waitUntil("confirm dialog restored") { confirm()?.view != null }
+        click(confirm()!!.requireView(), R.id.button_confirm)
+        waitUntil("confirm dialog closed") { confirm() == null }
         assertEquals("HomeFragment", screen(activity)!!.javaClass.simpleName)
         switchProfile(home)
         pick(0, "Kim", R.drawable.icon_avatar_1)

@@ -9,8 +9,7 @@ import com.calsania.lucy.client.social.dto.ExternalIdentityDto
  */
 fun UserDto.GetExternalIdentities(): List<ExternalIdentityDto> {
     val externalIdentities: MutableList<ExternalIdentityDto> = mutableListOf()
-    if (this.isPasswordSet)
-        // Throws NullPointerException when isPasswordSet is true but email is null.
+    if (this.isPasswordSet && !this.email.isNullOrEmpty())
         externalIdentities.add(ExternalIdentityDto("Email", this.email!!, this.ToUserInfoDto()))
 
     if (!this.facebookUserId.isNullOrEmpty()) {
