@@ -207,9 +207,6 @@ class StubServer(var minClientVersion: Int = 1, var sessionSeconds: Long = 3600)
     }
 
     companion object {
-        /** A new stand-in with the default settings, started; returns its port. */
-        fun start(port: Int = 0): Int = StubServer().start(port)
-
         @JvmStatic
         fun main(args: Array<String>) {
             val server = StubServer(args.getOrNull(1)?.toInt() ?: 1, args.getOrNull(2)?.toLong() ?: 3600)

@@ -28,12 +28,10 @@ class ServiceRequest<TResponse : Any>(
     private var _onFailureHandlers: MutableList<(request: IRequest, applicationCode: Int, applicationDescription: String) -> Unit> = mutableListOf()
 
     /**
-     * Each Execute replaces this with a handle for its own request id. Its running check asks the
+     * Each Execute sets this to a handle for its own request id. Its running check asks the
      * factory's dispatcher; the request and, once parsed, the response are set on completion.
      */
-    private var _handle: RequestHandle<TResponse> = RequestHandle(0) {
-        _factory.dispatcher.IsRequestRunning(it)
-    }
+    private lateinit var _handle: RequestHandle<TResponse>
 
     private fun GetErrorDescription(request: IRequest): String {
         return request.responseHeaders.getOrDefault(ServiceRequestHeader.XHttpErrorDescription, "")
