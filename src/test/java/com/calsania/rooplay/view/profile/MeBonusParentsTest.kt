@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.DragEventBuilder
 import java.util.Calendar
 
-/** The Me tab, the bonus stars screen and the Parents tab against the backend stand-in (issue 11). */
+/** The Me tab, the bonus stars screen and the Parents tab against the backend stand-in. */
 @Config(qualifiers = "w1024dp-h2048dp")
 class MeBonusParentsTest : AppTest() {
     private lateinit var activity: FragmentActivity

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Profile select and the four-page create wizard against the backend stand-in (issue 8). */
+/** Profile select and the four-page create wizard against the backend stand-in. */
 @Config(qualifiers = "w1024dp-h2048dp")
 class ProfileScreensTest : AppTest() {
     private lateinit var activity: FragmentActivity
