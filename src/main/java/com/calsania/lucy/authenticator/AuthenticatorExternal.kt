@@ -10,19 +10,14 @@ import java.util.Date
 internal class AuthenticatorExternal(externalAuthProvider: String, userId: String, token: String) :
         IAuthenticator {
     override var UserId: String = userId
-        get() = field
 
     override var UserToken: String = token
-        get() = field
 
     override var SessionStart: Date = Date(0)
-        get() = field
 
     override var SessionExpiry: Date = Date(0)
-        get() = field
 
     var ExternalAuthProvider: String = externalAuthProvider
-        get() = field
 
     override fun Authenticate(request: Request) {
         request

@@ -17,22 +17,16 @@ internal class AuthenticatorLucy(
     relativeSessionExpiry: String
 ) : IAuthenticator {
     override var UserId: String = ""
-        get() = field
 
     override var UserToken: String = ""
-        get() = field
 
     override var SessionStart: Date = Date(0)
-        get() = field
 
     override var SessionExpiry: Date = Date(0)
-        get() = field
 
     var SessionToken = ""
-        get() = field
 
     var RenewalSalt = ""
-        get() = field
 
     /**
      * Converts "HH:MM:SS.FFFFFFF" to milliseconds. For example, "01:30:00.5000000" gives 500 +
@@ -81,11 +75,11 @@ internal class AuthenticatorLucy(
             // The renewal token is rebuilt from UserToken + RenewalSalt on every request inside
             // the window.
             val bytes = Hashing.sha1().hashString(UserToken + RenewalSalt, StandardCharsets.UTF_8).asBytes()
-            val sessionToken = BaseEncoding.base16().encode(bytes)
+            val renewalToken = BaseEncoding.base16().encode(bytes)
 
             request
                 .WithHeader("x-session-renew-uid", UserId)
-                .WithHeader("x-session-renew-token", sessionToken)
+                .WithHeader("x-session-renew-token", renewalToken)
         } else {
             request.WithHeader("x-session-token", SessionToken)
         }

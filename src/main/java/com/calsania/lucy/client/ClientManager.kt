@@ -58,12 +58,12 @@ class ClientManager(
 
     override fun Healthcheck(
             clientType: String,
-            mode: Int,
+            clientVersion: Int,
             onSuccess: (HealthcheckResponse) -> Unit,
             onFailure: (Int) -> Unit
     ) {
         // Sends "" as the user id when no account has been stored.
-        healthcheckClient.Check(clientType, mode, storedUserId)
+        healthcheckClient.Check(clientType, clientVersion, storedUserId)
                 .WithSuccessHandler { response: HealthcheckResponse ->
                     onSuccess.invoke(
                             response
@@ -110,14 +110,14 @@ class ClientManager(
 
     override fun Link(
             provider: String,
-            id: String,
+            userId: String,
             token: String,
-            upgrade: Boolean,
+            allowMove: Boolean,
             onSuccess: (AccountLinkResponse) -> Unit,
             onFailure: (Int) -> Unit
     ) {
         accountClient.Link(
-                null, listOf(ExternalAuthenticationDto(provider, id, token)), upgrade
+                null, listOf(ExternalAuthenticationDto(provider, userId, token)), allowMove
         )
                 .WithSuccessHandler { response: AccountLinkResponse ->
                     HandleOnLinkSuccess(
@@ -197,14 +197,14 @@ class ClientManager(
 
     override fun LoginExternalIdentity(
             provider: String,
-            id: String,
+            userId: String,
             token: String,
-            override: Boolean,
+            isCreateAllowed: Boolean,
             onSuccess: (AccountLoginResponse) -> Unit,
             onFailure: (Int) -> Unit
     ) {
         accountClient.LoginExternalIdentity(
-                provider, id, token, override, listOf()
+                provider, userId, token, isCreateAllowed, listOf()
         )
                 .WithSuccessHandler { response: AccountLoginResponse ->
                     HandleOnLoginSuccess(

@@ -28,8 +28,8 @@ interface IClientManager {
     fun IsLinkedWith(provider: String): Boolean
 
     fun Healthcheck(
-        role: String,
-        appVersion: Int,
+        clientType: String,
+        clientVersion: Int,
         onSuccess: (response: HealthcheckResponse) -> Unit,
         onFailure: (resultCode: Int) -> Unit
     )
@@ -43,7 +43,7 @@ interface IClientManager {
         provider: String,
         userId: String,
         token: String,
-        force: Boolean,
+        isCreateAllowed: Boolean,
         onSuccess: (response: AccountLoginResponse) -> Unit,
         onFailure: (resultCode: Int) -> Unit
     )
@@ -57,7 +57,7 @@ interface IClientManager {
         provider: String,
         userId: String,
         token: String,
-        force: Boolean,
+        allowMove: Boolean,
         onSuccess: (response: AccountLinkResponse) -> Unit,
         onFailure: (resultCode: Int) -> Unit
     )

@@ -71,8 +71,8 @@ class AndroidHttpProvider : IHttpProvider {
             }
 
             //Add Headers
-            for (key in headers) {
-                request.getHeaders().set(key.key, key.value)
+            for (header in headers) {
+                request.getHeaders().set(header.key, header.value)
             }
 
             var response: HttpResponse? = withContext(Dispatchers.IO) {
@@ -93,7 +93,7 @@ class AndroidHttpProvider : IHttpProvider {
                 // body.
                 onFailure(GetHttpHeaders(response.getHeaders()), response.getStatusCode(), ByteArray(0))
             } else {
-                var stuff: ByteArray? = withContext(Dispatchers.IO) {
+                var responseBody: ByteArray? = withContext(Dispatchers.IO) {
                     //NOTE: Try to avoid any block the IO thread
                     try {
                         response.getContent().readBytes()
@@ -103,13 +103,13 @@ class AndroidHttpProvider : IHttpProvider {
                     }
                 }
 
-                if (stuff == null) {
+                if (responseBody == null) {
                     // A failed body read is reported like a missing response, with no headers.
                     onFailure(mapOf(), -100, ByteArray(0))
                 } else {
                     response.getContent().close()
 
-                    onSuccess(GetHttpHeaders(response.getHeaders()), response.getStatusCode(), stuff)
+                    onSuccess(GetHttpHeaders(response.getHeaders()), response.getStatusCode(), responseBody)
                 }
             }
 

@@ -5,7 +5,6 @@ import java.util.Locale
 class Request : IRequest
 {
     override var id: Long = 0L
-    set(value) { field = value }
 
     override var statusCode: Int = 0
     private var _onFailure: ((Request) -> Unit)? = null
@@ -21,10 +20,6 @@ class Request : IRequest
     override var outcome: RequestOutcome = RequestOutcome.None
     override var responseHeaders   : MutableMap<String, String> = mutableMapOf()
     override var responseBody      : ByteArray = byteArrayOf()
-
-    constructor() : super()
-    {
-    }
 
     // State is written before either callback runs, so handlers always see the final outcome. The
     // headers map is cleared and refilled in place, never replaced.

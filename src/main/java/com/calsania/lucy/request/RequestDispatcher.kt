@@ -1,5 +1,6 @@
 package com.calsania.lucy.request
 
+import com.calsania.lucy.http.HttpContentType
 import com.calsania.lucy.http.IHttpProvider
 
 /**
@@ -19,7 +20,7 @@ class RequestDispatcher
     private fun Execute(request: Request)
     {
         // Content type is always application/json, whatever the request body holds.
-        this._httpProvider.Call(request.method, request.getEndpointUrlWithQueryString(), request.headers, "application/json", request.body,
+        this._httpProvider.Call(request.method, request.getEndpointUrlWithQueryString(), request.headers, HttpContentType.Json, request.body,
         // Success
         { responseHeaders, statusCode, responseBody -> this@RequestDispatcher.HandleOnSuccess(request, responseHeaders, statusCode, responseBody) },
         // Failure

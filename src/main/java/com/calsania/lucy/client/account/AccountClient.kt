@@ -64,7 +64,7 @@ public class AccountClient(
     accountSecret = response.accountSecret!!
     UpdateUserSalt(response.user!!.id, response.user!!.secretSalt)
 
-    _requestFactory.Authenticator = (
+    _requestFactory.Authenticator =
       AuthenticatorLucy(
         response.user!!.id,
         response.sessionToken!!,
@@ -72,7 +72,6 @@ public class AccountClient(
         nextSalt,
         response.relativeSessionTokenExpiry!!
       )
-    )
 
     UpdateExternalIdentities()
   }
@@ -200,9 +199,9 @@ public class AccountClient(
       .WithBody(request)
   }
 
-  public override fun Unlink(ex: MutableList<ExternalIdentityLookupDto>): IServiceRequest<AccountUnlinkResponse>
+  public override fun Unlink(identities: MutableList<ExternalIdentityLookupDto>): IServiceRequest<AccountUnlinkResponse>
   {
-    val request = AccountUnlinkRequest(ex)
+    val request = AccountUnlinkRequest(identities)
 
     return _requestFactory.Create(AccountUnlinkResponse::class)
       .WithBody(request)

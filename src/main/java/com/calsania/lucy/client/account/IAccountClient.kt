@@ -83,7 +83,7 @@ public interface IAccountClient
   public fun PasswordReset(email: String): IServiceRequest<AccountPasswordResetResponse>
 
   /** sends an account unlink request */
-  public fun Unlink(ex: MutableList<ExternalIdentityLookupDto>):
+  public fun Unlink(identities: MutableList<ExternalIdentityLookupDto>):
     IServiceRequest<AccountUnlinkResponse>
 
   /** update the temporary salt and user id for the next call */

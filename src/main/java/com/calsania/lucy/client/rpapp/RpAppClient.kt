@@ -32,11 +32,10 @@ class RpAppClient(private val _requestFactory: ServiceRequestFactory)
     public fun GetApps(distribution: String, cacheId: String): IServiceRequest<RpAppCacheResponse>
     {
         val requestDto = RpAppCacheRequest(distribution = distribution, cacheId = cacheId)
-        val request = _requestFactory.Create<RpAppCacheResponse>(RpAppCacheResponse::class)
+        return _requestFactory.Create<RpAppCacheResponse>(RpAppCacheResponse::class)
             .WithBody(requestDto)
             .WithSuccessHandler { response ->
                 response.cache?.let { UpdateCache(it) }
             }
-        return request
     }
 }

@@ -33,7 +33,7 @@ class RpOfferClient(private val _requestFactory: ServiceRequestFactory)
     public fun Redeem(name: String): IServiceRequest<RpOfferRedeemResponse>
     {
         val requestDto = RpOfferRedeemRequest(name = name)
-        val request = _requestFactory.Create<RpOfferRedeemResponse>(RpOfferRedeemResponse::class)
+        return _requestFactory.Create<RpOfferRedeemResponse>(RpOfferRedeemResponse::class)
             .WithBody(requestDto)
             .WithSuccessHandler { response ->
                 if (response.result == "Success")
@@ -41,6 +41,5 @@ class RpOfferClient(private val _requestFactory: ServiceRequestFactory)
                     response.offerInstances?.let { UpdateInstances(it) }
                 }
             }
-        return request
     }
 }

@@ -221,9 +221,8 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
         val requestDto = RpUserAppRequest(distribution = distribution, recentAppList = listOf(
             RpAppStatDto(appId= appId, duration= duration)
         ))
-        val request = _requestFactory.Create<RpUserAppResponse>(RpUserAppResponse::class)
+        return _requestFactory.Create<RpUserAppResponse>(RpUserAppResponse::class)
             .WithBody(requestDto)
-        return request
     }
 
 
@@ -232,7 +231,7 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
         // ZONE_OFFSET is in milliseconds and excludes daylight saving, so dividing by 60000 gives
         // minutes. Example: UTC+5:30 is 19,800,000 ms, which becomes 330.
         val requestDto = RpUserProfileCreateRequest(name= name, ageId= ageId, avatarId= avatarId, interestIds= interestIds, timezone = Calendar.getInstance().get(Calendar.ZONE_OFFSET) / 60000)
-        val request = _requestFactory.Create<RpUserProfileCreateResponse>(RpUserProfileCreateResponse::class)
+        return _requestFactory.Create<RpUserProfileCreateResponse>(RpUserProfileCreateResponse::class)
             .WithBody(requestDto)
             .WithSuccessHandler { response ->
                 if (response.result == "Success")
@@ -247,13 +246,12 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
                     _profileDisplaysById[newProfileDisplay.id] = newProfileDisplay
                 }
             }
-        return request
     }
 
     public fun Init(distribution: String, cacheId: String): IServiceRequest<RpUserInitResponse>
     {
         val requestDto = RpUserInitRequest(distribution = distribution, cacheId = cacheId)
-        val request = _requestFactory.Create<RpUserInitResponse>(RpUserInitResponse::class)
+        return _requestFactory.Create<RpUserInitResponse>(RpUserInitResponse::class)
             .WithBody(requestDto)
             .WithSuccessHandler { response ->
                 _profile = null
@@ -270,14 +268,13 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
                 SetAvatarDefs(response.userAvatarDefs)
                 SetInterestDefs(response.userInterestDefs)
             }
-        return request
     }
 
     public fun PlayEnd(appId: String, categoryIds: List<String>): IServiceRequest<RpUserPlayAppEndResponse>
     {
         // Throws before building a request if no profile is selected.
         val requestDto = RpUserPlayAppEndRequest(profileId = _profile!!.id, appId = appId, categoryIds = categoryIds)
-        val request = _requestFactory.Create<RpUserPlayAppEndResponse>(RpUserPlayAppEndResponse::class)
+        return _requestFactory.Create<RpUserPlayAppEndResponse>(RpUserPlayAppEndResponse::class)
             .WithBody(requestDto)
             .WithSuccessHandler { response ->
                 SetAppProgress(response.appProgress)
@@ -292,22 +289,20 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
                     SetCategoryProgress(categoryProgress)
                 }
             }
-        return request
     }
 
     public fun PlayStart(appId: String): IServiceRequest<RpUserPlayAppStartResponse>
     {
         // Requires a selected profile. It changes no local state.
         val requestDto = RpUserPlayAppStartRequest(profileId = _profile!!.id, appId = appId)
-        val request = _requestFactory.Create<RpUserPlayAppStartResponse>(RpUserPlayAppStartResponse::class)
+        return _requestFactory.Create<RpUserPlayAppStartResponse>(RpUserPlayAppStartResponse::class)
             .WithBody(requestDto)
-        return request
     }
 
     public fun RedeemBonusStar(categoryId: String, starId: String): IServiceRequest<RpUserBonusStarRedeemResponse>
     {
         val requestDto = RpUserBonusStarRedeemRequest(profileId = _profile!!.id, categoryId = categoryId, starId = starId)
-        val request = _requestFactory.Create<RpUserBonusStarRedeemResponse>(RpUserBonusStarRedeemResponse::class)
+        return _requestFactory.Create<RpUserBonusStarRedeemResponse>(RpUserBonusStarRedeemResponse::class)
             .WithBody(requestDto)
             .WithSuccessHandler { response ->
                 if (response.result == "Success")
@@ -318,15 +313,13 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
                     SetCategoryProgress(response.progress)
                 }
             }
-
-        return request
     }
 
     public fun SelectProfile(profileId: String): IServiceRequest<RpUserProfileSelectResponse>
     {
         val requestDto = RpUserProfileSelectRequest(profileId = profileId)
         // The profile id goes both in the body and in the query string.
-        val request = _requestFactory.Create<RpUserProfileSelectResponse>(RpUserProfileSelectResponse::class)
+        return _requestFactory.Create<RpUserProfileSelectResponse>(RpUserProfileSelectResponse::class)
             .WithBody(requestDto)
             .WithQueryString("profileId=" + profileId)
             .WithSuccessHandler { response ->
@@ -335,7 +328,6 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
                     SetProfile(response.profile!!)
                 }
             }
-        return request
     }
 
     public fun UpdateProfile(
@@ -355,7 +347,7 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
             interestIdsToRemove = interestIdsToRemove,
             timezone = Calendar.getInstance().get(Calendar.ZONE_OFFSET) / 60000,
             avatarId = avatarId)
-        val request = _requestFactory.Create<RpUserProfileCreateResponse>(RpUserProfileCreateResponse::class)
+        return _requestFactory.Create<RpUserProfileCreateResponse>(RpUserProfileCreateResponse::class)
             .WithBody(requestDto)
             .WithSuccessHandler { response ->
                 if (response.result == "Success")
@@ -365,33 +357,27 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
                     SetProfile(response.profile!!)
                 }
             }
-
-        return request
     }
 
     public fun SendSupportRequest(name: String, email: String, subject: String, message: String): IServiceRequest<RpUserSupportResponse>
     {
         val requestDto = RpUserSupportRequest(cacheId= "", name= name, email= email, subject= subject, message= message)
-        val request = _requestFactory.Create<RpUserSupportResponse>(RpUserSupportResponse::class)
+        return _requestFactory.Create<RpUserSupportResponse>(RpUserSupportResponse::class)
             .WithBody(requestDto)
-
-        return request
     }
 
     public fun SubscribeMailingList(recaptcha: String, email: String): IServiceRequest<RpUserMailingResponse>
     {
         val requestDto = RpUserMailingRequest(recaptcha= recaptcha, email= email)
-        val request = _requestFactory.Create<RpUserMailingResponse>(RpUserMailingResponse::class)
+        return _requestFactory.Create<RpUserMailingResponse>(RpUserMailingResponse::class)
             .WithBody(requestDto)
-
-        return request
     }
 
     public fun UpdateChallenge(): IServiceRequest<RpUserProfileUpdateChallengeResponse>
     {
         // Requires a selected profile.
         val requestDto = RpUserProfileUpdateChallengeRequest(profileId = _profile!!.id)
-        val request = _requestFactory.Create<RpUserProfileUpdateChallengeResponse>(RpUserProfileUpdateChallengeResponse::class)
+        return _requestFactory.Create<RpUserProfileUpdateChallengeResponse>(RpUserProfileUpdateChallengeResponse::class)
             .WithBody(requestDto)
             .WithSuccessHandler { response ->
                 if (response.result == "Success")
@@ -402,15 +388,13 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
                     _profile!!.challengeInstance = response.challengeInstance
                 }
             }
-
-        return request
     }
 
     public fun UpdateFavouriteApp(appId: String, action: String): IServiceRequest<RpUserUpdateFavouriteAppResponse>
     {
         // Requires a selected profile.
         val requestDto = RpUserUpdateFavouriteAppRequest(profileId = _profile!!.id, appId = appId, action = action)
-        val request = _requestFactory.Create<RpUserUpdateFavouriteAppResponse>(RpUserUpdateFavouriteAppResponse::class)
+        return _requestFactory.Create<RpUserUpdateFavouriteAppResponse>(RpUserUpdateFavouriteAppResponse::class)
             .WithBody(requestDto)
             .WithSuccessHandler {
                 when (it.result)
@@ -428,7 +412,5 @@ class RpUserClient(private val _requestFactory: ServiceRequestFactory)
                 }
 
             }
-
-        return request
     }
 }
