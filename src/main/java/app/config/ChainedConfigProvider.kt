@@ -11,8 +11,8 @@ class ChainedConfigProvider : ConfigProvider {
     override fun getValue(key: String, valueDefault: String): String {
         for (i in providers.size - 1 downTo 0) {
             // An empty string counts as unset, so it cannot hide an earlier provider's value.
-            val s = providers[i].getValue(key, "")
-            if (s.length > 0) return s
+            val value = providers[i].getValue(key, "")
+            if (value.length > 0) return value
         }
 
         return valueDefault

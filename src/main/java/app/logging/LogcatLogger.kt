@@ -17,12 +17,12 @@ class LogcatLogger() : Logger {
         this.tag = tag
     }
 
-    override fun debug(s: String?) {
-        log(Log.DEBUG, s)
+    override fun debug(message: String?) {
+        log(Log.DEBUG, message)
     }
 
-    override fun error(s: String?) {
-        log(Log.ERROR, s)
+    override fun error(message: String?) {
+        log(Log.ERROR, message)
     }
 
     private fun log(level: Int, message: String?) {

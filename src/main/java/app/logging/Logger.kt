@@ -1,7 +1,7 @@
 package app.logging
 
 interface Logger {
-    fun debug(s: String?)
+    fun debug(message: String?)
 
-    fun error(s: String?)
+    fun error(message: String?)
 }

@@ -15,15 +15,15 @@ abstract class SingleItemAdapter<TModel, TView : RecyclerView.ViewHolder>(
     /**
      * This is a row count, not an index; at 0, no rows are shown.
      */
-    private var position: Int = 0
+    private var rowCount: Int = 0
 
-    fun setItem(item: TModel, position: Int) {
+    fun setItem(item: TModel, rowCount: Int) {
         this.item = item
-        this.position = position
+        this.rowCount = rowCount
         notifyDataSetChanged()
     }
 
-    override fun getItemCount(): Int = position
+    override fun getItemCount(): Int = rowCount
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TView {
         val view: View = inflater.inflate(layoutRes, parent, false)

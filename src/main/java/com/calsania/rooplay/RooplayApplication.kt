@@ -12,7 +12,7 @@ class RooplayApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        Log.d(TAG, "RooplayApplication.onCreate, calling Service.Init")
+        Log.d(TAG, "RooplayApplication.onCreate, calling AppContainer.Init")
         // Runs once per process before any activity, so dialogs can read AppContainer.
         AppContainer.get().Init(applicationContext, resources)
     }

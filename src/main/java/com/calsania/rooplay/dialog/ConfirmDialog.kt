@@ -65,7 +65,7 @@ class ConfirmDialog(
         labelTitle.text = title
 
         confirmButton = view.findViewById(R.id.button_confirm)
-        ViewUtils.initView(confirmButton as View)
+        ViewUtils.initView(confirmButton)
         ViewUtils.styleView(confirmButton)
         confirmButton.text = buttonTitle
 

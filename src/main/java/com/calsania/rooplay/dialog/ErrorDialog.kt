@@ -79,7 +79,7 @@ class ErrorDialog : DialogFragment() {
         labelTitle.text = arguments?.getString("msg")
 
         confirmButton = view.findViewById(R.id.button_confirm)
-        ViewUtils.initView(confirmButton as View)
+        ViewUtils.initView(confirmButton)
         ViewUtils.styleView(confirmButton)
         confirmButton.setOnClickListener {
             reportResultAndDismiss()

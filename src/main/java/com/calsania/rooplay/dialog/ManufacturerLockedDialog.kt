@@ -60,7 +60,7 @@ class ManufacturerLockedDialog(
         labelTitle.text = AppContainer.get().stringResources.getString(R.string.error_manufacturer_locked)
 
         confirmButton = view.findViewById(R.id.button_confirm)
-        ViewUtils.initView(confirmButton as View)
+        ViewUtils.initView(confirmButton)
         ViewUtils.styleView(confirmButton)
 
         confirmButton.setOnClickListener {

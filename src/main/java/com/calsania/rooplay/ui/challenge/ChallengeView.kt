@@ -10,7 +10,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.widget.progress.ProgressBarView
 import com.calsania.rooplay.util.ChallengeProgressBinder
@@ -31,7 +35,7 @@ class ChallengeView : Fragment() {
 
     private lateinit var _accountViewModel: AccountViewModel
 
-    private val imageLoader = AppContainer.get().appSession
+    private val appSession = AppContainer.get().appSession
     private val rpAppClient = AppContainer.get().onlineManager.rpApp
     private val rpAppCache = AppContainer.get().onlineManager.rpApp.cache
 
@@ -50,15 +54,13 @@ class ChallengeView : Fragment() {
 
         val view = inflater.inflate(R.layout.view_dailychallenge, container, false)
 
-        val titleLabel = view.findViewById<TextView>(R.id.label_title)
         _labelRequirement = view.findViewById<TextView>(R.id.label_requirement)
         _requirementRecycler = view.findViewById<RecyclerView>(R.id.recycler_requirement)
         // Must follow the recycler lookup, because setupRequirements uses the lateinit
         // _requirementRecycler.
         setupRequirements(inflater)
         _imageCategory = view.findViewById<ImageView>(R.id.image_category)
-        val progressView = view.findViewById<View>(R.id.view_progress)
-        _progress = ProgressBarView(progressView)
+        _progress = ProgressBarView(view.findViewById(R.id.view_progress))
         _progressTitle = view.findViewById<TextView>(R.id.progress_title)
         _labelReward = view.findViewById<TextView>(R.id.label_reward)
         _rewardRecycler = view.findViewById<RecyclerView>(R.id.recycler_reward)
@@ -88,11 +90,11 @@ class ChallengeView : Fragment() {
             if (cat == null) cat = rpAppClient.categoryDefault
 
             // The category icon is looked up by the category's name
-            _imageCategory.setImageResource(imageLoader.getResourceId(toResourceName(cat.name)))
+            _imageCategory.setImageResource(appSession.getResourceId(toResourceName(cat.name)))
 
             ChallengeProgressBinder.bind(_progress, challengeDef, challengeInstance)
 
-            CategoryBinder.bind(_progress, imageLoader, cat.id)
+            CategoryBinder.bind(_progress, appSession, cat.id)
 
             // For example, 3 stars earned of 5 required shows "3/5".
             _progressTitle.setText("${challengeInstance.starTotal}/${challengeDef.requirementStarCount}")
@@ -140,10 +142,10 @@ class ChallengeView : Fragment() {
     private fun setupRequirements(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
 
-        layout.setFlexWrap(1)
-        layout.setJustifyContent(0)
-        layout.setFlexDirection(0)
-        layout.setAlignItems(0)
+        layout.setFlexWrap(FlexWrap.WRAP)
+        layout.setJustifyContent(JustifyContent.FLEX_START)
+        layout.setFlexDirection(FlexDirection.ROW)
+        layout.setAlignItems(AlignItems.FLEX_START)
 
         _requirementAdapter = StarAdapter(inflater)
 
@@ -155,10 +157,10 @@ class ChallengeView : Fragment() {
     private fun setupRewards(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
 
-        layout.setFlexWrap(1)
-        layout.setJustifyContent(0)
-        layout.setFlexDirection(0)
-        layout.setAlignItems(0)
+        layout.setFlexWrap(FlexWrap.WRAP)
+        layout.setJustifyContent(JustifyContent.FLEX_START)
+        layout.setFlexDirection(FlexDirection.ROW)
+        layout.setAlignItems(AlignItems.FLEX_START)
 
         _rewardAdapter = StarAdapter(inflater)
 
