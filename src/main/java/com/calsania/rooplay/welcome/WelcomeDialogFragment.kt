@@ -58,7 +58,7 @@ class WelcomeDialogFragment(private val _onCancelClicked: (WelcomeDialogFragment
         this._labelProfileName = view.findViewById(R.id.label_name)
 
         this._buttonContinue = view.findViewById(R.id.button_continue)
-        ViewUtils.applyStyle(this._buttonContinue as View);
+        ViewUtils.applyStyle(this._buttonContinue);
         ViewUtils.applyTouchFeedback(this._buttonContinue);
         this._buttonContinue.setOnClickListener{ cancel(); }
 

@@ -7,13 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import lib.core.ui.ViewUtils
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.category.dialog.adapter.CategoryAdapter
 import com.calsania.rooplayfree.R
 
@@ -63,8 +66,6 @@ class CategoryDialog(private val onCancelClicked: (CategoryDialog) -> Unit = { i
         val dialogLayout = view.findViewById<View>(R.id.layout_dialog)
         dialogLayout.setOnClickListener { }
 
-        val titleLabel = view.findViewById<TextView>(R.id.label_title)
-
         categoryRecycler = view.findViewById(R.id.recycler_category)
 
         setupCategoryList(inflater)
@@ -104,10 +105,10 @@ class CategoryDialog(private val onCancelClicked: (CategoryDialog) -> Unit = { i
         // configure grid of categories
         val layoutManager = FlexboxLayoutManager(context)
 
-        layoutManager.setFlexWrap(1)
-        layoutManager.setJustifyContent(2)
-        layoutManager.setFlexDirection(0)
-        layoutManager.setAlignItems(2)
+        layoutManager.setFlexWrap(FlexWrap.WRAP)
+        layoutManager.setJustifyContent(JustifyContent.CENTER)
+        layoutManager.setFlexDirection(FlexDirection.ROW)
+        layoutManager.setAlignItems(AlignItems.CENTER)
 
         categoryAdapter = CategoryAdapter(inflater)
         categoryRecycler.layoutManager = layoutManager

@@ -12,7 +12,7 @@ import com.calsania.rooplay.util.categoryIcon
 import com.calsania.rooplay.view.home.model.category.CategoryItem
 
 class CategoryDialogViewModel : ViewModel() {
-    private val appComponent: AppSession = AppContainer.get().appSession
+    private val appSession: AppSession = AppContainer.get().appSession
 
     private val rpUserClient: RpUserClient = AppContainer.get().onlineManager.rpUser
     private val appCache: RpAppCache = AppContainer.get().onlineManager.rpApp.cache
@@ -44,8 +44,8 @@ class CategoryDialogViewModel : ViewModel() {
                     title = it.name,
                     progress = CategoryBinder.progressOf(progressResponse),
                     level = progressResponse.level,
-                    icon = appComponent.getResourceId(categoryIcon(it)),
-                    iconCompleted = appComponent.getResourceId(categoryIcon(it, completed = true)),
+                    icon = appSession.getResourceId(categoryIcon(it)),
+                    iconCompleted = appSession.getResourceId(categoryIcon(it, completed = true)),
                     selected = false
                 )
             }

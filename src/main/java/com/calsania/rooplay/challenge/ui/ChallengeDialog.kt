@@ -15,7 +15,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.lucy.client.rpapp.RpAppCache
 import com.calsania.lucy.client.rpapp.RpAppClient
 import com.calsania.lucy.client.rpuser.dto.RpUserProfileDto
@@ -37,9 +41,8 @@ import lib.core.ui.ViewUtils
  * and the default one only dismisses it.
  */
 class ChallengeDialog(
-    _onCancelClicked: (ChallengeDialog) -> Unit = { it.dismiss() }
+    private val onCancelClicked: (ChallengeDialog) -> Unit = { it.dismiss() }
 ) : DialogFragment() {
-    private val onCancelClicked: (ChallengeDialog) -> Unit = _onCancelClicked
 
     // deps
     private val session: AppSession = AppContainer.get().appSession
@@ -88,7 +91,6 @@ class ChallengeDialog(
                 // important conflicts with background cancel action
                 findViewById<View>(R.id.layout_dialog).setOnClickListener { }
 
-                val titleLabel = findViewById<TextView>(R.id.label_title)
                 requirementEarnLabel = findViewById(R.id.label_requirement)
                 categoryImage = findViewById(R.id.image_category)
                 requirementRecycler = findViewById(R.id.recycler_requirement)
@@ -118,13 +120,13 @@ class ChallengeDialog(
             // update and stops with the view's lifecycle.
             refresh()
 
-            getProfile().observe(viewLifecycleOwner, Observer<RpUserProfileDto> { data ->
+            getProfile().observe(viewLifecycleOwner, Observer<RpUserProfileDto> { profile ->
 
-                val challengeDef = data.challengeDef
-                val challengeInstance = data.challengeInstance
+                val challengeDef = profile.challengeDef
+                val challengeInstance = profile.challengeInstance
                 // Falls back to the default category when the cache has no entry for the
                 // requirement category id.
-                var category = rpAppCache.GetCategoryById(challengeDef.requirementCategoryId)?: rpAppClient.categoryDefault
+                val category = rpAppCache.GetCategoryById(challengeDef.requirementCategoryId)?: rpAppClient.categoryDefault
 
                 // category icon
                 categoryImage.setImageResource(session.getResourceId(toResourceName(category.name)))
@@ -157,10 +159,10 @@ class ChallengeDialog(
         // Each recycler gets its own layout manager because one instance cannot be attached to two
         // RecyclerViews.
         val layout = FlexboxLayoutManager(context).apply {
-            setFlexWrap(1)
-            setJustifyContent(0)
-            setFlexDirection(0)
-            setAlignItems(2)
+            setFlexWrap(FlexWrap.WRAP)
+            setJustifyContent(JustifyContent.FLEX_START)
+            setFlexDirection(FlexDirection.ROW)
+            setAlignItems(AlignItems.CENTER)
         }
 
         requirementAdapter = StarAdapter(inflater)
@@ -172,10 +174,10 @@ class ChallengeDialog(
     private fun setupRewardRecycler(inflater: LayoutInflater) {
         // Same settings as the requirement list.
         val layout = FlexboxLayoutManager(context).apply {
-            setFlexWrap(1)
-            setJustifyContent(0)
-            setFlexDirection(0)
-            setAlignItems(2)
+            setFlexWrap(FlexWrap.WRAP)
+            setJustifyContent(JustifyContent.FLEX_START)
+            setFlexDirection(FlexDirection.ROW)
+            setAlignItems(AlignItems.CENTER)
         }
 
         rewardAdapter = StarAdapter(inflater)
@@ -198,8 +200,6 @@ class ChallengeDialog(
 
         // override dialog to intercept back button
         return object : Dialog(requireContext(), getTheme()) {
-            // on(!) back press
-            @Override
             override fun onBackPressed() {
                 this@ChallengeDialog.cancel()
             }

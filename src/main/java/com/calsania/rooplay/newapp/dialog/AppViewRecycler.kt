@@ -10,8 +10,7 @@ object AppViewRecycler : RecyclerView.RecyclerListener {
      * cast.
      */
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        val appViewHolder = holder as AppViewHolder
-        appViewHolder.clearIcon()
+        (holder as AppViewHolder).clearIcon()
     }
 
 }

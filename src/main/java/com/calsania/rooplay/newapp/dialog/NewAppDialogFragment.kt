@@ -11,11 +11,15 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.data.model.AppItem
 import com.calsania.rooplay.home.apps.list.AppAdapter
-import com.calsania.rooplay.dialog.NoOpClickListener as DialogClickBlocker
+import com.calsania.rooplay.dialog.NoOpClickListener
 import com.calsania.rooplayfree.R
 import lib.core.ui.ViewUtils
 
@@ -29,7 +33,7 @@ class NewAppDialogFragment(
     private val _onCancelClicked: (NewAppDialogFragment) -> Unit = { it.dismiss() }
 ) : DialogFragment() {
 
-    private val controller = AppContainer.get().analytics
+    private val analytics = AppContainer.get().analytics
 
     init {
         // Resolves the app cache when the dialog is created
@@ -68,7 +72,7 @@ class NewAppDialogFragment(
         val view = inflater.inflate(R.layout.dialog_new, container, false)
 
         // Consume any clicks that don't rest on the buttons
-        view.findViewById<View>(R.id.layout_dialog).setOnClickListener(DialogClickBlocker)
+        view.findViewById<View>(R.id.layout_dialog).setOnClickListener(NoOpClickListener)
 
         continueButton = view.findViewById(R.id.button_continue)
         ViewUtils.applyButtonStyle(continueButton)
@@ -103,15 +107,15 @@ class NewAppDialogFragment(
     private fun setupRecycler(inflater: LayoutInflater) {
         // Setup the layout
         val layout = FlexboxLayoutManager(context)
-        layout.setFlexWrap(1)
-        layout.setJustifyContent(0)
-        layout.setFlexDirection(0)
-        layout.setAlignItems(2)
+        layout.setFlexWrap(FlexWrap.WRAP)
+        layout.setJustifyContent(JustifyContent.FLEX_START)
+        layout.setFlexDirection(FlexDirection.ROW)
+        layout.setAlignItems(AlignItems.CENTER)
 
         // Setup the adapter
         appAdapter = AppAdapter(inflater) { appId ->
             // Log that the user picked a game from the new games dialog
-            controller.logEvent("new_games_modal", mapOf("gameId" to appId))
+            analytics.logEvent("new_games_modal", mapOf("gameId" to appId))
             // Logged before handing off, so the event is recorded even if the callback dismisses
             // the dialog.
             _onAppClicked(this, appId)

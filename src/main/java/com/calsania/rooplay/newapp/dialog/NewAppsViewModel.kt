@@ -35,14 +35,14 @@ class NewAppsViewModel : ViewModel() {
 
         // Keeps the first two apps tagged New in cache order, then sorts only those two; no tagged
         // apps gives an empty list.
-        val x = appCache.GetAppsByTagName(RecentAppTagName)
+        val apps = appCache.GetAppsByTagName(RecentAppTagName)
             .toList()
             .take(2)
             .sortedWith(AppComparator())
             .map { createItem(it) }
 
         // Assigning value must happen on the main thread.
-        appsLiveData.value = x
+        appsLiveData.value = apps
     }
 
 }

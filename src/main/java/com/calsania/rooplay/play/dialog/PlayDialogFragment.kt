@@ -14,7 +14,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.home.apps.item.AppCardView
 import com.calsania.rooplay.home.apps.category.TagLearnAdapter
 import com.calsania.rooplay.home.tag.TagPlayAdapter
@@ -68,7 +72,7 @@ class PlayDialogFragment : DialogFragment() {
 
         buttonPlay = rootView.findViewById(R.id.button_play)
         ViewUtils.roundedOutline(buttonPlay)
-            ViewUtils.applyTouchFeedback(buttonPlay)
+        ViewUtils.applyTouchFeedback(buttonPlay)
 
         buttonPlay.setOnClickListener{ sendPlayResult() }
 
@@ -149,9 +153,9 @@ class PlayDialogFragment : DialogFragment() {
      * instance is kept open.
      */
     private fun dismissOtherDialogs() {
-        for (f in parentFragmentManager.fragments) {
-            if (f is DialogFragment && f.tag == tag && f != this) {
-                f.dismiss()
+        for (fragment in parentFragmentManager.fragments) {
+            if (fragment is DialogFragment && fragment.tag == tag && fragment != this) {
+                fragment.dismiss()
             }
         }
     }
@@ -162,13 +166,13 @@ class PlayDialogFragment : DialogFragment() {
         val layoutManager = FlexboxLayoutManager(context)
 
         with(layoutManager) {
-            setFlexWrap(1)
+            setFlexWrap(FlexWrap.WRAP)
 
-            setJustifyContent(2)
+            setJustifyContent(JustifyContent.CENTER)
 
-            setFlexDirection(0)
+            setFlexDirection(FlexDirection.ROW)
 
-            setAlignItems(2)
+            setAlignItems(AlignItems.CENTER)
         }
 
         tagPlayRecycler.layoutManager = layoutManager

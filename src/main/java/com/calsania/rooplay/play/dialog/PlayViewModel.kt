@@ -10,21 +10,8 @@ import com.calsania.rooplay.util.TagSets
 import com.calsania.rooplay.util.tagIconName
 import com.calsania.rooplay.view.home.library.tag.TagItem
 
-/**
- * Initializers and init blocks run in declaration order, so the session is read after prepare()
- * and before initialize(), and onlineManager is read after initialize(). Reordering these members
- * changes which objects they read.
- */
 class PlayViewModel : ViewModel() {
-    init {
-        AppContainer.get()
-    }
-
     private val resourceProvider = AppContainer.get().appSession
-
-    init {
-        AppContainer.get()
-    }
 
     private val onlineManager = AppContainer.get().onlineManager
     private val userClient = AppContainer.get().onlineManager.rpUser

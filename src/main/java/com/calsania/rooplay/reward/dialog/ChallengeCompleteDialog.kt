@@ -12,7 +12,11 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.lucy.client.rpuser.dto.RpUserPlayAppEndResponse
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.util.CategoryBinder
@@ -84,8 +88,8 @@ class ChallengeCompleteDialog(
         view.setOnClickListener { cancel() }
 
         // Clicks on the dialog body must not reach the outer view, which closes the dialog.
-        val window = view.findViewById<View>(R.id.layout_dialog)
-        window.setOnClickListener { }
+        val dialogLayout = view.findViewById<View>(R.id.layout_dialog)
+        dialogLayout.setOnClickListener { }
 
         _buttonCancel = view.findViewById<ImageButton>(R.id.button_cancel)
         ViewUtils.applyStyle(_buttonCancel)
@@ -170,10 +174,10 @@ class ChallengeCompleteDialog(
      */
     private fun setupCategoryRecycler(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
-        layout.setFlexWrap(1)
-        layout.setJustifyContent(0)
-        layout.setFlexDirection(1)
-        layout.setAlignItems(2)
+        layout.setFlexWrap(FlexWrap.WRAP)
+        layout.setJustifyContent(JustifyContent.FLEX_START)
+        layout.setFlexDirection(FlexDirection.ROW_REVERSE)
+        layout.setAlignItems(AlignItems.CENTER)
 
         _categoryAdapter = CategoryAdapter(inflater)
         _categoryRecycler.layoutManager = layout
@@ -182,10 +186,10 @@ class ChallengeCompleteDialog(
 
     private fun setupStarRecycler(inflater: LayoutInflater) {
         val layout = FlexboxLayoutManager(context)
-        layout.setFlexWrap(1)
-        layout.setJustifyContent(0)
-        layout.setFlexDirection(1)
-        layout.setAlignItems(2)
+        layout.setFlexWrap(FlexWrap.WRAP)
+        layout.setJustifyContent(JustifyContent.FLEX_START)
+        layout.setFlexDirection(FlexDirection.ROW_REVERSE)
+        layout.setAlignItems(AlignItems.CENTER)
 
         _starAdapter = StarAdapter(inflater)
         _starRecycler.layoutManager = layout

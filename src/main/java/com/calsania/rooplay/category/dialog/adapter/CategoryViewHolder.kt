@@ -10,7 +10,7 @@ import com.calsania.rooplay.widget.progress.ProgressBarView
 import com.calsania.rooplayfree.R
 
 class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    private val appComponent = AppContainer.get().appSession
+    private val appSession = AppContainer.get().appSession
 
     private val rootView = view
 
@@ -39,6 +39,6 @@ class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * Fills the bar from the session by id. Whatever setProgress writes afterwards replaces it.
      */
     fun bindCategoryId(categoryId: String) {
-        CategoryBinder.bind(progressBar, appComponent, categoryId)
+        CategoryBinder.bind(progressBar, appSession, categoryId)
     }
 }

@@ -10,12 +10,8 @@ import com.calsania.rooplay.view.home.library.tag.TagItem
 import com.calsania.rooplayfree.R
 import app.recycler.ModelListAdapter
 
-internal class AppAdapter(_inflater: LayoutInflater, _onClicked: (appId: String) -> Unit) :
-    ModelListAdapter<AppItem, AppViewHolder>(_inflater, R.layout.app_new) {
-
-    private val inflater = _inflater
-
-    private val onClicked = _onClicked
+internal class AppAdapter(private val inflater: LayoutInflater, private val onClicked: (appId: String) -> Unit) :
+    ModelListAdapter<AppItem, AppViewHolder>(inflater, R.layout.app_new) {
 
     private val cache = AppContainer.get().onlineManager.rpApp.cache
 

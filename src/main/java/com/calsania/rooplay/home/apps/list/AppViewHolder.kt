@@ -20,7 +20,7 @@ internal class AppViewHolder(inflater: LayoutInflater, view: View) : RecyclerVie
     /**
      * Fetched once per holder and reused on every bind.
      */
-    private val appComponent = AppContainer.get().appSession
+    private val appSession = AppContainer.get().appSession
 
     private val iconImage: ImageView = view.findViewById(R.id.image_icon)
 
@@ -64,7 +64,7 @@ internal class AppViewHolder(inflater: LayoutInflater, view: View) : RecyclerVie
             .load(model.app.icon)
             .into(iconImage)
 
-        CategoryBinder.bind(appComponent, model.categories, categoryImages)
+        CategoryBinder.bind(appSession, model.categories, categoryImages)
 
         // Set both ways, so a reused row doesn't keep an earlier row's lock.
         ViewUtils.setVisible(lockImage, model.locked)

@@ -8,7 +8,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.widget.progress.ProgressBarView
 import com.calsania.rooplay.util.CategoryBinder
@@ -27,7 +31,7 @@ class CategoryViewHolder(inflater: LayoutInflater, view: View) :
     private val titleView: TextView
     private val progressView: ProgressBarView
     private val starRecycler: RecyclerView
-    private val imageLoader = AppContainer.get().appSession
+    private val appSession = AppContainer.get().appSession
 
     init {
         iconView = view.findViewById<ImageView>(R.id.image_icon)
@@ -53,16 +57,16 @@ class CategoryViewHolder(inflater: LayoutInflater, view: View) :
 
         _starAdapter.setModels(stars)
         progressView.setProgress(model.progress)
-        CategoryBinder.bind(progressView, imageLoader, model.id);
+        CategoryBinder.bind(progressView, appSession, model.id)
         progressView.getView().visibility = View.VISIBLE
     }
 
     private fun setupStarRecycler(inflater: LayoutInflater, context: Context) {
         val layout = FlexboxLayoutManager(context)
-        layout.setFlexWrap(1)
-        layout.setJustifyContent(0)
-        layout.setFlexDirection(1)
-        layout.setAlignItems(2)
+        layout.setFlexWrap(FlexWrap.WRAP)
+        layout.setJustifyContent(JustifyContent.FLEX_START)
+        layout.setFlexDirection(FlexDirection.ROW_REVERSE)
+        layout.setAlignItems(AlignItems.CENTER)
 
         _starAdapter = StarAdapter(inflater)
         starRecycler.layoutManager = layout
