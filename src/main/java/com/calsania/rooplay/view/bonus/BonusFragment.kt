@@ -12,7 +12,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.lucy.client.rpuser.dto.RpUserBonusStarRedeemResponse
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.ui.header.ToolbarHeader
@@ -33,7 +37,7 @@ import lib.core.ui.setVisible
  */
 class BonusFragment : Fragment() {
 
-    private val component = AppContainer.get().appSession
+    private val session = AppContainer.get().appSession
     private lateinit var header: ToolbarHeader
     private lateinit var progress: ProgressBar
 
@@ -126,10 +130,10 @@ class BonusFragment : Fragment() {
 
     private fun setupStarList(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.setFlexWrap(1)
-        layoutManager.setJustifyContent(0)
-        layoutManager.setFlexDirection(0)
-        layoutManager.setAlignItems(2)
+        layoutManager.setFlexWrap(FlexWrap.WRAP)
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START)
+        layoutManager.setFlexDirection(FlexDirection.ROW)
+        layoutManager.setAlignItems(AlignItems.CENTER)
 
         starAdapter = StarAdapter(inflater, this::startStarDrag)
         starRecycler.layoutManager = layoutManager
@@ -148,7 +152,7 @@ class BonusFragment : Fragment() {
         val item = ClipData.Item("FIXME starId ?")
         val data = ClipData("TAG", arrayOf("text/plain"), item)
 
-        val avatarImage = component.getResourceId(starItem.starId.toAvatarSetId())
+        val avatarImage = session.getResourceId(starItem.starId.toAvatarSetId())
 
         val shadow = DragShadow(avatarImage, 600)
 

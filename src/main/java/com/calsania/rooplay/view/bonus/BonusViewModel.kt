@@ -16,9 +16,7 @@ import lib.arch.android.lifecycle.livedata.event.SingleLiveEvent
  */
 class BonusViewModel : ViewModel() {
 
-    private val client = AppContainer.get().run {
-        AppContainer.get().onlineManager.rpUser
-    }
+    private val client = AppContainer.get().onlineManager.rpUser
     private val bonusStars = MutableLiveData<List<RpUserProfileBonusStarDto>>()
     private val categoryProgress = MutableLiveData<List<RpUserProfileProgressAppCategoryDto>>()
     private val redeemResults = SingleLiveEvent<RpUserBonusStarRedeemResponse>()

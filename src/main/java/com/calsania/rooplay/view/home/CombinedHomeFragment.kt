@@ -9,7 +9,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.home.apps.list.AppAdapter
 import com.calsania.rooplay.home.apps.list.AppViewHolder
 import com.calsania.rooplay.view.home.adapter.category.CategoryAdapter
@@ -76,7 +80,7 @@ class CombinedHomeFragment: Fragment() {
         homeViewModel = ViewModelProvider(requireParentFragment()).get(HomeViewModel::class.java)
         homeViewModel.filterText.observe(viewLifecycleOwner, Observer { viewModel.setFilter(it) })
 
-        homeViewModel.state.observe(viewLifecycleOwner, Observer { })
+        homeViewModel.searchActive.observe(viewLifecycleOwner, Observer { })
 
         viewModel.load()
 
@@ -89,10 +93,10 @@ class CombinedHomeFragment: Fragment() {
 
     private fun setupAppRecycler(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context).apply {
-            setFlexWrap(1)
-            setJustifyContent(0)
-            setFlexDirection(0)
-            setAlignItems(2)
+            setFlexWrap(FlexWrap.WRAP)
+            setJustifyContent(JustifyContent.FLEX_START)
+            setFlexDirection(FlexDirection.ROW)
+            setAlignItems(AlignItems.CENTER)
         }
 
         // homeViewModel is read only when an item is clicked, after onCreateView has assigned it.
@@ -110,17 +114,17 @@ class CombinedHomeFragment: Fragment() {
      * ClassCastException here.
      */
     private object AppRecycleListener: RecyclerView.RecyclerListener {
-        override fun onViewRecycled(it: RecyclerView.ViewHolder) {
-            (it as AppViewHolder).clearIcon()
+        override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+            (holder as AppViewHolder).clearIcon()
         }
     }
 
     private fun setupCategoryRecycler(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context).apply {
-            setFlexWrap(1)
-            setJustifyContent(2)
-            setFlexDirection(2)
-            setAlignItems(2)
+            setFlexWrap(FlexWrap.WRAP)
+            setJustifyContent(JustifyContent.CENTER)
+            setFlexDirection(FlexDirection.COLUMN)
+            setAlignItems(AlignItems.CENTER)
         }
 
         categoryAdapter = CategoryAdapter(inflater) { item -> viewModel.selectCategory(item.category) }
@@ -131,10 +135,10 @@ class CombinedHomeFragment: Fragment() {
 
     private fun setupTagRecycler(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context).apply {
-            setFlexWrap(1)
-            setJustifyContent(2)
-            setFlexDirection(0)
-            setAlignItems(2)
+            setFlexWrap(FlexWrap.WRAP)
+            setJustifyContent(JustifyContent.CENTER)
+            setFlexDirection(FlexDirection.ROW)
+            setAlignItems(AlignItems.CENTER)
         }
 
         tagAdapter = TagAdapter(inflater) { item -> viewModel.selectTag(item.tag) }

@@ -33,14 +33,6 @@ class HomeAdminFragment : Fragment() {
 
     private lateinit var yearValidation: View
 
-    /**
-     * Property initializers and init blocks run in declaration order, so config and strings are
-     * read before this initialize() call.
-     */
-    init {
-        AppContainer.get()
-    }
-
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?): View {

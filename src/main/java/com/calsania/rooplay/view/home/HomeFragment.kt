@@ -44,7 +44,7 @@ class HomeFragment : Fragment() {
     private lateinit var backButtonCallback: OnBackPressedCallback
     private lateinit var pager: ViewPager2
     private lateinit var viewModel: HomeViewModel
-    private var loading: Boolean = false
+    private var searchActive: Boolean = false
     private lateinit var gameViewModel: GameViewModel
     private lateinit var viewSearch: SearchView
 
@@ -55,7 +55,7 @@ class HomeFragment : Fragment() {
             TabItem("Parents", false, R.drawable.icon_admin_selected, R.drawable.icon_admin_normal, R.drawable.tab_admin_background),
         )
 
-    private val settings: AppSession = AppContainer.get().appSession
+    private val session: AppSession = AppContainer.get().appSession
     private val onlineManager: RooplayOnlineManager
     private val userClient: RpUserClient
     private val appCache: RpAppCache
@@ -63,7 +63,6 @@ class HomeFragment : Fragment() {
     private val tabViews: ArrayList<TabViewHolder>
 
     init {
-        AppContainer.get()
         onlineManager = AppContainer.get().onlineManager
         userClient = AppContainer.get().onlineManager.rpUser
         appCache = AppContainer.get().onlineManager.rpApp.cache
@@ -101,9 +100,9 @@ class HomeFragment : Fragment() {
         pager = view.findViewById<ViewPager2>(R.id.pager_home).also {
             it.adapter = adapter
             it.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                override fun onPageScrollStateChanged(p0: Int) {}
+                override fun onPageScrollStateChanged(state: Int) {}
 
-                override fun onPageScrolled(position: Int, p1: Float, p2: Int) {}
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
                 override fun onPageSelected(position: Int) {
                     viewModel.selectTab(position)
@@ -134,15 +133,15 @@ class HomeFragment : Fragment() {
 
         viewModel.profile().observe(viewLifecycleOwner, { updateAvatar(it) })
 
-        viewModel.currentTab().observe(viewLifecycleOwner, { id ->
-            pager.setCurrentItem(id, true)
-            tabViews.forEachIndexed { index, it ->
-                it.setSelected(index == id)
+        viewModel.currentTab().observe(viewLifecycleOwner, { tab ->
+            pager.setCurrentItem(tab, true)
+            tabViews.forEachIndexed { index, tabView ->
+                tabView.setSelected(index == tab)
             }
         })
 
         viewModel.searchActive().observe(viewLifecycleOwner, {
-            loading = it
+            searchActive = it
             backButtonCallback.isEnabled = it
 
             viewSearch.reset()
@@ -225,8 +224,8 @@ class HomeFragment : Fragment() {
     }
 
     private fun populateTabs() {
-        tabs.forEachIndexed { index: Int, t: TabItem ->
-            tabViews[index].bind(t.title(), t.selectedIcon(), t.normalIcon(), t.background()) {
+        tabs.forEachIndexed { index: Int, tab: TabItem ->
+            tabViews[index].bind(tab.title(), tab.selectedIcon(), tab.normalIcon(), tab.background()) {
                 viewModel.selectTab(index)
             }
         }
@@ -288,9 +287,9 @@ class HomeFragment : Fragment() {
         }.show(parentFragmentManager, "dialog-welcome")
     }
 
-    private fun showDialogForKey(it: String) {
+    private fun showDialogForKey(key: String) {
         // An unknown key shows nothing and does not advance the queue.
-        when (it) {
+        when (key) {
             "challenge" -> showChallengeDialog()
             "manufacturerLocked" -> showManufacturerLockedDialog()
             "new" -> showNewAppsDialog()
@@ -300,20 +299,20 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private fun showAppDialog(it: RpUserPlayAppEndResponse) {
-        ChallengeCompleteDialog(it) {
+    private fun showAppDialog(response: RpUserPlayAppEndResponse) {
+        ChallengeCompleteDialog(response) {
             viewModel.showNextDialog()
             it.dismiss()
         }.show(parentFragmentManager, "dialog-app")
     }
 
-    private fun updateAvatar(it: RpUserProfileDto) {
-        // get the avatar by profile id, falling back to the default one
-        val current = userClient.GetAvatarById(it.avatar) ?: userClient.avatarDefault
+    private fun updateAvatar(profile: RpUserProfileDto) {
+        // get the profile's avatar, falling back to the default one
+        val current = userClient.GetAvatarById(profile.avatar) ?: userClient.avatarDefault
 
         // tabs[1] is the "Me" tab. It shows the same avatar whether selected or not.
-        tabs[1].setSelectedIcon(settings.getResourceId(current.avatarImage()))
-        tabs[1].setNormalIcon(settings.getResourceId(current.avatarImage()))
+        tabs[1].setSelectedIcon(session.getResourceId(current.avatarImage()))
+        tabs[1].setNormalIcon(session.getResourceId(current.avatarImage()))
 
         // Rebinds every tab so the new icons reach the views.
         populateTabs()

@@ -11,7 +11,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.dialog.ConfirmDialog
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.util.ProfileNameFormatter
@@ -31,7 +35,6 @@ class HomeProfileFragment : Fragment() {
 
     init {
         AppContainer.get().onlineManager.rpApp.cache
-        AppContainer.get().config
     }
 
     private lateinit var labelProfileName: TextView
@@ -103,14 +106,14 @@ class HomeProfileFragment : Fragment() {
 
     private fun setupCategoryRecycler(inflater: LayoutInflater) {
         val layoutManager = FlexboxLayoutManager(context).apply {
-            setFlexWrap(1)
-            setJustifyContent(0)
-            setFlexDirection(0)
-            setAlignItems(0)
+            setFlexWrap(FlexWrap.WRAP)
+            setJustifyContent(JustifyContent.FLEX_START)
+            setFlexDirection(FlexDirection.ROW)
+            setAlignItems(AlignItems.FLEX_START)
         }
 
         // Item clicks pass their value straight to the shared model's openApp.
-        categoryAdapter = ProfileCategoryAdapter(inflater) { s -> homeViewModel.openApp(s) }
+        categoryAdapter = ProfileCategoryAdapter(inflater) { appId -> homeViewModel.openApp(appId) }
 
         categoryRecycler.layoutManager = layoutManager
         categoryRecycler.adapter = categoryAdapter
@@ -124,8 +127,8 @@ class HomeProfileFragment : Fragment() {
      * as it leaves the screen, and any other type throws ClassCastException.
      */
     private object CategoryRecycleListener: RecyclerView.RecyclerListener {
-        override fun onViewRecycled(it: RecyclerView.ViewHolder) {
-            (it as ProfileCategoryViewHolder).recycle()
+        override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+            (holder as ProfileCategoryViewHolder).recycle()
         }
     }
 

@@ -42,7 +42,7 @@ class HomeViewModel : ViewModel() {
     /**
      * Whether the search box is open.
      */
-    val state: LiveData<Boolean>
+    val searchActive: LiveData<Boolean>
         get() = searchActiveState
 
     fun profile(): LiveData<RpUserProfileDto> = profileState

@@ -25,8 +25,8 @@ class YearValidationView : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(com.calsania.rooplayfree.R.layout.view_yearvalidation, container, false)
-        yearInput = view.findViewById(com.calsania.rooplayfree.R.id.year_of_birth) as EditText
+        val view = inflater.inflate(R.layout.view_yearvalidation, container, false)
+        yearInput = view.findViewById(R.id.year_of_birth)
 
         yearInput.addTextChangedListener(object: TextWatcher{
             override fun afterTextChanged(s: Editable?) {
@@ -63,11 +63,11 @@ class YearValidationView : Fragment() {
         val yearLength = 4
         if (yearInfo.length == yearLength) {
             val year = yearInfo.toInt()
-            val expectedYear = Calendar.getInstance().get(Calendar.YEAR) - year
+            val age = Calendar.getInstance().get(Calendar.YEAR) - year
             // Accepts an age of 17 to 200 inclusive, measured in whole calendar years. For
             // example, a year 17 before the current one gives 17, the youngest accepted; a future
             // year gives a negative age and fails.
-            val valid = expectedYear in 17..200
+            val valid = age in 17..200
             if (valid) {
                 // On success this fragment hides its own root view, which removes the gate.
                 view?.visibility = View.GONE
