@@ -34,11 +34,10 @@ class AccountCreateFragment : Fragment() {
      * These are resolved when the fragment is constructed, so AppContainer must already be set up
      * before any instance is created, including one the system recreates.
      */
-    private val userManager = AppContainer.get().clientManager
-    private val adjustManager = AppContainer.get().analytics
-    private val analyticManager = AppContainer.get().analytics
-    private val mediaManager = AppContainer.get().appSession
-    private val detailsManager = AppContainer.get().profileStore
+    private val clientManager = AppContainer.get().clientManager
+    private val analytics = AppContainer.get().analytics
+    private val appSession = AppContainer.get().appSession
+    private val profileStore = AppContainer.get().profileStore
     private val rpSubscription = AppContainer.get().onlineManager.rpSubscription
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?{

@@ -103,13 +103,10 @@ class AccountCreateFragmentAgreement : Fragment() {
             }
         }
 
-        // Save newsletter preference
-        val NEWSLETTER_CHECKED = checkboxNewsletter.isChecked
-
         // Navigate to Account Create screen
         val bundle = Bundle()
         // AccountCreateFragment reads this key, defaulting to false if it is absent.
-        bundle.putBoolean("NEWSLETTER_CHECKED", NEWSLETTER_CHECKED)
+        bundle.putBoolean("NEWSLETTER_CHECKED", checkboxNewsletter.isChecked)
         NavHostFragment.findNavController(this)
             .navigate(R.id.action_fragmentAccountCreateAgreement_to_fragmentAccountCreate, bundle)
     }

@@ -16,11 +16,10 @@ import lib.arch.android.lifecycle.livedata.event.SingleLiveEvent
  * through successEvents or errors.
  */
 class AccountCreateViewModel : ViewModel() {
-    private val preferences = AppContainer.get().config
-    private val sessionStore = AppContainer.get().stringResources
+    private val config = AppContainer.get().config
+    private val stringResources = AppContainer.get().stringResources
 
     private val analytics = AppContainer.get().analytics
-    private val config = AppContainer.get().analytics
 
     private val clientManager = AppContainer.get().clientManager
     private val onlineManager = AppContainer.get().onlineManager
@@ -34,10 +33,10 @@ class AccountCreateViewModel : ViewModel() {
 
     /**
      * Sets analytics user properties and then selects a profile. Both run in the callback passed
-     * to AccountDetailsReporter.report.
+     * to AnalyticsInitializer.initialize.
      */
     private fun reportAccountDetails() {
-        AnalyticsInitializer.initialize(preferences, config, rpSubscriptionClient) {
+        AnalyticsInitializer.initialize(config, analytics, rpSubscriptionClient) {
             analytics.setUserProperty("is_subscribed", if(rpSubscriptionClient.isSubscribed) "true" else "false")
 
             // An empty login email is reported as "N", so the property is never blank.
@@ -99,11 +98,11 @@ class AccountCreateViewModel : ViewModel() {
         // Trim and lowercase first, so validation and the server both see the normalized address.
         val emailAddress = email.trim().lowercase()
         if (!EmailValidator.isValidEmail(emailAddress)) {
-            errors.value = ServiceError(0, sessionStore.getString(R.string.error_email_invalid))
+            errors.value = ServiceError(0, stringResources.getString(R.string.error_email_invalid))
             return
         }
         if (!EmailValidator.isValidPassword(password)) {
-            errors.value = ServiceError(0, sessionStore.getString(R.string.error_password_invalid))
+            errors.value = ServiceError(0, stringResources.getString(R.string.error_password_invalid))
             return
         }
 

@@ -23,7 +23,6 @@ class AccountEditViewModel : ViewModel() {
 
     init {
         val container = AppContainer.get()
-        container.analytics
         clientManager = container.clientManager
         rpSubscriptionClient = container.onlineManager.rpSubscription
 

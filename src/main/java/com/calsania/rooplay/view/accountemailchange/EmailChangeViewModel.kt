@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.calsania.lucy.client.IClientManager
 import com.calsania.lucy.client.account.dto.AccountUpdateRequest
 import com.calsania.lucy.client.account.dto.AccountUpdateResponse
+import com.calsania.lucy.request.ApplicationCode
 import com.calsania.rooplay.core.AppContainer
 import com.calsania.rooplay.util.EmailValidator
 import com.calsania.rooplay.error.ServiceError
@@ -95,7 +96,7 @@ class EmailChangeViewModel : ViewModel() {
                 val errorMsg = when (responseCode) {
                     // Response code 10005 gets its own message. Every other code shows the generic
                     // unknown-error string.
-                    10005 -> "Email in use."
+                    ApplicationCode.AccountsEmailTaken -> "Email in use."
                     else -> resources.getString(R.string.error_unknown)
                 }
                 errorEvents.value =

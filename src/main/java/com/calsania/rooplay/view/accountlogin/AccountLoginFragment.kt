@@ -29,10 +29,8 @@ import lib.core.ui.setVisible
  * picks the next screen from the subscription and profile state.
  */
 class AccountLoginFragment : Fragment() {
-    private val dataStore: ConfigProvider = AppContainer.get().config
-    private val configProvider = AppContainer.get().config
+    private val configProvider: ConfigProvider = AppContainer.get().config
     private val analytics: AnalyticsEvents = AppContainer.get().analytics
-    private val sessionStore: AnalyticsEvents = AppContainer.get().analytics
     private val clientManager: IClientManager = AppContainer.get().clientManager
     private val rpUserClient: RpUserClient = AppContainer.get().onlineManager.rpUser
     private val rpSubscriptionClient: RpSubscriptionClient = AppContainer.get().onlineManager.rpSubscription

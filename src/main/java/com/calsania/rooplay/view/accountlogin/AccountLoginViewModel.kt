@@ -24,10 +24,9 @@ import app.resources.StringResources
  * terminal step sets it back to false.
  */
 class AccountLoginViewModel : ViewModel() {
-    private val dataStore: ConfigProvider = AppContainer.get().config
-    private val settingsStore: StringResources = AppContainer.get().stringResources
+    private val config: ConfigProvider = AppContainer.get().config
+    private val stringResources: StringResources = AppContainer.get().stringResources
     private val analytics: AnalyticsEvents = AppContainer.get().analytics
-    private val sessionStore: AnalyticsEvents = AppContainer.get().analytics
     private val clientManager: IClientManager = AppContainer.get().clientManager
     private val onlineManager: RooplayOnlineManager = AppContainer.get().onlineManager
     private val rpUserClient: RpUserClient = AppContainer.get().onlineManager.rpUser
@@ -54,13 +53,13 @@ class AccountLoginViewModel : ViewModel() {
         val loginEmail = email.trim().lowercase()
         if (!EmailValidator.isValidEmail(loginEmail)) {
             // Code 0 marks an error found locally, with no HTTP status.
-            errorSignal.value = ServiceError(0, settingsStore.getString(R.string.error_email_invalid))
+            errorSignal.value = ServiceError(0, stringResources.getString(R.string.error_email_invalid))
             return
         }
 
         // The password is not trimmed or length-checked. Only an empty value is rejected here.
         if (password.isEmpty()) {
-            errorSignal.value = ServiceError(0, settingsStore.getString(R.string.error_password_invalid))
+            errorSignal.value = ServiceError(0, stringResources.getString(R.string.error_password_invalid))
             return
         }
 
@@ -68,7 +67,7 @@ class AccountLoginViewModel : ViewModel() {
     }
 
     private fun trackSignIn() {
-        AnalyticsInitializer.initialize(dataStore, sessionStore, rpSubscriptionClient) {
+        AnalyticsInitializer.initialize(config, analytics, rpSubscriptionClient) {
             analytics.setUserProperty("is_subscribed", if (rpSubscriptionClient.isSubscribed) "true" else "false")
             analytics.setUserProperty("email", if (clientManager.loginUserEmail.isNotEmpty()) clientManager.loginUserEmail else "N")
 

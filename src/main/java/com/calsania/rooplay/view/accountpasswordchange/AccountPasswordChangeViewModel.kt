@@ -16,7 +16,7 @@ import lib.arch.android.lifecycle.livedata.event.SingleLiveEvent
  * through one-shot events.
  */
 class AccountPasswordChangeViewModel : ViewModel() {
-    private val accountRepository = AppContainer.get().stringResources
+    private val stringResources = AppContainer.get().stringResources
     private val analyticsTracker = AppContainer.get().analytics
     private val clientManager = AppContainer.get().clientManager
 
@@ -41,11 +41,11 @@ class AccountPasswordChangeViewModel : ViewModel() {
         // Validity is checked before the match, so an invalid password reports invalid even when
         // the repeat differs. Code 0 marks a local error.
         if (!EmailValidator.isValidPassword(passwordNew)) {
-            errorEvents.value = ServiceError(0, accountRepository.getString(R.string.error_password_invalid))
+            errorEvents.value = ServiceError(0, stringResources.getString(R.string.error_password_invalid))
             return
         }
         else if (passwordNew != passwordRepeat) {
-            errorEvents.value = ServiceError(0, accountRepository.getString(R.string.error_password_unmatched))
+            errorEvents.value = ServiceError(0, stringResources.getString(R.string.error_password_unmatched))
             return
         }
 

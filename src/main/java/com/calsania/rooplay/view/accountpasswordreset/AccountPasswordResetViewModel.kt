@@ -16,7 +16,7 @@ import java.util.Locale
  * through one-shot events.
  */
 class AccountPasswordResetViewModel : ViewModel() {
-    private val accountRepository = AppContainer.get().stringResources
+    private val stringResources = AppContainer.get().stringResources
     private val clientManager = AppContainer.get().clientManager
 
     private val loadingState = MutableLiveData<Boolean>()
@@ -36,9 +36,9 @@ class AccountPasswordResetViewModel : ViewModel() {
             return
         }
 
-        val emailToView = email.trim().lowercase(Locale.ROOT)
-        if (!EmailValidator.isValidEmail(emailToView)) {
-            errorEvents.value = ServiceError(0, accountRepository.getString(R.string.error_email_invalid))
+        val emailAddress = email.trim().lowercase(Locale.ROOT)
+        if (!EmailValidator.isValidEmail(emailAddress)) {
+            errorEvents.value = ServiceError(0, stringResources.getString(R.string.error_email_invalid))
             return
         }
 
@@ -47,7 +47,7 @@ class AccountPasswordResetViewModel : ViewModel() {
 
         // Success requires the result to be exactly "Success". Any other result becomes an error
         // with code 0.
-        clientManager.accountClient.PasswordReset(emailToView)
+        clientManager.accountClient.PasswordReset(emailAddress)
             .WithSuccessHandler { response ->
                 if (response.result == "Success") {
                     resetResponse.value = response

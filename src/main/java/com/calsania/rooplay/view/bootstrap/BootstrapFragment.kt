@@ -31,17 +31,7 @@ import com.calsania.rooplayfree.R
 class BootstrapFragment : Fragment() {
     // AppContainer
     private val settings = AppContainer.get().config
-    private val storage = AppContainer.get().appSession
-
-    /**
-     * Runs after settings and storage are initialized and before the client manager and services
-     * below are fetched, because property initializers and init blocks run in declaration order.
-     */
-    init {
-        AppContainer.get()
-        AppContainer.get()
-        AppContainer.get()
-    }
+    private val appSession = AppContainer.get().appSession
 
     private val clientManager: IClientManager = AppContainer.get().clientManager
     private val rpUserClient: RpUserClient = AppContainer.get().onlineManager.rpUser
@@ -51,7 +41,7 @@ class BootstrapFragment : Fragment() {
 
     private lateinit var _progressLoad: CircularProgressIndicator
 
-    private lateinit var _accountViewModel: BootstrapViewModel
+    private lateinit var _viewModel: BootstrapViewModel
 
     private lateinit var _splashVideoView: VideoView
     private lateinit var _splashOverlay: View
@@ -66,7 +56,7 @@ class BootstrapFragment : Fragment() {
                 // rule, so keep both in sync.
                 val skipIntro = AppContainer.get().config.getValue("client.Anonymous") == "true"
                 if (clientManager.storedUserSecret.isNotEmpty() || skipIntro) {
-                    _accountViewModel.proceed()
+                    _viewModel.proceed()
                 } else {
                     findNavController().navigate(R.id.action_fragmentBootstrap_to_fragmentIntro)
                 }
@@ -77,7 +67,7 @@ class BootstrapFragment : Fragment() {
         }
     }
 
-    private fun logLoginFailure(error: ServiceError) {
+    private fun showLoginFailure(error: ServiceError) {
         ErrorDialog.newInstance("LoginFailure", error.description).show(parentFragmentManager, "ErrorDialog")
     }
 
@@ -103,7 +93,7 @@ class BootstrapFragment : Fragment() {
 
 
     private fun playSplashVideo(onFinished: () -> Unit) {
-        val videoId = storage.getResourceId("@raw/splash")
+        val videoId = appSession.getResourceId("@raw/splash")
         // Zero means no raw splash resource exists; the video is then skipped and onFinished runs
         // immediately.
         val hasSplashVideo = videoId != 0
@@ -181,13 +171,13 @@ class BootstrapFragment : Fragment() {
             when(result) {
                 "HealthcheckError" -> {
                     // retry again
-                    _accountViewModel.checkHealth()
+                    _viewModel.checkHealth()
                 }
                 "LoginFailure" -> {
                     val skipIntro = AppContainer.get().config.getValue("client.Anonymous") == "true"
 
                     if (clientManager.storedUserSecret.isNotEmpty() || skipIntro) {
-                        _accountViewModel.proceed()
+                        _viewModel.proceed()
                     } else {
                         findNavController().navigate(R.id.action_fragmentBootstrap_to_fragmentIntro)
                     }
@@ -211,32 +201,32 @@ class BootstrapFragment : Fragment() {
         _labelVersion.text = VersionFormatter.format(settings)
 
         // Setup ViewModel
-        _accountViewModel = ViewModelProvider(requireActivity()).get(BootstrapViewModel::class.java)
+        _viewModel = ViewModelProvider(requireActivity()).get(BootstrapViewModel::class.java)
 
-        _accountViewModel.progress.observe(viewLifecycleOwner) {
+        _viewModel.progress.observe(viewLifecycleOwner) {
             // Progress is read as a percentage of 100.
             _progressLoad.setProgress(it.toDouble(), 100.0)
         }
-        _accountViewModel.healthcheck.observe(viewLifecycleOwner) {
+        _viewModel.healthcheck.observe(viewLifecycleOwner) {
             handleHealthcheck(it)
         }
-        _accountViewModel.error.observe(viewLifecycleOwner) {
+        _viewModel.error.observe(viewLifecycleOwner) {
             onHealthcheckError(it)
         }
-        _accountViewModel.proceedRequest.observe(viewLifecycleOwner) {
+        _viewModel.proceedRequest.observe(viewLifecycleOwner) {
             proceedToNextScreen()
         }
-        _accountViewModel.loginError.observe(viewLifecycleOwner) {
-            logLoginFailure(it)
+        _viewModel.loginError.observe(viewLifecycleOwner) {
+            showLoginFailure(it)
         }
 
         // Splash components
-        _splashVideoView = view.findViewById<View>(R.id.splashVideoView) as VideoView
+        _splashVideoView = view.findViewById(R.id.splashVideoView)
         _splashOverlay = view.findViewById(R.id.splash_overlay)
         _loadingProgressLayer = view.findViewById(R.id.loading_layout)
 
         // Called last because its observers touch the splash views bound just above.
-        _accountViewModel.checkHealth()
+        _viewModel.checkHealth()
 
         return view
     }

@@ -44,8 +44,8 @@ class AgeFragment : Fragment() {
         ageButtons["4"] = view.findViewById(R.id.button_age_4)
         // Each button's map key is the age id passed to the view model, so the keys must match
         // AgeModel ids.
-        ageButtons.forEach { (id, butt) ->
-            butt.apply {
+        ageButtons.forEach { (id, button) ->
+            button.apply {
                 makeBgTransparentOnFocus()
                 scaleUpOnFocus()
                 setOnClickListener{ selectAge(id) }
@@ -78,8 +78,8 @@ class AgeFragment : Fragment() {
 
     private fun forwardAgeSelection(ageList: List<AgeModel>) {
         ageList.forEach { ageModel ->
-            val butt = ageButtons[ageModel.id]!!
-            butt.isSelected = ageModel.selected
+            val button = ageButtons[ageModel.id]!!
+            button.isSelected = ageModel.selected
         }
     }
 

@@ -11,7 +11,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import lib.core.ui.makeBgTransparentOnFocus
 import lib.core.ui.scaleUpOnFocus
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.view.profilecreate.items.avatar.AvatarAdapter
 import com.calsania.rooplayfree.R
 
@@ -74,10 +78,10 @@ class AvatarFragment : Fragment() {
     private fun setupAvatarList(inflater: LayoutInflater) {
         val flexboxLayoutManager = FlexboxLayoutManager(context)
         flexboxLayoutManager.apply {
-            setFlexWrap(1)
-            setJustifyContent(0)
-            setFlexDirection(0)
-            setAlignItems(2)
+            setFlexWrap(FlexWrap.WRAP)
+            setJustifyContent(JustifyContent.FLEX_START)
+            setFlexDirection(FlexDirection.ROW)
+            setAlignItems(AlignItems.CENTER)
         }
 
         // A tap passes only the item's id to the view model; the highlighted state comes back

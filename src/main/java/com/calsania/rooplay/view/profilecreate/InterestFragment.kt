@@ -11,7 +11,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import lib.core.ui.makeBgTransparentOnFocus
 import lib.core.ui.scaleUpOnFocus
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.calsania.rooplay.view.profilecreate.interest.InterestAdapter
 import com.calsania.rooplayfree.R
 
@@ -77,10 +81,10 @@ class InterestFragment : Fragment() {
     private fun setupInterestList(inflater: LayoutInflater) {
         val flexboxLayoutManager = FlexboxLayoutManager(context)
         flexboxLayoutManager.apply {
-            setFlexWrap(1)
-            setJustifyContent(0)
-            setFlexDirection(0)
-            setAlignItems(2)
+            setFlexWrap(FlexWrap.WRAP)
+            setJustifyContent(JustifyContent.FLEX_START)
+            setFlexDirection(FlexDirection.ROW)
+            setAlignItems(AlignItems.CENTER)
         }
 
         // Only the tapped item's id goes to the view model; selection state returns through

@@ -34,13 +34,13 @@ class NameFragment : Fragment() {
         // This watcher also fires for setText below; the equality check in the observer ends that
         // round trip.
         _inputName.addTextChangedListener(object: TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // A null char sequence is sent as an empty name.
-                updateName(p0?.toString() ?: "")
+                updateName(s?.toString() ?: "")
             }
         })
 

@@ -57,7 +57,7 @@ class ProfileCreateFragment : Fragment() {
 
             setCurrentItem(0, false)
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                override fun onPageScrollStateChanged(position: Int) {}
+                override fun onPageScrollStateChanged(state: Int) {}
 
                 override fun onPageSelected(position: Int) {
                     viewModel.setPage(position)

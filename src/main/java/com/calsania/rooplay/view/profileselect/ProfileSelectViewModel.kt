@@ -15,15 +15,7 @@ import lib.arch.android.lifecycle.livedata.event.SingleLiveEvent
 import app.core.ui.AppSession
 
 class ProfileSelectViewModel : ViewModel() {
-    /**
-     * This runs before the property initializers below, because Kotlin runs init blocks and
-     * initializers in declaration order, and those initializers read from AppContainer.
-     */
-    init {
-        AppContainer.get()
-    }
-
-    private val avatarMapper: AppSession = AppContainer.get().appSession
+    private val appSession: AppSession = AppContainer.get().appSession
     private val userClient: RpUserClient = AppContainer.get().onlineManager.rpUser
 
     private val loadingState: MutableLiveData<Boolean> = MutableLiveData()
@@ -100,7 +92,7 @@ class ProfileSelectViewModel : ViewModel() {
         return ProfileItem(
             dto.id,
             ProfileNameFormatter.format(dto),
-            avatarMapper.getResourceId(avatar.avatarImage())
+            appSession.getResourceId(avatar.avatarImage())
         )
     }
 }

@@ -7,9 +7,8 @@ import com.calsania.rooplayfree.R
 
 class InterestAdapter(
     inflater: LayoutInflater,
-    _onClicked: (InterestModel) -> Unit
+    private val onClicked: (InterestModel) -> Unit
 ) : ModelListAdapter<InterestModel, InterestViewHolder>(inflater, R.layout.view_interest) {
-    private val onClicked: (InterestModel) -> Unit = _onClicked
 
     override fun createHolder(view: View) = InterestViewHolder(view)
 
