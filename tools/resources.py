@@ -160,7 +160,7 @@ def main():
     result = subprocess.run(cmd, capture_output=True, text=True)
     if result.returncode != 0:
         sys.stderr.write(result.stderr)
-        # lenient (work in progress): keep the last R that linked, so the code still compiles
+        # lenient: keep the last R that linked, so the code still compiles
         sys.exit(0 if lenient and os.path.isdir(gen) else result.returncode)
     shutil.rmtree(gen, ignore_errors=True)
     os.rename(linked, gen)
