@@ -80,7 +80,7 @@ class CombinedHomeFragment: Fragment() {
         homeViewModel = ViewModelProvider(requireParentFragment()).get(HomeViewModel::class.java)
         homeViewModel.filterText.observe(viewLifecycleOwner, Observer { viewModel.setFilter(it) })
 
-        homeViewModel.searchActive.observe(viewLifecycleOwner, Observer { })
+        homeViewModel.searchActive().observe(viewLifecycleOwner, Observer { })
 
         viewModel.load()
 

@@ -39,14 +39,9 @@ class HomeViewModel : ViewModel() {
     val filterText: LiveData<String>
         get() = filterTextState
 
-    /**
-     * Whether the search box is open.
-     */
-    val searchActive: LiveData<Boolean>
-        get() = searchActiveState
-
     fun profile(): LiveData<RpUserProfileDto> = profileState
     fun currentTab(): LiveData<Int> = currentTabState
+    /** Whether the search box is open. */
     fun searchActive(): LiveData<Boolean> = searchActiveState
     fun searchButtonVisible(): LiveData<Boolean> = searchButtonVisibleState
     fun selectedApp(): LiveData<SelectedApp> = selectedAppState
